@@ -1,0 +1,94 @@
+package com.mivario.taxi.adapter;
+
+import android.os.AsyncTask;
+
+import com.google.a.x;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.CountResponse;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+/**
+ * Sends the order. The form's context must be a MainActivity.
+ */
+class OrderTask
+        extends AsyncTask<RequestParams, Void, String> {
+
+    final OrderForm form;
+
+    OrderTask( OrderForm form ) {
+        super();
+        this.form = form;
+    }
+
+    @Override
+    protected String doInBackground( final RequestParams... params ) {
+        ApiClient apiClient = new ApiClient();
+        return apiClient.execute2( params[0] );
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        form.notifier.showProgress( R.string.send_still );
+    }
+
+    protected void onPostExecute( final String json ) {
+        super.onPostExecute( json );
+        CountResponse response = null;
+        try {
+            if ( json == null ) {
+                throw new x( "json" );
+            }
+            response = form.gson.a(
+                    json, CountResponse.class
+            );
+            if ( response == null ) {
+                throw new x( "response" );
+            }
+
+            // A success that carries no positive order id counts as a failed add.
+            if ( response.isSuccess() && response.getData() <= 0 ) {
+                throw new x( "orderId" );
+            }
+        } catch ( x e ) {
+            // The progress indicator is hidden before any toast on the error path.
+            form.notifier.hideProgress();
+            if ( e.getMessage()
+                   .equals( "json" ) ) {
+                form.notifier.showToast( R.string.err_connect );
+            } else if ( e.getMessage()
+                          .equals( "response" ) ) {
+                form.notifier.showToast( R.string.err_empty );
+            } else if ( e.getMessage()
+                         .equals( "orderId" ) ) {
+                form.notifier.showToast( R.string.err_add );
+            } else {
+                form.notifier.showToast( R.string.err_loading );
+            }
+            return;
+        }
+        form.notifier.hideProgress();
+        if ( response.isSuccess() ) {
+            // process response data
+            form.state.carInfo.order.setOrderId( response.getData() );
+
+            // The order id is set before toJson, so the status controller receives it.
+            // restoreOrder("", 0) replaces the order, so it must come after this.
+            if ( ( (MainActivity) form.context ).statusController != null ) {
+                ( (MainActivity) form.context ).statusController
+                        .setOrder(
+                                form.state.carInfo.order.toJson()
+                        );
+            }
+            // A blank order clears the form. 63 redraws everything, then tab 1 is shown.
+            form.restoreOrder( "", 0 );
+            form.updateViews( (byte) 63 );
+            ( (MainActivity) form.context ).selectTab( 1 );
+        } else {
+            form.notifier.showMessage( response.getState() );
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.mivario.taxi.adapter;
+
+import android.os.AsyncTask;
+
+import com.google.a.x;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.RoutePoint;
+import com.mivario.taxi.model2.SettingsEntity;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+/**
+ * Fetches route points off the UI thread and puts the first returned point into the orderTo_0 slot
+ * of the owning form.
+ */
+class PointsTask extends AsyncTask<RequestParams, Void, String> {
+
+    private ApiClient client;
+    final OrderForm owner;
+    private boolean loading = false;
+
+    PointsTask(OrderForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected String doInBackground(RequestParams... params) {
+        return new ApiClient().execute2(params[0]);
+    }
+
+    public void cancelRequest() {
+        cancel(true);
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+        loading = false;
+        ((MainActivity) owner.context).disableTaxiView();
+    }
+
+    @Override
+    protected void onPostExecute(String json) {
+        super.onPostExecute(json);
+
+        String error = "";
+        RoutePoint point;
+        SettingsEntity response;
+
+        try {
+            // The catch below matches these exact messages to pick the error text shown, so
+            // renaming a message changes which string the user sees.
+            if (json == null) throw new Exception("json");
+            response = owner.gson.a(json, SettingsEntity.class);
+            if (response == null) throw new Exception("response");
+            if (response.isSuccess()) {
+                if (response.getData() == null) throw new Exception("Points is null");
+                // Only the first point is used. An empty list throws here and is reported as the
+                // generic empty-data error.
+                point = response.getData().getPoints().get(0);
+                owner.setPoint(R.id.orderTo_0, point.toJson());
+            } else {
+                error = response.getState();
+            }
+
+        } catch (x e) {
+            error = owner.context.getResources().getString(R.string.err_loading);
+        } catch (Exception e) {
+            if (e.getMessage().equals("json")) {
+                error = owner.context.getResources().getString(R.string.err_connect);
+            } else if (e.getMessage().equals("response")) {
+                error = owner.context.getResources().getString(R.string.err_update);
+            } else {
+                error = owner.context.getResources().getString(R.string.err_empty);
+            }
+        }
+
+        // The loading flag and taxi view are reset on every outcome before the notifier runs, so
+        // the owner always sees a finished request.
+        loading = false;
+        ((MainActivity) owner.context).disableTaxiView();
+        owner.notifier.onRequestFinished(error);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        loading = true;
+        ((MainActivity) owner.context).enableTaxiView();
+    }
+}

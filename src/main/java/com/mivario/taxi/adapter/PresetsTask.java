@@ -1,0 +1,124 @@
+package com.mivario.taxi.adapter;
+
+import android.os.AsyncTask;
+
+import com.google.a.x;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.FeedbackEntity;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+import com.mivario.taxi.sub.DialogBuilder;
+
+/**
+ * Loads the user's presets. The form's context must be a MainActivity.
+ */
+class PresetsTask
+        extends AsyncTask<RequestParams, Void, String> {
+
+    final OrderForm form;
+
+    PresetsTask( OrderForm form ) {
+        super();
+        this.form = form;
+    }
+
+    @Override
+    protected String doInBackground( final RequestParams... params ) {
+        ApiClient apiClient = new ApiClient();
+        return apiClient.execute2( params[0] );
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        // onPreExecute runs before the background work, so registered is already true when
+        // execute() returns and loadPresets starts no second load.
+        form.state.registered = true;
+        ( (MainActivity) form.context )
+                .enableTaxiView();
+    }
+
+    protected void onPostExecute( final String json ) {
+        super.onPostExecute( json );
+        String message = "";
+        try {
+            if ( json == null ) {
+                throw new Exception( "json" );
+            }
+            FeedbackEntity response = form.gson.a(
+                    json, FeedbackEntity.class
+            );
+            if ( response == null ) {
+                throw new Exception( "response" );
+            }
+
+            if ( response.isSuccess() ) {
+                if ( response.getData() == null ) {
+                    throw new Exception( "presets is null" );
+                }
+                // The discount is read before applyProfile replaces it, so a raise can be
+                // detected. With no userState, the old value counts as 0. Only one warning
+                // follows, status before rating.
+                float currentDiscount = form.state.userState == null ?
+                        0 : form.state.userState.discount;
+
+                form.notifier.applyProfile( response.getData() );
+                // notify status / rating messages
+                if ( !form.state.userState.isStatusValid() ) {
+                    form.notifier.showToastWithDuration( R.string.order_err_user_status, 1 );
+                } else if ( !form.state.userState.isRatingValid() ) {
+                    form.notifier.showToastWithDuration( R.string.order_err_user_rating, 1 );
+                }
+                // notify about a raised discount
+                if ( form.state.userState != null && currentDiscount < form.state.userState.discount ) {
+                    DialogBuilder dialog = new DialogBuilder( form.context );
+                    dialog.setTitle( R.string.order_discount_up_title );
+                    dialog.setMessage(
+                            "Ваша скидка увеличилась с " +
+                                    Math.round( currentDiscount * 100 ) + " до " +
+                                    Math.round( form.state.userState.discount * 100 ) + "%."
+                    );
+                    dialog.setCancelable( true );
+                    dialog.setCanceledOnTouchOutside( true );
+                    dialog.setPositiveButton( R.string.d_ok, null );
+                    (dialog.create())
+                            .show();
+                }
+            } else {
+                message = response.getState();
+            }
+        } catch ( x e ) {
+            message = form.context.getResources()
+                                 .getString( R.string.err_loading );
+        } catch ( Exception e ) {
+            // Failures are told apart by message text. A failure of type x gets the loading error
+            // instead.
+            if ( e.getMessage()
+                   .equals( "json" ) ) {
+                message = form.context.getResources()
+                                     .getString( R.string.err_connect );
+            } else if ( e.getMessage()
+                          .equals( "response" ) ) {
+                message = form.context.getResources()
+                                     .getString( R.string.err_update );
+            } else if ( e.getMessage()
+                          .equals( "presets is null" ) ) {
+                message = form.context.getResources()
+                                     .getString( R.string.err_user_rating );
+            } else {
+                message = form.context.getResources()
+                                     .getString( R.string.err_empty );
+            }
+        }
+        // This always runs. The load is over, and the message, empty on success, is stored and
+        // shown.
+        form.state.registered = false;
+        form.state.pendingMessage = message;
+        // notify user
+        ( (MainActivity) form.context )
+                .disableTaxiView();
+        form.notifier.showMessage( message );
+    }
+}

@@ -1,0 +1,99 @@
+package com.mivario.taxi.adapter;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.google.a.x;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.PriceResponse;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+/**
+ * Loads class prices for the current order, recalculates its price and keeps the error and loading
+ * state in owner.state.orderInfo for the views.
+ */
+class PricesTask extends AsyncTask<RequestParams, Void, String> {
+
+    private ApiClient client;
+    final OrderForm owner;
+
+    PricesTask(OrderForm owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected String doInBackground(RequestParams... params) {
+        return new ApiClient().execute2(params[0]);
+    }
+
+    public void cancelRequest() {
+        cancel(true);
+        if (client != null) {
+            client.close();
+            client = null;
+        }
+        // Cancelling clears the error instead of keeping the last one, so a cancelled request
+        // reports no error.
+        owner.state.orderInfo.error = null;
+        owner.state.orderInfo.loading = false;
+        ((MainActivity) owner.context).disableTaxiView();
+    }
+
+    @Override
+    protected void onPostExecute(String json) {
+        super.onPostExecute(json);
+
+        PriceResponse response;
+        String error = "";
+
+        try {
+            if (json == null) throw new Exception("json");
+            response = owner.gson.a(json, PriceResponse.class);
+            if (response == null) throw new Exception("response");
+            if (response.isSuccess()) {
+                if (response.getData() == null) throw new Exception("Prices is null");
+                owner.state.orderInfo.order.setOrderClassPrice(response.getData());
+                owner.state.orderInfo.order.calculatePrice();
+
+                // save to cache user discount
+                if (owner.state.user != null && owner.state.user.discount != owner.state.orderInfo.order.getOrderClassPrice().getDiscount()) {
+                    owner.state.user.discount = owner.state.orderInfo.order.getOrderClassPrice().getDiscount();
+                    SharedPreferences.Editor editor = owner.notifier.getPreferences().edit();
+                    editor.putFloat("userDiscount", owner.state.user.discount);
+                    editor.apply();
+                }
+
+                owner.updateViews((byte) 40);
+
+            } else {
+                error = response.getState();
+            }
+        } catch (x e) {
+            error = owner.context.getResources().getString(R.string.err_loading);
+        } catch (Exception e) {
+            if (e.getMessage().equals("json")) {
+                error = owner.context.getResources().getString(R.string.err_connect);
+            } else if (e.getMessage().equals("response")) {
+                error = owner.context.getResources().getString(R.string.err_update);
+            } else {
+                error = owner.context.getResources().getString(R.string.err_empty);
+            }
+        }
+        // The error is stored in orderInfo before loading is cleared. onPreExecute resets it to
+        // null, so an old message is not shown while a new request runs.
+        owner.state.orderInfo.error = error;
+        owner.state.orderInfo.loading = false;
+        ((MainActivity) owner.context).disableTaxiView();
+        owner.notifier.onRequestFinished(error);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        owner.state.orderInfo.error = null;
+        owner.state.orderInfo.loading = true;
+        ((MainActivity) owner.context).enableTaxiView();
+    }
+}

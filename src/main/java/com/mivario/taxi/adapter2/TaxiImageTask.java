@@ -1,0 +1,54 @@
+package com.mivario.taxi.adapter2;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.mivario.taxi.app.R;
+
+import java.net.URL;
+
+/**
+ * Downloads a bitmap from the given address and stores it on the taxi of the order at the given
+ * position.
+ */
+class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
+{
+    final OrderListController controller;
+    int position;
+    
+    public TaxiImageTask(OrderListController controller, int position) 
+    {
+        this.controller = controller;
+        this.position = position;
+    }
+    
+    @Override
+    protected Bitmap doInBackground(String... params)
+    {
+        Bitmap bm = null;
+        try
+        {
+            // Any failure leaves bm null, and null is still stored below.
+            bm = BitmapFactory.decodeStream(new URL(params[0]).openStream());
+        }
+        catch(Exception ex)
+        {
+            controller.messenger.showToast(R.string.err_image);
+        }
+        
+        return bm;
+    }
+    
+    @Override
+    protected void onPostExecute(Bitmap result)
+    {
+        // Checked against the current size, since mergeOrders can remove entries while the
+        // download runs.
+        if(controller.session.settings != null && controller.session.settings.orders.size() > this.position)
+        {
+            controller.session.settings.orders.get(this.position).getTaxi().setImageBitmap(result);
+            controller.refreshViews((byte)1);
+        }
+    }
+}

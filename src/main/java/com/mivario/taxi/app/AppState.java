@@ -1,0 +1,66 @@
+package com.mivario.taxi.app;
+
+import android.net.Uri;
+
+import com.mivario.taxi.model2.Notification;
+import com.mivario.taxi.model.Basket;
+import com.mivario.taxi.model.Booking;
+import com.mivario.taxi.model.FilterState;
+import com.mivario.taxi.model.OptionsState;
+import com.mivario.taxi.model.OrderDetails;
+import com.mivario.taxi.model.OrderInfo;
+import com.mivario.taxi.model.Setting;
+import com.mivario.taxi.model.StatusCatalog;
+import com.mivario.taxi.model.TripInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton built in the static initializer, so getInstance never returns null. All
+ * fields are public and mutable, with no synchronization.
+ */
+@SuppressWarnings("WeakerAccess")
+public final class AppState {
+	private static AppState instance = null;
+	
+	public static AppState getInstance() { return instance; }
+	
+	public String token;
+	public String pushDeviceId;
+	/**
+	 * Null means no message is waiting.
+	 */
+	public String pendingMessage = null;
+	
+	/**
+	 * Zero means not set; verifySession reloads these from preferences only while they are zero or
+	 * null.
+	 */
+	public int userId, regId;
+	public String phone, agreement;
+	public boolean registered = false;
+	
+	public Uri photoUri;
+
+	public boolean active = false;
+	/**
+	 * Starts empty.
+	 */
+	public ArrayList<Notification> items = new ArrayList<>(0);
+
+	public StatusCatalog tariffData = new StatusCatalog();
+
+	public OptionsState optionsHolder = new OptionsState();
+	public OrderDetails orderInfo = new OrderDetails();
+    public Booking userInfo = new Booking();
+	public Setting userState = new Setting();
+	public FilterState carInfo = new FilterState();
+	public TripInfo settings = new TripInfo();
+	public OrderInfo account = new OrderInfo();
+	public Basket prefs = new Basket();
+	
+	private AppState() {}
+	
+	static { instance = new AppState(); }
+	
+}

@@ -1,0 +1,102 @@
+package com.mivario.taxi.app;
+
+import android.os.AsyncTask;
+
+import com.mivario.taxi.model2.CommentsResponse;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+/**
+ * Loads one page of comments. The result is applied only if the same taxi is still selected.
+ */
+class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
+	
+	TaxiCommentsActivity activity;
+	int taxiId;
+	
+	CommentsLoadTask(TaxiCommentsActivity parent) {
+		activity = parent;
+	}
+	
+	@Override
+	protected String doInBackground(RequestParams... args) {
+		return new ApiClient().request(args[0]);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		activity.showLoading();
+		// The taxi is recorded before the request so that a late response for another taxi can be
+		// recognized.
+		taxiId = activity.appState.userInfo.header.getTaxiId();
+	}
+	
+	@Override
+	protected void onPostExecute(String response) {
+		super.onPostExecute(response);
+		
+		// If the taxi changed, the whole result is dropped, including the hideLoading call.
+		if(taxiId == activity.appState.userInfo.header.getTaxiId()) {
+			String errorMsg = "";
+			
+			try {
+				if (response == null) throw new Exception("json");
+				
+				CommentsResponse json = activity.gson.a(response, CommentsResponse.class);
+				
+				if (json == null) throw new Exception("response");
+				
+				if (json.isSuccess()) {
+					if (json.getData() != null && json.getData().getStat() != null) {
+						activity.appState.userInfo.summary = json.getData().getStat();
+					}
+					if (json.getData() != null && json.getData().getComments() != null && json.getData().getComments().size() > 0) {
+						activity.appendComments(json.getData().getComments());
+					}
+					
+					// Page counter, advanced only after a successful response.
+					activity.appState.userInfo.count++;
+					
+					// When the loaded count reaches the server's total, paid is cleared and
+					// scrolling no longer requests pages.
+					if (activity.appState.userInfo.items.size() >= activity.appState.userInfo.summary.getCommentsCount()) {
+						activity.appState.userInfo.paid = false;
+					}
+					
+				}
+				else {
+					errorMsg = json.getState();
+				}
+			}
+			catch (com.google.a.x e) {
+				// Caught before the generic handler, so a failure from gson.a gets its own
+				// message.
+				errorMsg = activity.context.getResources().getString(R.string.err_loading);
+			}
+			catch (Exception e) {
+				// "json" and "response" are the markers thrown above; any other exception maps to
+				// err_empty.
+				if (e.getMessage().equals("json")) {
+					errorMsg = activity.context.getResources().getString(R.string.err_connect);
+				}
+				else if (e.getMessage().equals("response")) {
+					errorMsg = activity.context.getResources().getString(R.string.err_update);
+				}
+				else {
+					errorMsg = activity.context.getResources().getString(R.string.err_empty);
+				}
+			}
+			
+			// The timestamp and view refresh run after failures too.
+			activity.appState.userInfo.timestamp = System.currentTimeMillis();
+			activity.refreshViews((byte) 3);
+			
+			if (!errorMsg.isEmpty()) {
+				activity.notifier.showMessage(errorMsg);
+			}
+			activity.hideLoading();
+		}
+	}
+	
+}

@@ -1,0 +1,66 @@
+package com.mivario.taxi.app;
+
+import android.os.AsyncTask;
+
+import com.mivario.taxi.model2.TextEntity;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+/**
+ * Requests a phone number and passes it to dialPhone on success. Failures show a message instead.
+ */
+class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
+	
+	MainActivity activity;
+	
+	MainLoadTask(MainActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	protected String doInBackground(RequestParams... args) {
+		return new ApiClient().request(args[0]);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// The taxi view is enabled before the request and disabled first thing in onPostExecute,
+		// whatever the outcome.
+		activity.enableTaxiView();
+	}
+	
+	@Override
+	protected void onPostExecute(String response) {
+		super.onPostExecute(response);
+		String errorMsg = "";
+		
+		activity.disableTaxiView();
+		
+		try {
+			if(response == null) throw new Exception("json");
+			
+			TextEntity json = activity.gson.a(response, TextEntity.class);
+			
+			if(json == null) throw new Exception("response");
+			
+			if(json.isSuccess()) {
+				activity.messenger.dialPhone(json.getData());
+			}
+			else {
+				errorMsg = json.getState();
+			}
+		}
+		catch(com.google.a.x e) {
+			errorMsg = activity.appContext.getResources().getString(R.string.err_loading);
+		}
+		catch(Exception e) {
+			if(e.getMessage().equals("json")) errorMsg = activity.appContext.getResources().getString(R.string.err_connect);
+			else if(e.getMessage().equals("response")) errorMsg = activity.appContext.getResources().getString(R.string.err_empty);
+			else errorMsg = activity.appContext.getResources().getString(R.string.err_update);
+		}
+		
+		if(!errorMsg.isEmpty()) activity.messenger.showMessage(errorMsg);
+	}
+	
+}

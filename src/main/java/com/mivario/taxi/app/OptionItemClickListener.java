@@ -1,0 +1,46 @@
+package com.mivario.taxi.app;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mivario.taxi.model2.OrderOption;
+
+/**
+ * Слушатель нажатий на элементы списка дополнительных опций
+ */
+class OptionItemClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * Position indexes items and selectionMask alike, so the mask needs at least position + 1
+	 * characters.
+	 */
+	private final OptionSelectActivity activity;
+	
+	OptionItemClickListener(final OptionSelectActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		OrderOption item = activity.appState.options.items.get(position);
+		if (item.isEnabled()) {
+			if (item.isSelected()) {
+				activity.appState.options.items.get(position).isSelected(false);
+				String selected = activity.appState.options.selectionMask;
+				// Replaces only the character at position: mask "110" with position 1 gives "100".
+				activity.appState.options.selectionMask = selected.substring(0, position) + "0" + selected.substring(position + 1);
+				activity.appState.options.selectedCount--;
+			}
+			else {
+				activity.appState.options.items.get(position).isSelected(true);
+				String selected = activity.appState.options.selectionMask;
+				activity.appState.options.selectionMask = selected.substring(0, position) + "1" + selected.substring(position + 1);
+				activity.appState.options.selectedCount++;
+			}
+			activity.optionsAdapter.notifyDataSetChanged();
+		}
+		else {
+			// A disabled option keeps its state; only a message is shown.
+			activity.messenger.showMessage("Опция '" + item.getName() + "' временно недоступна");
+		}
+	}
+}

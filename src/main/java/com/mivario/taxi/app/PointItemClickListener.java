@@ -1,0 +1,42 @@
+package com.mivario.taxi.app;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Слушатель нажатий на элементы списка найденных адресов
+ */
+class PointItemClickListener implements AdapterView.OnItemClickListener {
+	private final PointSelectActivity activity;
+	
+	PointItemClickListener(final PointSelectActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		
+		// List positions count header views, so they are subtracted to index foundPoints: one
+		// header and position 3 give index 2.
+		activity.appState.pointSearch.selectedPoint = activity.appState.pointSearch.foundPoints.get(position - activity.pointsList.getHeaderViewsCount());
+		if (activity.appState.pointSearch.selectedPoint.isComplete()) {
+			/* Если выбран полный адрес, переходим к следующему шагу */
+			activity.proceedToComment();
+		}
+		else {
+			/* Если адрес неполный, подставляем его в строку поиска для ввода номера дома */
+			String points = activity.appState.pointSearch.selectedPoint.getPointName() + ", ";
+			// Skipped when the query already equals this text, so a repeated tap only shows the
+			// hint.
+			if (!activity.appState.pointSearch.query.equals(points)) {
+				activity.clearSearch();
+				activity.appState.pointSearch.query = points;
+				activity.appState.pointSearch.city = activity.appState.pointSearch.selectedPoint.getCity();
+				activity.searchField.setText(points);
+				activity.searchField.setSelection(points.length());
+				activity.searchPoints();
+			}
+			activity.helper.showMessage(R.string.points_help_house);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivario.taxi.app;
+
+import android.view.View;
+
+class RateClickListener implements View.OnClickListener {
+	
+	UserRateActivity activity;
+	
+	RateClickListener(UserRateActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Passes false; true is passed only after a successful submit.
+		activity.finishWithResult(false);
+	}
+
+}

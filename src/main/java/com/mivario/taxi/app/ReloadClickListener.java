@@ -1,0 +1,19 @@
+package com.mivario.taxi.app;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+	
+	UserRateActivity activity;
+	
+	ReloadClickListener(UserRateActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Each click starts a new submit through the activity.
+		activity.submitRate();
+	}
+
+}

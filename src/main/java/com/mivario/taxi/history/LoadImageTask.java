@@ -1,0 +1,51 @@
+package com.mivario.taxi.history;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.mivario.taxi.app.R;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Downloads the taxi bitmap for the order at one list position. A failed download returns null,
+ * and that null is still stored.
+ */
+class LoadImageTask extends AsyncTask<String, String, Bitmap> {
+
+    final OrderHistory owner;
+
+    int position;
+
+    public LoadImageTask(OrderHistory o, int pos) {
+        super();
+        owner = o;
+        position = pos;
+    }
+
+    protected Bitmap doInBackground(String... params) {
+        String urlStr = params[0];
+        Bitmap bitmap = null;
+        try {
+            URL url = new URL(urlStr);
+            InputStream is = url.openStream();
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (Exception e) {
+            owner.toaster.showToast(R.string.err_image);
+        }
+
+        return bitmap;
+    }
+
+    protected void onPostExecute(Bitmap bitmap) {
+        // The list may have shrunk or been cleared during the download, so the position is checked
+        // again before use.
+        if (owner.appState.account != null && owner.appState.account.orders.size() > position) {
+            owner.appState.account.orders.get(position).getTaxi().setImageBitmap(bitmap);
+            owner.updateViews((byte) 1);
+        }
+    }
+
+}

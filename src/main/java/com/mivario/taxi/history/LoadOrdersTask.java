@@ -1,0 +1,102 @@
+package com.mivario.taxi.history;
+
+import android.os.AsyncTask;
+
+import com.google.a.x;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.OrderCard;
+import com.mivario.taxi.model2.ProfileEntity;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one history request. onPreExecute shows loading, and onPostExecute merges the orders and
+ * always finishes through showError, which hides loading.
+ */
+class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
+
+    final OrderHistory owner;
+
+    LoadOrdersTask(OrderHistory o) {
+        super();
+        owner = o;
+    }
+
+    protected String doInBackground(RequestParams... params) {
+        ApiClient api = new ApiClient();
+        return api.execute2(params[0]);
+    }
+
+    protected void onPostExecute(String json) {
+        super.onPostExecute(json);
+
+        // An empty message marks success, and updateViews then shows history_none if no orders
+        // exist.
+        String message = "";
+        try {
+            if (json == null) {
+                throw new Exception("json");
+            }
+            ProfileEntity response = owner.gson.a(json, ProfileEntity.class);
+            if (response == null) {
+                throw new Exception("response");
+            }
+
+            if (response.isSuccess()) {
+                if (response.getData() != null && response.getData().getOrders() != null && response.getData().getOrders().size() > 0) {
+
+                    ArrayList<OrderCard> orders = response.getData().getOrders();
+                    int totalCount = response.getData().getCount();
+
+                    owner.addOrders(orders,false);
+
+                    // hasMore turns false once the held orders reach the server's count. Nothing
+                    // here sets it back to true.
+                    if (owner.appState.account.orders.size() >= totalCount) {
+                        owner.appState.account.hasMore = false;
+                    }
+                    // A refresh reloads page 1, so the page counter must not advance.
+                    if (!owner.refreshing) {
+                        owner.appState.account.page++;
+                    }
+
+                }
+            } else {
+                message = response.getState();
+            }
+
+        } catch (x e) {
+            message = owner.context.getResources().getString(R.string.err_loading);
+        } catch (Exception e) {
+            // The messages "json" and "response" identify the two failures thrown above. Any other
+            // exception gets err_empty.
+            if (e.getMessage().equals("json")) {
+                message = owner.context.getResources().getString(R.string.err_connect);
+            } else if (e.getMessage().equals("response")) {
+                message = owner.context.getResources().getString(R.string.err_update);
+            } else {
+                message = owner.context.getResources().getString(R.string.err_empty);
+            }
+
+        }
+
+        // A nonzero lastUpdate stops bindViews from loading again.
+        owner.appState.account.lastUpdate = System.currentTimeMillis();
+        owner.appState.account.message = message;
+        if (owner.refreshing) {
+            owner.refreshLayout.a();
+            owner.refreshing = false;
+        }
+        owner.showError(message);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        owner.showLoading();
+    }
+
+}

@@ -1,0 +1,312 @@
+package com.mivario.taxi.history;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.a.j;
+import com.google.a.x;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.app.AppState;
+import com.mivario.taxi.app.UiHelper;
+import com.mivario.taxi.model2.Order;
+import com.mivario.taxi.model2.OrderCard;
+import com.mivario.taxi.model2.RateDetail;
+import com.mivario.taxi.net.RequestParams;
+
+import java.util.ArrayList;
+
+import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
+
+/**
+ * Screen state for the order history list. The adapter is built over appState.account.orders, and
+ * every change below edits that list and then calls updateViews.
+ */
+public class OrderHistory {
+
+    protected Context context;
+    protected j gson;
+    protected AppState appState;
+    protected UiHelper toaster;
+
+    PullToRefreshLayout refreshLayout;
+    ListView listView;
+    ArrayAdapter<OrderCard> adapter;
+
+    LinearLayout loadingView;
+    LinearLayout holderView;
+    TextView holderText;
+    TextView holderAction;
+
+    /**
+     * Set by pull-to-refresh so the next load asks for page 1 instead of account.page. It is
+     * cleared when that load finishes.
+     */
+    boolean refreshing = false;
+    /**
+     * True from showLoading until showError. loadOrders returns early while it is set.
+     */
+    boolean loading = false;
+
+    /********************************************************
+     * Constructor
+     ********************************************************/
+
+    public OrderHistory(Context c) {
+        context = c;
+        gson = new j();
+        appState = AppState.getInstance();
+        toaster = new UiHelper(context);
+    }
+
+    /********************************************************
+     * Helpers
+     ********************************************************/
+
+    public int indexOfOrder(int orderId) {
+        for (int i=0; i<appState.account.orders.size(); i++) {
+            if (appState.account.orders.get(i).getOrder().getOrderId() == orderId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Does nothing when there is no account. Both bits are used so the list redraws and the
+     * placeholder is recomputed.
+     */
+    public void clearOrders() {
+        if (appState.account != null) {
+            if (appState.account.orders != null) {
+                appState.account.orders.clear();
+            }
+            if (adapter != null) {
+                adapter.clear();
+            }
+            updateViews((byte) 3);
+            appState.account.loaded = false;
+        }
+    }
+
+    /**
+     * change is a bit mask: 1 redraws the list, 2 recomputes the placeholder, 3 does both. Nothing
+     * happens before bindViews has created the adapter.
+     */
+    public void updateViews(byte change) {
+        if (adapter == null) {
+            return;
+        }
+
+        if ((change & 1) == 1) {
+            adapter.notifyDataSetChanged();
+        }
+
+        if ((change & 2) == 2) {
+            // The placeholder shows only when there are no orders and no load is running. A null
+            // message means no load has finished yet, an empty one means the last load succeeded,
+            // and any other text is an error shown with the retry action.
+            if (adapter.getCount() == 0 && appState.account.orders.size() == 0 && loadingView.getVisibility() == View.GONE) {
+                if (appState.account.message == null) {
+                    holderText.setText(R.string.loading_still);
+                } else if (appState.account.message.isEmpty()) {
+                    holderText.setText(R.string.history_none);
+                } else {
+                    holderText.setText(appState.account.message);
+                }
+                holderAction.setVisibility((appState.account.message != null && !appState.account.message.isEmpty()) ? View.VISIBLE : View.GONE);
+                holderView.setVisibility(View.VISIBLE);
+            } else {
+                holderView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /********************************************************
+     * Order rate application
+     ********************************************************/
+
+    public void applyOrderRate(int orderId, String json) {
+        // Every failure (bad id, empty json, parse failure, unknown order) ends in the same
+        // order_not_found toast.
+        try {
+            if (orderId <= 0) {
+                throw new Exception("orderId is null");
+            }
+            if (json == null || json.isEmpty()) {
+                throw new x("json is null");
+            }
+
+            RateDetail rateDetail = gson.a(json, RateDetail.class);
+            if (rateDetail == null) {
+                throw new x("rateDetail is null");
+            }
+
+            int i = indexOfOrder(orderId);
+            if (i >= 0) {
+                appState.account.orders.get(i).getOrder().setUserRate(rateDetail.getAvg());
+                appState.account.orders.get(i).getOrder().setUserRateDetail(rateDetail);
+                // Bit 1 only: a matching order exists, so the list is not empty and the
+                // placeholder stays as it is.
+                updateViews((byte)1);
+            } else {
+                throw new Exception("order not found");
+            }
+        } catch (x e) {
+            toaster.showToast(R.string.order_not_found);
+        } catch (Exception e) {
+            toaster.showToast(R.string.order_not_found);
+        }
+    }
+
+    /********************************************************
+     * Main helpers
+     ********************************************************/
+
+    public void bindViews(View apiView) {
+        refreshLayout = (PullToRefreshLayout) apiView.findViewById(R.id.pullLayout);
+        // The context is cast to Activity, so this helper must be created with one.
+        a_2.a((Activity) context)
+               .a()
+                    .a(new PullRefreshListener(this))
+                    .a(refreshLayout);
+
+        adapter = new OrderAdapter(context, appState.account.orders);
+
+        listView = (ListView) apiView.findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new ScrollListener(this));
+
+        loadingView = (LinearLayout) apiView.findViewById(R.id.loading);
+        holderView = (LinearLayout) apiView.findViewById(R.id.holder);
+        holderText = (TextView) apiView.findViewById(R.id.holderText);
+        holderAction = (TextView) apiView.findViewById(R.id.holderAction);
+        holderAction.setOnClickListener(new RetryClickListener(this));
+
+        // lastUpdate stays 0 until a load completes. Only the first bind starts a load; later
+        // binds reuse the orders already held.
+        if (appState.account.lastUpdate == 0) {
+            loadOrders();
+        }
+        updateViews((byte)2);
+    }
+
+    /********************************************************
+     * Loading Orders
+     ********************************************************/
+
+    public void showError(String message) {
+        // Also called after successful loads with an empty message, in which case no message is
+        // shown.
+        loading = false;
+        loadingView.setVisibility(View.GONE);
+        updateViews((byte) 2);
+        if (message != null && !message.isEmpty()) {
+            toaster.showMessage(message);
+        }
+    }
+
+    /**
+     * Known order ids are replaced in place. New ones are appended, or with onTop prepended one at
+     * a time, so adding [A,B] on top of [C] gives [B,A,C].
+     */
+    public void addOrders(ArrayList<OrderCard> orders, boolean onTop) {
+        if (orders == null || orders.size() == 0) {
+            return;
+        }
+
+        // When the list starts empty, ids are not looked up, so duplicate ids inside one batch are
+        // all kept.
+        boolean isEmpty = (appState.account.orders.size() == 0);
+
+        int index;
+        for (OrderCard card : orders) {
+            Order order = card.getOrder();
+            index = isEmpty ? -1 : indexOfOrder(order.getOrderId());
+            if (index >= 0) {
+                appState.account.orders.set(index, card);
+            } else {
+                if (onTop) {
+                    appState.account.orders.add(0, card);
+                } else {
+                    appState.account.orders.add(card);
+                }
+            }
+        }
+        updateViews((byte)3);
+    }
+
+    public void setRefreshing(boolean isRefreshing) {
+        refreshing = isRefreshing;
+    }
+
+    /**
+     * loading becomes true in the task's onPreExecute, which runs before execute returns, so a
+     * second call is ignored until the first finishes.
+     */
+    public void loadOrders() {
+        if (loading) {
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.setUrl("/history");
+        params.addParam("userId", appState.userId);
+        if (refreshing) {
+            // A refresh asks again from page 1, with limit set to the number held: 40 orders gives
+            // page=1, limit=40.
+            params.addParam("page", 1);
+            if (appState.account.orders.size() > 0) {
+                params.addParam("limit", appState.account.orders.size());
+            }
+        } else {
+            params.addParam("page", appState.account.page);
+        }
+
+        new LoadOrdersTask(this).execute(params);
+    }
+
+    /********************************************************
+     * Loading Taxi Image
+     ********************************************************/
+
+    public void loadTaxiImage(int position) {
+        // Each reason to skip shows the err_image toast, including an image that is already
+        // loaded.
+        try {
+            if (appState.account == null || appState.account.orders.size() == 0) {
+                throw new Exception("List is null");
+            }
+            if (appState.account.orders.size() <= position) {
+                throw new Exception("Item is null");
+            }
+            if (appState.account.orders.get(position).getTaxi() == null || appState.account.orders.get(position).getTaxi().getImage().isEmpty()) {
+                throw new Exception("Taxi is null");
+            }
+            if (appState.account.orders.get(position).getTaxi().getImageBitmap() != null) {
+                throw new Exception("Image already exists");
+            }
+
+            new LoadImageTask(this, position).execute(appState.account.orders.get(position).getTaxi().getImage());
+
+        } catch (Exception e) {
+            toaster.showToast(R.string.err_image);
+        }
+    }
+
+    /********************************************************
+     * Loading Layout
+     ********************************************************/
+
+    public void showLoading() {
+        loading = true;
+        loadingView.setVisibility(View.VISIBLE);
+        updateViews((byte) 2);
+    }
+
+}

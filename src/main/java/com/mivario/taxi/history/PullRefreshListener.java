@@ -1,0 +1,25 @@
+package com.mivario.taxi.history;
+
+import android.view.View;
+
+import uk.co.senab.actionbarpulltorefresh.a.a.b;
+
+/**
+ * Starts a refresh when the user pulls the list.
+ */
+class PullRefreshListener implements b {
+
+    final OrderHistory owner;
+
+    PullRefreshListener(OrderHistory o) {
+        owner = o;
+    }
+
+    @Override
+    public void a(View view) {
+        // Must be set before loadOrders so the request asks for page 1.
+        owner.setRefreshing(true);
+        owner.loadOrders();
+    }
+
+}

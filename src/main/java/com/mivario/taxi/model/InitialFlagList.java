@@ -1,0 +1,18 @@
+package com.mivario.taxi.model;
+
+import java.util.ArrayList;
+
+class InitialFlagList extends ArrayList<Boolean> {
+
+                     final FilterState owner;
+                     /**
+                      * Starts with exactly two false entries. Capacity only presizes the backing
+                      * array.
+                      */
+                     InitialFlagList(FilterState owner, int capacity) {
+                     super(capacity);
+                     this.owner = owner;
+                     add(false);
+                                         add(false);
+}
+}

@@ -1,0 +1,19 @@
+package com.mivario.taxi.sub;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+class HourChangeListener implements antistatic.spinnerwheel.g
+{
+	final DateTimeDialog owner;
+	
+	HourChangeListener(DateTimeDialog owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void a(AbstractWheel wheel, int oldValue, int newValue) {
+		// The index equals the hour, since hourItems starts at "00".
+		this.owner.hourIndex = newValue;
+	}
+}

@@ -1,0 +1,108 @@
+package com.mivario.taxi.ui;
+
+import android.os.AsyncTask;
+
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.model2.LocationEntity;
+import com.mivario.taxi.model2.Taxi;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one taxi list request off the UI thread and merges the result into app.prefs on the UI
+ * thread.
+ */
+class LoadTaxisTask extends AsyncTask {
+    final TaxiListController controller;
+
+    LoadTaxisTask(TaxiListController controller) {
+        super();
+        this.controller = controller;
+    }
+
+    protected String sendRequest(RequestParams... params) {
+        ApiClient client = new ApiClient();
+        return client.execute2(params[0]);
+    }
+
+    protected void handleResponse(String value) {
+        super.onPostExecute(value);
+
+        // The footer is removed on any page-2 response, whether it succeeded or failed.
+        if (controller.app.prefs.page == 2 && controller.footerView != null)
+            controller.listView.removeFooterView(controller.footerView);
+
+        // КЭШИРОВАНИЕ СТРАНИЦЫ 1: запоминаем время загрузки
+        if (controller.app.prefs.page == 1) controller.app.prefs.total = System.currentTimeMillis();
+
+        LocationEntity response;
+
+        try {
+            // A null body is tagged "json" and reported as err_connect. Every other tag gives
+            // err_loading.
+            if (value == null) throw new com.google.a.x("json");
+
+            response = controller.gson.a(value, LocationEntity.class);
+            if (response == null) throw new com.google.a.x("response");
+
+            // Only a successful response must carry data. A failed one goes on to report its
+            // state.
+            if (response.isSuccess()) if (response.getData() == null) throw new com.google.a.x("order is null");
+
+        } catch (com.google.a.x e) {
+
+            controller.app.prefs.label = controller.context.getResources().getString(
+                e.getMessage().equals("json") ? R.string.err_connect : R.string.err_loading
+            );
+            controller.onLoadFailed(controller.app.prefs.label);
+            return;
+        }
+
+        if (response.isSuccess()) {
+            int total = response.getData().getCount();
+            ArrayList<Taxi> array = response.getData().getTaxi();
+
+            if (array != null && array.size() > 0) {
+                controller.addTaxis(array);
+
+                // sortOrder counts the items loaded by page 1, and errorCode counts the items
+                // loaded by page 2. Example: total 25 arriving as 10, 10 and 5 brings errorCode to
+                // 25, so hasMore becomes false.
+                switch (controller.app.prefs.page) {
+                    case 1:
+                        controller.app.prefs.sortOrder += array.size();
+                        break;
+
+                    case 2:
+                        controller.app.prefs.errorCode += array.size();
+                        if (controller.app.prefs.errorCode >= total) controller.app.prefs.hasMore = false;
+                        // The next page-2 request sends this incremented value as "page".
+                        controller.app.prefs.pageSize++;
+                        break;
+                }
+            }
+        }
+
+        // An empty label marks success. onLoadFailed runs in both cases to end loading.
+        controller.app.prefs.label = response.isSuccess() ? "" : response.getState();
+        controller.onLoadFailed(controller.app.prefs.label);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return sendRequest((RequestParams[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object value) {
+        handleResponse((String) value);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        controller.showLoading();
+    }
+}

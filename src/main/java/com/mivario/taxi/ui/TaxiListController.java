@@ -1,0 +1,187 @@
+package com.mivario.taxi.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivario.taxi.app.AppState;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.app.UiHelper;
+import com.mivario.taxi.model2.Taxi;
+import com.mivario.taxi.net.RequestParams;
+
+import java.util.ArrayList;
+
+/**
+ * Drives the taxi list screen. State lives in app.prefs (entries, page, label, total), and the
+ * loading flag lets only one list request run at a time.
+ */
+public class TaxiListController {
+    protected Context context;
+    protected AppState app;
+    protected com.google.a.j gson;
+    protected boolean loading;
+
+    ArrayAdapter<Taxi> adapter;
+    ListView listView;
+    View footerView;
+    LinearLayout holderLayout, loadingView;
+    TextView holderAction, holderText;
+    protected UiHelper messages;
+
+    public TaxiListController(Context context) {
+        this.context = context;
+        gson = new com.google.a.j();
+        app = AppState.getInstance();
+        messages = new UiHelper(this.context);
+        loading = false;
+    }
+
+    /**
+     * loading is set here and cleared only in onLoadFailed. Until then, loadTaxis ignores new
+     * calls.
+     */
+    public void showLoading() {
+        loading = true;
+        loadingView.setVisibility(View.VISIBLE);
+        updateViews((byte) 2);
+    }
+
+    /**
+     * Callers pass 1, 2 or 3, where 3 does both updates.
+     */
+    public void updateViews(byte flags) {
+		/*
+		 *	Флаги обновления:
+		 *	[000]0 => ничего не обновлять
+		 *	[000]1 => обновить данные
+		 *	[000]2 => обновить ошибку и кнопку
+		 */
+
+        if ((flags & 1) == 1) {
+            // обновляем данные в адаптере в любом случае
+            adapter.notifyDataSetChanged();
+        }
+
+        if ((flags & 2) == 2) {
+            // если пустой список, то показывать надпись об ошибке,
+            if (adapter.getCount() == 0 && app.prefs.entries.size() == 0 && loadingView.getVisibility() == View.GONE) {
+                // Placeholder logic, used only while no load is shown: a null label means no
+                // answer yet, an empty label means the list loaded with no taxis, and any other
+                // text is an error that also gets the retry action.
+                if (app.prefs.label == null) holderText.setText(R.string.loading_still);
+                else if (app.prefs.label.isEmpty()) holderText.setText(R.string.taxiList_none);
+                else holderText.setText(app.prefs.label);
+                holderAction.setVisibility(app.prefs.label == null || app.prefs.label.isEmpty() ? View.GONE : View.VISIBLE);
+                holderLayout.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
+            } else {
+                holderLayout.setVisibility(View.GONE);
+                listView.setVisibility(adapter.getCount() == 0 && app.prefs.entries.size() == 0 ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Page 1 is the first list. Page 2 requests further pages with status "off" and sends pageSize
+     * as the page value.
+     */
+    public void loadTaxis(int page) {
+        // process a task
+        if (loading) return;
+
+        // Stored before the request so the task and the retry action use the same page.
+        app.prefs.page = page;
+
+        if (app.prefs.page == 2 && footerView != null)
+            ((TextView) footerView.findViewById(R.id.taxiShowAll)).setText(R.string.loading_still);
+
+        RequestParams params = new RequestParams();
+        params.setUrl("/taxi");
+        params.addParam("userId", app.userId);
+        if (app.prefs.page == 2) {
+            params.addParam("page", app.prefs.pageSize);
+            params.addParam("status", "off");
+        }
+
+        new LoadTaxisTask(this).execute(new RequestParams[]{params});
+    }
+
+    public void setTaxiEnabled(int id, boolean enabled) {
+        // Ids of 0 or less count as missing and are never sent.
+        if (id <= 0) {
+            messages.showToast(R.string.taxi_not_found);
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.setUrl("/settings-taxi");
+        params.addParam("userId", app.userId);
+        params.addParam("taxiId", id);
+        params.addParam("enabled", enabled ? "yes" : "no");
+
+        new SetTaxiEnabledTask(this).execute(new RequestParams[]{params});
+    }
+
+    public void bindViews(View root) {
+        loadingView = (LinearLayout) root.findViewById(R.id.loading);
+        holderLayout = (LinearLayout) root.findViewById(R.id.holder);
+        holderText = (TextView) root.findViewById(R.id.holderText);
+        holderAction = (TextView) root.findViewById(R.id.holderAction);
+        holderAction.setOnClickListener(new LoadingClickListener(this));
+
+        // bind taxi list
+        adapter = new TaxiListAdapter(context, app.prefs.entries);
+
+        listView = (ListView) root.findViewById(R.id.list);
+
+        // The footer is added only outside page-2 mode. LoadTaxisTask removes it when a page-2
+        // response arrives.
+        if (app.prefs.page != 2) {
+            footerView = ((MainActivity) context).getLayoutInflater().inflate(R.layout.activity_main_fr_taxilist_footer, null);
+            if (footerView != null) listView.addFooterView(footerView, null, false);
+        }
+
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new TaxiItemClickListener(this));
+        listView.setOnScrollListener(new TaxiScrollListener(this));
+
+        // first load, or the cached list is older than 3 hours
+        if (app.prefs.total == 0) loadTaxis(1);
+        else if (System.currentTimeMillis() - app.prefs.total > 10800000) {
+            app.prefs.reset();
+            adapter.clear();
+            loadTaxis(1);
+        }
+
+        updateViews((byte) 2);
+    }
+
+    /**
+     * Called after every finished list load, not only failures. It ends loading and shows the
+     * message only if it is non-empty.
+     */
+    public void onLoadFailed(String message) {
+
+        loadingView.setVisibility(View.GONE);
+        loading = false;
+        updateViews((byte) 2);
+        if (message != null && !message.isEmpty()) messages.showMessage(message);
+    }
+
+    /**
+     * Only appends. Null or empty input leaves the list and views unchanged.
+     */
+    public void addTaxis(ArrayList<Taxi> array) {
+
+        if (array == null || array.size() == 0) return;
+
+        for (Taxi taxi : array) app.prefs.entries.add(taxi);
+
+        updateViews((byte) 3);
+    }
+}
