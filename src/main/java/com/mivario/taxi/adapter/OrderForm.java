@@ -556,7 +556,7 @@ public class OrderForm {
     public void loadPresets() {
         if ( !state.registered ) {
             if ( state.tariffData.optionCodes == null || state.tariffData.optionCodes.length == 0 ||
-                    state.tariffData.optionCodes.length != state.tariffData.optionNames.length ) {
+                    state.tariffData.optionCodes.length != state.tariffData.optionTitles.length ) {
                 notifier.showToast( R.string.options_not_found );
             } else {
                 RequestParams params = new RequestParams();
@@ -625,7 +625,7 @@ public class OrderForm {
                     state.tariffData.optionCodes.length == 0 ) {
                 throw new Exception( "Options codes not set" );
             }
-            if ( state.tariffData.optionNames == null || state.tariffData.optionNames.length !=
+            if ( state.tariffData.optionTitles == null || state.tariffData.optionTitles.length !=
                     state.tariffData.optionCodes.length ) {
                 throw new Exception( "Options names is invalid" );
             }
@@ -654,7 +654,7 @@ public class OrderForm {
                 notifier.showToast( R.string.order_err_user_rating );
             }
         } else if ( !state.userState.isStatusValid() ) {
-            if ( state.userState.status == null ) {
+            if ( state.userState.state == null ) {
                 notifier.showToast( R.string.order_err_user );
                 loadPresets();
             } else {

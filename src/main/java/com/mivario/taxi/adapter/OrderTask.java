@@ -79,7 +79,7 @@ class OrderTask
             // restoreOrder("", 0) replaces the order, so it must come after this.
             if ( ( (MainActivity) form.context ).statusController != null ) {
                 ( (MainActivity) form.context ).statusController
-                        .setOrder(
+                        .addOrder(
                                 form.state.carInfo.order.toJson()
                         );
             }

@@ -79,7 +79,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
         // the owner always sees a finished request.
         loading = false;
         ((MainActivity) owner.context).disableTaxiView();
-        owner.notifier.onRequestFinished(error);
+        owner.notifier.showMessage(error);
     }
 
     public boolean isLoading() {

@@ -12,7 +12,7 @@ import com.mivario.taxi.net.RequestParams;
 
 /**
  * Loads class prices for the current order, recalculates its price and keeps the error and loading
- * state in owner.state.orderInfo for the views.
+ * state in owner.state.carInfo for the views.
  */
 class PricesTask extends AsyncTask<RequestParams, Void, String> {
 
@@ -36,8 +36,8 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         }
         // Cancelling clears the error instead of keeping the last one, so a cancelled request
         // reports no error.
-        owner.state.orderInfo.error = null;
-        owner.state.orderInfo.loading = false;
+        owner.state.carInfo.priceError = null;
+        owner.state.carInfo.priceLoading = false;
         ((MainActivity) owner.context).disableTaxiView();
     }
 
@@ -54,14 +54,14 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
             if (response == null) throw new Exception("response");
             if (response.isSuccess()) {
                 if (response.getData() == null) throw new Exception("Prices is null");
-                owner.state.orderInfo.order.setOrderClassPrice(response.getData());
-                owner.state.orderInfo.order.calculatePrice();
+                owner.state.carInfo.order.setOrderClassPrice(response.getData());
+                owner.state.carInfo.order.calculatePrice();
 
                 // save to cache user discount
-                if (owner.state.user != null && owner.state.user.discount != owner.state.orderInfo.order.getOrderClassPrice().getDiscount()) {
-                    owner.state.user.discount = owner.state.orderInfo.order.getOrderClassPrice().getDiscount();
-                    SharedPreferences.Editor editor = owner.notifier.getPreferences().edit();
-                    editor.putFloat("userDiscount", owner.state.user.discount);
+                if (owner.state.userState != null && owner.state.userState.discount != owner.state.carInfo.order.getOrderClassPrice().getDiscount()) {
+                    owner.state.userState.discount = owner.state.carInfo.order.getOrderClassPrice().getDiscount();
+                    SharedPreferences.Editor editor = owner.notifier.getPrefs().edit();
+                    editor.putFloat("userDiscount", owner.state.userState.discount);
                     editor.apply();
                 }
 
@@ -81,19 +81,19 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
                 error = owner.context.getResources().getString(R.string.err_empty);
             }
         }
-        // The error is stored in orderInfo before loading is cleared. onPreExecute resets it to
+        // The error is stored in carInfo before loading is cleared. onPreExecute resets it to
         // null, so an old message is not shown while a new request runs.
-        owner.state.orderInfo.error = error;
-        owner.state.orderInfo.loading = false;
+        owner.state.carInfo.priceError = error;
+        owner.state.carInfo.priceLoading = false;
         ((MainActivity) owner.context).disableTaxiView();
-        owner.notifier.onRequestFinished(error);
+        owner.notifier.showMessage(error);
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        owner.state.orderInfo.error = null;
-        owner.state.orderInfo.loading = true;
+        owner.state.carInfo.priceError = null;
+        owner.state.carInfo.priceLoading = true;
         ((MainActivity) owner.context).enableTaxiView();
     }
 }

@@ -100,7 +100,7 @@ public class OrderListController
         // count only once the order has arrived.
         if(session.settings == null) return;
         if(session.settings.orders == null) return;
-        if(!session.settings.ready || !session.settings.enabled) return;
+        if(!session.settings.visible || !session.settings.statusVisible) return;
         
         session.active = false;
         if(session.items.size() == 0) return;

@@ -77,7 +77,7 @@ public class TaxiStatusAdapter extends ArrayAdapter<OrderCard> {
                 // Built in the same order as tariffData.options, so optionBlocks index k belongs
                 // to option k in the loop below. The options must not change while holders are
                 // reused.
-                for (String name : appState.tariffData.options) {
+                for (String name : appState.tariffData.optionCodes) {
                     int id = context.getResources().getIdentifier("statusOptions_" + name, "id", context.getPackageName());
                     holder.optionBlocks.add((LinearLayout) convertView.findViewById(id));
                 }
@@ -201,7 +201,7 @@ public class TaxiStatusAdapter extends ArrayAdapter<OrderCard> {
 
             // The options string is positional flags: "0101" shows options 1 and 3. A null or
             // short string hides the remaining options.
-            for (int k = 0; k < appState.tariffData.options.length; k++) {
+            for (int k = 0; k < appState.tariffData.optionCodes.length; k++) {
                 if (order.getOptions() != null && order.getOptions().length() > k && order.getOptions().charAt(k) == '1') {
                     holder.optionBlocks.get(k).setVisibility(View.VISIBLE);
                 } else {
@@ -249,7 +249,7 @@ public class TaxiStatusAdapter extends ArrayAdapter<OrderCard> {
             } else if (taxi.getImageBitmap() != null) {
                 holder.taxiImage.setImageBitmap(taxi.getImageBitmap());
             } else {
-                ((MainActivity)context).statusController.selectOrderPoint(position);
+                ((MainActivity)context).statusController.loadTaxiImage(position);
             }
             // The whole card is tagged so the call handler has the taxi, car and order together.
             holder.callButton.setTag(orderCard);

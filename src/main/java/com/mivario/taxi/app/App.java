@@ -31,12 +31,12 @@ public class App extends Application {
             appState.tariffData.tariffNames = getResources().getStringArray(R.array.tariff_names);
         }
 
-        if (appState.tariffData.optionsCodes == null) {
-            appState.tariffData.optionsCodes = getResources().getStringArray(R.array.options_codes);
+        if (appState.tariffData.optionCodes == null) {
+            appState.tariffData.optionCodes = getResources().getStringArray(R.array.options_codes);
         }
 
-        if (appState.tariffData.optionsNames == null) {
-            appState.tariffData.optionsNames = getResources().getStringArray(R.array.options_names);
+        if (appState.tariffData.optionTitles == null) {
+            appState.tariffData.optionTitles = getResources().getStringArray(R.array.options_names);
         }
 
         if (appState.tariffData.optionsDesc == null) {

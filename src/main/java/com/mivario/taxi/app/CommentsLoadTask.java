@@ -20,7 +20,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 	
 	@Override
 	protected String doInBackground(RequestParams... args) {
-		return new ApiClient().request(args[0]);
+		return new ApiClient().execute2(args[0]);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		activity.showLoading();
 		// The taxi is recorded before the request so that a late response for another taxi can be
 		// recognized.
-		taxiId = activity.appState.userInfo.header.getTaxiId();
+		taxiId = activity.appState.userInfo.taxi.getTaxiId();
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		super.onPostExecute(response);
 		
 		// If the taxi changed, the whole result is dropped, including the hideLoading call.
-		if(taxiId == activity.appState.userInfo.header.getTaxiId()) {
+		if(taxiId == activity.appState.userInfo.taxi.getTaxiId()) {
 			String errorMsg = "";
 			
 			try {
@@ -49,7 +49,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				
 				if (json.isSuccess()) {
 					if (json.getData() != null && json.getData().getStat() != null) {
-						activity.appState.userInfo.summary = json.getData().getStat();
+						activity.appState.userInfo.stats = json.getData().getStat();
 					}
 					if (json.getData() != null && json.getData().getComments() != null && json.getData().getComments().size() > 0) {
 						activity.appendComments(json.getData().getComments());
@@ -60,7 +60,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 					
 					// When the loaded count reaches the server's total, paid is cleared and
 					// scrolling no longer requests pages.
-					if (activity.appState.userInfo.items.size() >= activity.appState.userInfo.summary.getCommentsCount()) {
+					if (activity.appState.userInfo.comments.size() >= activity.appState.userInfo.stats.getCommentsCount()) {
 						activity.appState.userInfo.paid = false;
 					}
 					
@@ -89,7 +89,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 			}
 			
 			// The timestamp and view refresh run after failures too.
-			activity.appState.userInfo.timestamp = System.currentTimeMillis();
+			activity.appState.userInfo.loadedTime = System.currentTimeMillis();
 			activity.refreshViews((byte) 3);
 			
 			if (!errorMsg.isEmpty()) {

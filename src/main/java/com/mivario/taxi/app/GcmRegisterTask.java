@@ -25,14 +25,14 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			}
 			
 			// The instance is kept on the activity, so it is created only on the first run.
-			if(activity.gcm == null)
-				activity.gcm = com.google.android.gms.b.a.a(activity.context);
+			if(activity.gcmClient == null)
+				activity.gcmClient = com.google.android.gms.b.a.a(activity.context);
 			
-			if(activity.gcm == null) {
+			if(activity.gcmClient == null) {
 				throw new Exception("GCM is null");
 			}
 			
-			activity.appState.token = activity.gcm.a("YOUR_GCM_SENDER_ID");
+			activity.appState.token = activity.gcmClient.a("YOUR_GCM_SENDER_ID");
 			
 			if(activity.appState.token == null) {
 				throw new Exception("GCM Device Token is null");

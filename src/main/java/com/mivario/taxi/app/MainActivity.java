@@ -96,19 +96,19 @@ public class MainActivity extends g implements f {
 
         // Adds one action bar tab per tab title. A tab's position doubles as the pager index when
         // that tab is selected.
-        for (String tabTitle : appState.tariffData.tabTitles) {
+        for (String tabTitle : appState.tariffData.mainTabs) {
             actionBar.a(actionBar.b().a(tabTitle).a((f)this));
         }
         // The first header becomes the title only when headers exist, so an empty array leaves the
         // title unchanged.
-        if (appState.tariffData.headers.length > 0) {
-            actionBar.a(appState.tariffData.headers[0]);
+        if (appState.tariffData.mainTitles.length > 0) {
+            actionBar.a(appState.tariffData.mainTitles[0]);
         }
         tabPager.setOnPageChangeListener(new MainPageChangeListener(this));
 
         // A missing preference gives a discount of 0. Nothing is restored when there is no user
         // state.
-        SharedPreferences prefs = messenger.getPreferences();
+        SharedPreferences prefs = messenger.getPrefs();
         if (appState.userState != null) {
             appState.userState.discount = prefs.getFloat("userDiscount", 0);
         }
@@ -125,7 +125,7 @@ public class MainActivity extends g implements f {
 
         appState.settings.statusVisible = (tabId == 1);
         if (statusController != null) {
-            statusController.refresh();
+            statusController.processEvents();
         }
     }
 
@@ -146,7 +146,7 @@ public class MainActivity extends g implements f {
     public void selectTab(int tabId) {
         try {
             if (actionBar != null) {
-                if (tabId >= 0 && tabId < appState.tariffData.tabTitles.length) {
+                if (tabId >= 0 && tabId < appState.tariffData.mainTabs.length) {
                     actionBar.b(tabId);
                 } else {
                     throw new Exception("TabId invalid");
@@ -202,7 +202,7 @@ public class MainActivity extends g implements f {
             boolean onlyFrom = ((appState.orderInfo.resourceId == R.id.orderFrom) && appState.orderInfo.resourceId != resourceId);
             boolean onlyTo = ((appState.orderInfo.resourceId > 0) && appState.orderInfo.resourceId != R.id.orderFrom && resourceId == R.id.orderFrom);
             if (onlyFrom || onlyTo) {
-                appState.orderInfo.points.clear();
+                appState.orderInfo.visible.clear();
             }
             appState.orderInfo.resourceId = resourceId;
             // Any id other than these four leaves the current point as it was.
@@ -223,15 +223,15 @@ public class MainActivity extends g implements f {
             // A complete point becomes the only candidate and no search is left pending. Otherwise
             // the name and comment start empty.
             if (appState.orderInfo.point != null && appState.orderInfo.point.isComplete()) {
-                appState.orderInfo.pointName = appState.orderInfo.point.getPointName();
+                appState.orderInfo.timestamp = appState.orderInfo.point.getPointName();
                 appState.orderInfo.comment = appState.orderInfo.point.getComment();
 
-                appState.orderInfo.points.clear();
-                appState.orderInfo.points.add(0, appState.orderInfo.point);
+                appState.orderInfo.visible.clear();
+                appState.orderInfo.visible.add(0, appState.orderInfo.point);
                 appState.orderInfo.searchPending = false;
 
             } else {
-                appState.orderInfo.pointName = "";
+                appState.orderInfo.timestamp = "";
                 appState.orderInfo.comment = "";
             }
             startActivityForResult(new Intent(this, PointSelectActivity.class), 10);
@@ -286,7 +286,7 @@ public class MainActivity extends g implements f {
                 int orderId = card.getOrder().getOrderId();
                 requestCall(orderId);
             } else {
-                messenger.callPhone(card.getTaxi().getPhoneLong());
+                messenger.dialPhone(card.getTaxi().getPhoneLong());
             }
         }
     }
@@ -468,7 +468,7 @@ public class MainActivity extends g implements f {
             case R.id.historyRatingBar:
                 RateDialogFragment rateFragment = RateDialogFragment.newInstance((RateDetail)view.getTag());
                 if (rateFragment != null) {
-                    rateFragment.a(e(), "userRateDialogFragment");
+                    rateFragment.show(getSupportFragmentManager(), "userRateDialogFragment");
                 }
                 break;
 
@@ -530,7 +530,7 @@ public class MainActivity extends g implements f {
         super.onStart();
 
         // The user is restored first, so the checks below see the restored state.
-        messenger.restoreUser();
+        messenger.verifySession();
         // The agreement dialog appears only when the agreement is non-null and empty. A null
         // agreement shows nothing.
         if ((appState.agreement != null) && (appState.agreement.isEmpty())) {
@@ -542,7 +542,7 @@ public class MainActivity extends g implements f {
 
         LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("com.mivario.taxi.app.ACTION_MSG_RECEIVED"));
 
-        if ((appState.account != null) && (historyController != null) && (appState.account.needsReload)) {
+        if ((appState.account != null) && (historyController != null) && (appState.account.loaded)) {
             historyController.clearOrders();
         }
         // The screen jumps to tab 1 when there are items or an active state.
@@ -575,8 +575,8 @@ public class MainActivity extends g implements f {
     @Override
     protected void onResume() {
         if ((appState.settings != null)
-                && (appState.settings.activeOrders != null)
-                && (appState.settings.activeOrders.size() > 0)) {
+                && (appState.settings.orders != null)
+                && (appState.settings.orders.size() > 0)) {
 
             statusController.setRefreshTimer((byte) 1, (byte)1);
         }

@@ -15,7 +15,7 @@ class MainPageChangeListener implements by {
 		activity.actionBar.b(position);
 		// The label is set only when position falls inside tariffData.labels; otherwise the
 		// previous one stays.
-		if(position >= 0 && position < activity.appState.tariffData.labels.length) activity.actionBar.a(activity.appState.tariffData.labels[position]);
+		if(position >= 0 && position < activity.appState.tariffData.mainTitles.length) activity.actionBar.a(activity.appState.tariffData.mainTitles[position]);
 	}
 
 	@Override

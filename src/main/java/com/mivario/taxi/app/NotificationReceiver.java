@@ -23,7 +23,7 @@ class NotificationReceiver extends BroadcastReceiver {
 			activity.player.start();
 		} catch(Exception e) { Log.e("MAIN", e.getMessage()); }
 		// The refresh is skipped while statusController is null.
-		if(activity.statusController != null) activity.statusController.refresh();
+		if(activity.statusController != null) activity.statusController.processEvents();
 	}
 	
 }

@@ -21,20 +21,20 @@ class OptionItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		OrderOption item = activity.appState.options.items.get(position);
+		OrderOption item = activity.appState.optionsHolder.options.get(position);
 		if (item.isEnabled()) {
 			if (item.isSelected()) {
-				activity.appState.options.items.get(position).isSelected(false);
-				String selected = activity.appState.options.selectionMask;
+				activity.appState.optionsHolder.options.get(position).isSelected(false);
+				String selected = activity.appState.optionsHolder.optionsIndex;
 				// Replaces only the character at position: mask "110" with position 1 gives "100".
-				activity.appState.options.selectionMask = selected.substring(0, position) + "0" + selected.substring(position + 1);
-				activity.appState.options.selectedCount--;
+				activity.appState.optionsHolder.optionsIndex = selected.substring(0, position) + "0" + selected.substring(position + 1);
+				activity.appState.optionsHolder.selectedCount--;
 			}
 			else {
-				activity.appState.options.items.get(position).isSelected(true);
-				String selected = activity.appState.options.selectionMask;
-				activity.appState.options.selectionMask = selected.substring(0, position) + "1" + selected.substring(position + 1);
-				activity.appState.options.selectedCount++;
+				activity.appState.optionsHolder.options.get(position).isSelected(true);
+				String selected = activity.appState.optionsHolder.optionsIndex;
+				activity.appState.optionsHolder.optionsIndex = selected.substring(0, position) + "1" + selected.substring(position + 1);
+				activity.appState.optionsHolder.selectedCount++;
 			}
 			activity.optionsAdapter.notifyDataSetChanged();
 		}

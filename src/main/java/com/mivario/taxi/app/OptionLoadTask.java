@@ -37,12 +37,12 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		String error;
 		try {
 			if (result != null) {
-				FeedbackEntity response = activity.gson.a(result, FeedbackEntity.class);
+				FeedbackEntity response = activity.gson.fromJson(result, FeedbackEntity.class);
 				if (response != null) {
 					if (response.isSuccess()) {
 						if (response.getData() != null) {
 							activity.optionsAdapter.clear();
-							activity.messenger.showMessage(response.getData());
+							activity.messenger.applyProfile(response.getData());
 							activity.refreshState((byte) 3);
 							error = "";
 						} else {
@@ -73,7 +73,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 			}
 		}
 		// Reached on every path; after success error is the empty string.
-		activity.appState.lastError = error;
+		activity.appState.pendingMessage = error;
 		activity.onLoadFailed(error);
 	}
 	

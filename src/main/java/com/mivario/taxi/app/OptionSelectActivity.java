@@ -134,7 +134,7 @@ public class OptionSelectActivity extends g {
         f().a(R.drawable.ic_launcher_transparent);
 
         if (appState.userId == 0) {
-            messenger.restoreUser();
+            messenger.verifySession();
         }
 
 
@@ -212,6 +212,6 @@ public class OptionSelectActivity extends g {
     @Override
     public void onStart() {
         super.onStart();
-        messenger.restoreUser();
+        messenger.verifySession();
     }
 }

@@ -18,25 +18,25 @@ class PointItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// List positions count header views, so they are subtracted to index foundPoints: one
 		// header and position 3 give index 2.
-		activity.appState.pointSearch.selectedPoint = activity.appState.pointSearch.foundPoints.get(position - activity.pointsList.getHeaderViewsCount());
-		if (activity.appState.pointSearch.selectedPoint.isComplete()) {
+		activity.appState.orderInfo.point = activity.appState.orderInfo.visible.get(position - activity.pointsList.getHeaderViewsCount());
+		if (activity.appState.orderInfo.point.isComplete()) {
 			/* Если выбран полный адрес, переходим к следующему шагу */
 			activity.proceedToComment();
 		}
 		else {
 			/* Если адрес неполный, подставляем его в строку поиска для ввода номера дома */
-			String points = activity.appState.pointSearch.selectedPoint.getPointName() + ", ";
+			String points = activity.appState.orderInfo.point.getPointName() + ", ";
 			// Skipped when the query already equals this text, so a repeated tap only shows the
 			// hint.
-			if (!activity.appState.pointSearch.query.equals(points)) {
+			if (!activity.appState.orderInfo.timestamp.equals(points)) {
 				activity.clearSearch();
-				activity.appState.pointSearch.query = points;
-				activity.appState.pointSearch.city = activity.appState.pointSearch.selectedPoint.getCity();
+				activity.appState.orderInfo.timestamp = points;
+				activity.appState.orderInfo.city = activity.appState.orderInfo.point.getCity();
 				activity.searchField.setText(points);
 				activity.searchField.setSelection(points.length());
 				activity.searchPoints();
 			}
-			activity.helper.showMessage(R.string.points_help_house);
+			activity.helper.showToast(R.string.points_help_house);
 		}
 	}
 }

@@ -63,20 +63,20 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
                     if (response.isSuccess()) {
                         // Replaced, not appended to, on every successful reply, even one with no
                         // points.
-                        activity.appState.pointSearch.preloadedPoints = new ArrayList<RoutePoint>(0);
+                        activity.appState.orderInfo.cachedPoints = new ArrayList<RoutePoint>(0);
                         // Sampled before the loop; otherwise the first added point would make the
                         // rest skip foundPoints.
-                        boolean empty = activity.appState.pointSearch.foundPoints.size() == 0;
+                        boolean empty = activity.appState.orderInfo.visible.size() == 0;
 
                         ArrayList<RoutePoint> newItems = response.getData().getPoints();
                         if (newItems.size() > 0) {
                             /* Если список найденных адресов пуст, загруженные адреса показываются сразу */
 
                             for (RoutePoint newItem : newItems) {
-                                activity.appState.pointSearch.preloadedPoints.add(newItem);
+                                activity.appState.orderInfo.cachedPoints.add(newItem);
 
                                 if (empty) {
-                                    activity.appState.pointSearch.foundPoints.add(newItem);
+                                    activity.appState.orderInfo.visible.add(newItem);
                                 }
                             }
                             // The adapter is notified only when foundPoints was filled.

@@ -23,7 +23,7 @@ class PointScrollListener implements AbsListView.OnScrollListener {
 		if (activity.searchField.getText() != null && !activity.searchField.getText().toString().isEmpty() && visibleItemCount > 0 && (firstVisibleItem + visibleItemCount >=
 				totalItemCount)) {
 			/* Достигнут конец списка найденных адресов */
-			if (activity.appState.pointSearch.hasMore) {
+			if (activity.appState.orderInfo.searchPending) {
 				/* Есть ещё адреса для загрузки */
 				activity.searchPoints();
 			}

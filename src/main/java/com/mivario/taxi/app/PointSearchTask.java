@@ -67,14 +67,14 @@ class PointSearchTask extends AsyncTask<RequestParams, Void, String> {
                             // foundPoints holds that many, e.g. 20 found with count 20.
                             int count = response.getData().getCount();
                             for (RoutePoint point : response.getData().getPoints()) {
-                                activity.appState.pointSearch.foundPoints.add(point);
+                                activity.appState.orderInfo.visible.add(point);
                             }
                             activity.pointsAdapter.notifyDataSetChanged();
-                            if (activity.appState.pointSearch.foundPoints.size() >= count) {
-                                activity.appState.pointSearch.hasMore = false;
+                            if (activity.appState.orderInfo.visible.size() >= count) {
+                                activity.appState.orderInfo.searchPending = false;
                             }
                             // page advances only after a successful, non-empty page.
-                            activity.appState.pointSearch.page++;
+                            activity.appState.orderInfo.page++;
                             error = "";
                         } else {
                             // Its message matches neither "json" nor "response", so an empty page

@@ -57,7 +57,7 @@ public class PointSelectActivity extends android.support.v7.a.g {
             params.addParam("term", appState.orderInfo.timestamp);
             // After clearSearch the city is an empty string, not null, so the parameter is still
             // sent.
-            if (appState.orderInfo.comment != null) params.addParam("city", appState.orderInfo.comment);
+            if (appState.orderInfo.city != null) params.addParam("city", appState.orderInfo.city);
 
             // Cancel every pending list task, not only an earlier search, before starting the new
             // one.
@@ -100,7 +100,7 @@ public class PointSelectActivity extends android.support.v7.a.g {
             if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 DialogBuilder builder = new DialogBuilder(context);
                 builder.setTitle(R.string.order_gps_alert_title);
-                builder.setMessageRes(R.string.order_gps_alert_text);
+                builder.setMessage(R.string.order_gps_alert_text);
                 builder.setCancelable(true);
                 builder.setCanceledOnTouchOutside(true);
                 builder.setNegativeButton(R.string.d_cancel, null);
@@ -176,18 +176,18 @@ public class PointSelectActivity extends android.support.v7.a.g {
         appState.orderInfo.visible.clear();
         pointsAdapter.clear();
         appState.orderInfo.timestamp = "";
-        appState.orderInfo.comment = "";
+        appState.orderInfo.city = "";
         appState.orderInfo.page = 1;
-        appState.orderInfo.needsReload = true;
+        appState.orderInfo.searchPending = true;
     }
     public void proceedToComment () {
         // Refuse the same point at both ends: the origin is compared with the first destination
         // and the first destination with the origin. The check is skipped when carInfo or its
         // route is null.
         if (appState.carInfo != null)
-            if (appState.carInfo.route != null)
-                if ((appState.orderInfo.enabled == R.id.orderFrom || appState.orderInfo.enabled == R.id.orderTo_0)
-                        && appState.orderInfo.stops.is(appState.orderInfo.enabled == R.id.orderFrom ? appState.carInfo.route.getTo(0) : appState.carInfo.route.getFrom())) {
+            if (appState.carInfo.order != null)
+                if ((appState.orderInfo.resourceId == R.id.orderFrom || appState.orderInfo.resourceId == R.id.orderTo_0)
+                        && appState.orderInfo.point.is(appState.orderInfo.resourceId == R.id.orderFrom ? appState.carInfo.order.getTo(0) : appState.carInfo.order.getFrom())) {
                     helper.showToast(R.string.points_err_same);
                     return;
                 }
@@ -218,8 +218,8 @@ public class PointSelectActivity extends android.support.v7.a.g {
 
         // The title is set only for the origin and the three destination slots; any other value
         // leaves the bar title unchanged.
-        if (appState.orderInfo.enabled == R.id.orderFrom) bar.a(getResources().getString(R.string.order_label_from));
-        else if (appState.orderInfo.enabled == R.id.orderTo_0 || appState.orderInfo.enabled == R.id.orderTo_1 || appState.orderInfo.enabled == R.id.orderTo_2) bar.a(getResources().getString(R.string.order_label_to));
+        if (appState.orderInfo.resourceId == R.id.orderFrom) bar.a(getResources().getString(R.string.order_label_from));
+        else if (appState.orderInfo.resourceId == R.id.orderTo_0 || appState.orderInfo.resourceId == R.id.orderTo_1 || appState.orderInfo.resourceId == R.id.orderTo_2) bar.a(getResources().getString(R.string.order_label_to));
 
         loadingLayer = (LinearLayout) findViewById(R.id.loading);
 
@@ -250,7 +250,7 @@ public class PointSelectActivity extends android.support.v7.a.g {
         pointsAdapter = new PointAdapter(this, appState.orderInfo.visible);
 
         pointsList = (ListView) findViewById(R.id.pointsList);
-        if (appState.orderInfo.enabled == R.id.orderFrom) {
+        if (appState.orderInfo.resourceId == R.id.orderFrom) {
             // The locate header appears only when picking the origin and cannot be selected as a
             // list item.
             View headerView = getLayoutInflater().inflate(R.layout.activity_point_select_header, null);

@@ -16,7 +16,7 @@ class RatingSubmitTask extends AsyncTask<RequestParams, Void, String> {
 
 	@Override
 	protected String doInBackground(RequestParams... args) {
-		return new ApiClient().request(args[0]);
+		return new ApiClient().execute2(args[0]);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class SettingActivity extends android.support.v7.a.g {
 
         // Reload only when the last load is older than 30 s (30 * 1000 ms); a loadedAt of 0 always
         // reloads.
-        if (System.currentTimeMillis() - appState.userState.loadedAt > 30 * 1000) loadPresets();
+        if (System.currentTimeMillis() - appState.userState.time > 30 * 1000) loadPresets();
     }
 
     @Override

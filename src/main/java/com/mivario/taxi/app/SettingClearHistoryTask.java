@@ -47,10 +47,10 @@ class SettingClearHistoryTask extends AsyncTask<RequestParams, Void, String> {
 
 			if (response.isSuccess()) {
 				// Clear local history
-				activity.appState.account.items.clear();
+				activity.appState.account.orders.clear();
 				// Local items are dropped only after server success, and changed marks the account
 				// as modified.
-				activity.appState.account.changed = true;
+				activity.appState.account.loaded = true;
 			}
 
 		} catch (Exception e) {

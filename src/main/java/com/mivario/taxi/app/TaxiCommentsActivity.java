@@ -127,7 +127,7 @@ public class TaxiCommentsActivity extends android.support.v7.a.g {
 				if (appState.userInfo == null || appState.userInfo.taxi == null || appState.userInfo.taxi.getTaxiId() <= 0) {
 					throw new Exception("Taxi is null");
 				}
-				if (!appState.userInfo.pageAvailable) {
+				if (!appState.userInfo.paid) {
 					throw new Exception("Page is unavailable");
 				}
 			} catch (Exception e) {
@@ -138,7 +138,7 @@ public class TaxiCommentsActivity extends android.support.v7.a.g {
 			RequestParams params = new RequestParams();
 			params.setUrl("/taxi-comments");
 			params.addParam("taxiId", appState.userInfo.taxi.getTaxiId());
-			params.addParam("page", appState.userInfo.page);
+			params.addParam("page", appState.userInfo.count);
 
 			new CommentsLoadTask(this).execute(params);
 		}

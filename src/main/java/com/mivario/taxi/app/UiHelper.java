@@ -148,10 +148,10 @@ public class UiHelper {
 		
 		if(userStatus != null && userRating != null) {
 			a.userState.state = userStatus;
-			a.userState.value = userRating;
+			a.userState.rating = userRating;
 			// The discount is written to preferences only when it changes.
-			if(a.userState.rate != userDiscount) {
-				a.userState.rate = userDiscount;
+			if(a.userState.discount != userDiscount) {
+				a.userState.discount = userDiscount;
 				SharedPreferences prefs = getPrefs();
 				SharedPreferences.Editor pe = prefs.edit();
 				pe.putFloat("userDiscount", userDiscount);
@@ -160,21 +160,21 @@ public class UiHelper {
 		}
 		else showToast(R.string.err_user_rating);
 		
-		if(e != null) a.userState.tariff = e;
+		if(e != null) a.userState.tariffs = e;
 		else showToast(R.string.err_tariffs);
 		
 		// Options are paired with tariffData by position, so the counts must match. names and
 		// descriptions are read at the same indexes as codes.
-		if(o == null || a.tariffData.codes == null || a.tariffData.codes.length <= 0 || o.size() != a.tariffData.codes.length) showToast(R.string.options_not_found);
+		if(o == null || a.tariffData.optionCodes == null || a.tariffData.optionCodes.length <= 0 || o.size() != a.tariffData.optionCodes.length) showToast(R.string.options_not_found);
 		else {
 			// The list is rebuilt only when the counts match; otherwise the previous options stay.
 			a.optionsHolder.options.clear();
-			for(int i = 0; i < a.tariffData.codes.length; i++) {
+			for(int i = 0; i < a.tariffData.optionCodes.length; i++) {
 				OrderOption option = o.get(i);
 				option.setIndex(i);
-				option.setCode(a.tariffData.codes[i]);
-				option.setName(a.tariffData.names[i]);
-				option.setDesc(a.tariffData.descriptions[i]);
+				option.setCode(a.tariffData.optionCodes[i]);
+				option.setName(a.tariffData.optionTitles[i]);
+				option.setDesc(a.tariffData.optionsDesc[i]);
 				a.optionsHolder.options.add(option);
 			}
 		}

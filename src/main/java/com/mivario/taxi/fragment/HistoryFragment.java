@@ -22,7 +22,7 @@ public class HistoryFragment extends Fragment {
 
         // Reuses the activity's taxi controller with the plain list layout. Binding is skipped
         // when either the layout or the controller is null.
-        listController = ((MainActivity) h()).taxiController;
+        listController = ((MainActivity) getActivity()).taxiController;
         if (rootView != null && listController != null) {
             listController.bindViews(rootView);
         }

@@ -21,7 +21,7 @@ public class MainListFragment extends Fragment {
     {
         View rootView = inflater.inflate(R.layout.activity_main_fr_list_pull, container, false);
 
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         // Created on the first view creation and kept on the activity, so later view recreations
         // rebind the same controller instead of building a new one.
         if (activity.statusController == null) {
@@ -33,18 +33,18 @@ public class MainListFragment extends Fragment {
     }
 
     @Override
-    public void o() {
-        super.o();
-        // settings.visible stays true from here until p() clears it. Events are processed only
+    public void onResume() {
+        super.onResume();
+        // settings.visible stays true from here until onPause() clears it. Events are processed only
         // after the flag is set.
         AppState.getInstance().settings.visible = true;
         activity.statusController.processEvents();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         AppState.getInstance().settings.visible = false;
-        super.p();
+        super.onPause();
     }
 
 }

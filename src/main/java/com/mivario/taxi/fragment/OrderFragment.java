@@ -23,7 +23,7 @@ public class OrderFragment extends Fragment {
 
         // The cast assumes the host is MainActivity. The shared form controller is bound only when
         // both it and the inflated layout are non-null.
-        activity = (MainActivity) h();
+        activity = (MainActivity) getActivity();
         orderController = activity.orderController;
         if (rootView != null && orderController != null) {
             orderController.bindViews(rootView);

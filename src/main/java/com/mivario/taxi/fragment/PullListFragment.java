@@ -22,7 +22,7 @@ public class PullListFragment extends Fragment {
 
         // The controller lives on the activity and is only borrowed here. Views are bound only
         // when both the layout and the controller exist.
-        listController = ((MainActivity) h()).historyController;
+        listController = ((MainActivity) getActivity()).historyController;
         if (rootView != null && listController != null) {
             listController.bindViews(rootView);
         }

@@ -47,7 +47,7 @@ public class GCMIntentService extends IntentService {
 
             // Both flags must be true; an app that is running but not visible gets a system
             // notification instead.
-            if (app.settings.running && app.settings.visible) {
+            if (app.settings.statusVisible && app.settings.visible) {
                 // если приложение открыто, то в него будет передано уведомление о том, что получено новое сообщение.
 
                 Intent bct = new Intent("com.mivario.taxi.app.ACTION_MSG_RECEIVED");
@@ -212,6 +212,6 @@ public class GCMIntentService extends IntentService {
 
         // Runs for every intent, including null ones and unrecognised types, so an early return in
         // a branch above would skip it.
-        GCMBroadcastReceiver.a(intent);
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

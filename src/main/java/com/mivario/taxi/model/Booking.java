@@ -11,11 +11,11 @@ import java.util.ArrayList;
  */
 public class Booking {
 
-    public Taxi header = new Taxi();
-    public ArrayList<RateDetail> items =
+    public Taxi taxi = new Taxi();
+    public ArrayList<RateDetail> comments =
             new ArrayList<RateDetail>(0);
-    public TaxiStats summary = new TaxiStats();
-    public long timestamp = 0;
+    public TaxiStats stats = new TaxiStats();
+    public long loadedTime = 0;
     public int count = 1;
     public boolean paid = true;
 }

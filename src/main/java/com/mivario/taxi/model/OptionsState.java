@@ -8,18 +8,18 @@ public class OptionsState {
 
     public ArrayList<OrderOption> options =                               // Список опций
     new ArrayList<OrderOption>(0);
-    public int selectedIndex = 0;
-    public String selectedCode = "";
+    public int selectedCount = 0;
+    public String optionsIndex = "";
 
     /**
      * Unselects every option and resets index to 0 and code to empty. The options list itself is
      * kept.
      */
-    public void clearSelection() {
+    public void reset() {
         for (OrderOption option : options) {
             option.isSelected(false);
         }
-        selectedIndex = 0;
-        selectedCode = "";
+        selectedCount = 0;
+        optionsIndex = "";
     }
 }

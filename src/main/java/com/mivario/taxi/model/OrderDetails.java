@@ -6,29 +6,29 @@ import java.util.ArrayList;
 
 public class OrderDetails {
 
-    public RoutePoint address = new RoutePoint();    // Адрес подачи
-    public int code = 0;                             // Код точки подачи
-    public String name = "";                         // Имя пассажира
+    public RoutePoint point = new RoutePoint();      // Выбранная точка
+    public int resourceId = 0;                       // Поле формы, для которого выбирается точка
+    public String timestamp = "";                    // Строка поиска
     public String comment = "";                      // Комментарий к заказу
-    public String phone = "";                        // Телефон пассажира
-    public ArrayList<RoutePoint> stops = // Список остановок по пути
+    public String city = "";                         // Город поиска
+    public ArrayList<RoutePoint> visible = // Найденные точки
             new ArrayList<RoutePoint>(0);
-    public ArrayList<RoutePoint> previousStops = null;  // Предыдущий список промежуточных остановок
-    public int count = 1;                            // Количество новых заказов
-    public boolean active = true;                    // Признак активного заказа
+    public ArrayList<RoutePoint> cachedPoints = null;  // Популярные точки (null, пока не загружены)
+    public int page = 1;                             // Номер страницы поиска
+    public boolean searchPending = true;             // Можно запросить ещё страницу
 
     /**
      * Restores field defaults except previousStops, which survives a reset. stops gets a new list
      * rather than being cleared, so existing references keep the old stops.
      */
     public void reset() {
-        address = new RoutePoint();
-        code = 0;
-        name = "";
+        point = new RoutePoint();
+        resourceId = 0;
+        timestamp = "";
         comment = "";
-        phone = "";
-        stops = new ArrayList<RoutePoint>(0);
-        count = 1;
-        active = true;
+        city = "";
+        visible = new ArrayList<RoutePoint>(0);
+        page = 1;
+        searchPending = true;
     }
 }

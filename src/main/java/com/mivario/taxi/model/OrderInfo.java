@@ -9,11 +9,11 @@ import java.util.ArrayList;
  */
 public class OrderInfo {
 
-    public boolean enabled = false;
-    public long timestamp = 0;
-    public String comment = null;
-    public int quantity = 1;
-    public boolean visible = true;
-    public ArrayList<OrderCard> stops = new ArrayList<OrderCard>(0);
+    public boolean loaded = false;
+    public long lastUpdate = 0;
+    public String message = null;
+    public int page = 1;
+    public boolean hasMore = true;
+    public ArrayList<OrderCard> orders = new ArrayList<OrderCard>(0);
 
 }

@@ -4,23 +4,23 @@ import com.mivario.taxi.model2.TariffEnabled;
 
 public class Setting {
 
-    public TariffEnabled tariff;
+    public TariffEnabled tariffs;
     public String state = null;
-    public String value = null;
-    public float rate = 0;
+    public String rating = null;
+    public float discount = 0;
     public long time = 0;
 
     /**
      * A null state counts as off, and the match is case-sensitive.
      */
-    public boolean isSwitchedOn() {
+    public boolean isStatusValid() {
         return state != null && state.equals("on");
     }
 
     /**
      * Null or non-numeric text gives false. For example, "2.5" gives true and "0" gives false.
      */
-    public boolean hasPositiveValue() {
-        return value != null && value.matches("^[0-9\\.\\-]+$") && Float.valueOf(value) > 0;
+    public boolean isRatingValid() {
+        return rating != null && rating.matches("^[0-9\\.\\-]+$") && Float.valueOf(rating) > 0;
     }
 }

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public class TripInfo {
 
-    public boolean paid = false;
-    public boolean cancelled = false;
-    public long startTime = 0;
-    public String note = null;
-    public ArrayList<OrderCard> route = new ArrayList<OrderCard>(0);
+    public boolean visible = false;
+    public boolean statusVisible = false;
+    public long lastUpdate = 0;
+    public String statusMessage = null;
+    public ArrayList<OrderCard> orders = new ArrayList<OrderCard>(0);
 }

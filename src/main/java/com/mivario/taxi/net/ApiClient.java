@@ -19,7 +19,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Every request is sent as a UTF-8 form POST. The method always returns a string: failures become
- * a StatusResponse JSON with state "error" instead of throwing.
+ * a StatusResponse JSON with status "error" instead of throwing.
  */
 @SuppressWarnings("deprecation")
 public class ApiClient {

@@ -59,7 +59,7 @@ public class RequestParams {
     public void setUrl(String url) {
         // A null or empty URL is stored unchanged, and ApiClient then rejects it.
         if (url != null && !url.isEmpty() && !schemePattern.matcher(url).find()) {
-            this.url = "https://api.taxi.example/taxi/YOUR_API_KEY" + url;
+            this.url = System.getProperty("taxi.api.url", "https://api.taxi.example/taxi/YOUR_API_KEY") + url;
         } else {
             this.url = url;
         }

@@ -74,8 +74,8 @@ public final class ArrivedDialog extends android.support.v4.app.g {
     		// The controller's index is used directly in settings.items, so both lists must keep
     		// the same order. The bounds check covers a missing order (-1) and a shorter list.
     		int index = listController.indexOfOrder( this.orderId );
-    		if(index >= 0 && appState.settings != null && appState.settings.items != null && appState.settings.items.size() > index)
-    			appState.settings.items.get(index).getOrder().isComingShown(false);
+    		if(index >= 0 && appState.settings != null && appState.settings.orders != null && appState.settings.orders.size() > index)
+    			appState.settings.orders.get(index).getOrder().isComingShown(false);
     	}
     }
 }

@@ -26,6 +26,6 @@ class DateTimeOkListener implements DialogInterface.OnClickListener
     	
     	// A null context or controller drops the choice without notice.
     	if(this.owner.context != null && ((MainActivity) this.owner.context).orderController != null)
-    		((MainActivity) this.owner.context).orderController.setOrderTime(c);
+    		((MainActivity) this.owner.context).orderController.setTime(c);
     }
 }

@@ -21,7 +21,7 @@ class NowClickListener implements DialogInterface.OnClickListener
     		// An empty datetime is what DateTimeDialog treats as no set time. With no order,
     		// nothing changes, but the dialog still closes.
     		appState.carInfo.order.setDatetime("");
-    		((MainActivity) this.owner.context).orderController.refreshViews((byte) 4);
+    		((MainActivity) this.owner.context).orderController.updateViews((byte) 4);
     	}
     }
 }
