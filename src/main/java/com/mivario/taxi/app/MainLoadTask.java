@@ -40,7 +40,7 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 		try {
 			if(response == null) throw new Exception("json");
 			
-			TextEntity json = activity.gson.fromJson(response, TextEntity.class);
+			TextEntity json = activity.gson.a(response, TextEntity.class);
 			
 			if(json == null) throw new Exception("response");
 			

@@ -37,7 +37,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		String error;
 		try {
 			if (result != null) {
-				FeedbackEntity response = activity.gson.fromJson(result, FeedbackEntity.class);
+				FeedbackEntity response = activity.gson.a(result, FeedbackEntity.class);
 				if (response != null) {
 					if (response.isSuccess()) {
 						if (response.getData() != null) {
