@@ -4,13 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mivario.taxi.app.AppState;
+import com.mivario.taxi.model2.CountResponse;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -56,6 +61,30 @@ public abstract class AppTestBase {
         instance.set(null, ctor.newInstance());
         // App.onCreate ran before the reset: fill the arrays again
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * Registers the phone with the server through the app's own ApiClient and saves what
+     * registration and the splash screen save, so the app starts as for a returning user.
+     * Returns the user id.
+     */
+    public static int signIn(String phone, boolean agreed) {
+        RequestParams params = new RequestParams();
+        params.setUrl("/registration-code");
+        params.addParam("phone", phone);
+        int regId = new Gson().fromJson(new ApiClient().execute2(params), CountResponse.class).getData();
+        params = new RequestParams();
+        params.setUrl("/registration-activate");
+        params.addParam("reg", regId);
+        params.addParam("code", server.codeFor(phone));
+        int userId = new Gson().fromJson(new ApiClient().execute2(params), CountResponse.class).getData();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("token", "test-token").putInt("version", 116)
+                .putString("phone", phone).putInt("regId", regId)
+                .putString("userId", Integer.toString(userId))
+                .putString("agreement", agreed ? "1" : "").commit();
+        return userId;
     }
 
     /** Runs the main looper until the condition holds, while background tasks talk to the server. */
