@@ -94,14 +94,14 @@ public class UiHelper {
 	
 	/**
 	 * Needs three forms: forms[0] when the last digit is 1, forms[1] for 2-4, forms[2] otherwise
-	 * and for the whole range 5-20. With fewer than three forms it returns the bare number. 21
+	 * and for 5-20 of each hundred. With fewer than three forms it returns the bare number. 21
 	 * gives forms[0]; negative n gives forms[2].
 	 */
 	public String pluralize(int n, String[] forms) {
 		String ret = ""; int n1;
 		if(forms == null || forms.length < 3) return ret+n;
 		
-		if(n > 4 && n < 21) ret = n + " " + forms[2];
+		if(n % 100 > 4 && n % 100 < 21) ret = n + " " + forms[2];
 		else { n1 = n % 10; ret = (n1 == 1) ? n + " " + forms[0] : (n1 > 1 && n1 < 5) ? n + " " + forms[1] : n + " " + forms[2]; }
 		
 		return ret;
