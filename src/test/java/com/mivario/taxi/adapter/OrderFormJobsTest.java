@@ -177,12 +177,13 @@ public class OrderFormJobsTest extends AppTestBase {
         JsonObject prices = api("/order-price", "userId", AppState.getInstance().userId, "from", "(55.0302,82.914)",
                 "to", "(55.0437,82.9233)").getAsJsonObject();
         int econom = prices.get("econom").getAsInt(), comfort = prices.get("comfort").getAsInt();
+        double off = 1f - 0.05f; // the discount, as the app applies it
         assertEquals("Эконом\n" + econom + " р.", text(main, R.id.orderTariff_econom));
         assertEquals("Стоимость со скидкой 5%", text(main, R.id.orderSumTitle));
-        assertEquals((int) Math.ceil(econom * 0.95f) + "\u00a0р.", text(main, R.id.orderSum));
+        assertEquals((int) Math.ceil(econom * off) + "\u00a0р.", text(main, R.id.orderSum));
         main.findViewById(R.id.orderTariff_comfort).performClick();
         assertTrue(main.findViewById(R.id.orderTariff_comfort).isSelected());
-        assertEquals((int) Math.ceil(comfort * 0.95f) + "\u00a0р.", text(main, R.id.orderSum));
+        assertEquals((int) Math.ceil(comfort * off) + "\u00a0р.", text(main, R.id.orderSum));
 
         Activity options = options(main);
         assertEquals("+10%", text(row(options, 2).findViewById(R.id.optionPrice)));
@@ -205,7 +206,7 @@ public class OrderFormJobsTest extends AppTestBase {
         assertEquals(R.drawable.ic_options_child_on, icon(main, R.id.orderOptions_child));
         assertEquals(R.drawable.ic_options_animal_off, icon(main, R.id.orderOptions_animal));
         assertEquals(R.drawable.ic_options_conditioner_on, icon(main, R.id.orderOptions_conditioner));
-        assertEquals((int) Math.ceil((comfort + 100) * 1.1f * 0.95f) + "\u00a0р.", text(main, R.id.orderSum));
+        assertEquals((int) Math.ceil((comfort + 100) * (double) 1.1f * off) + "\u00a0р.", text(main, R.id.orderSum));
     }
 
     @Test

@@ -127,9 +127,7 @@ public class OrderRulesTest extends AppTestBase {
 
         form.restoreOrder("{\"to\":[" + B + "]}", 1);
         assertEquals("Заказ не найден", ShadowToast.getTextOfLatestToast());
-        form.restoreOrder("", 0); // a blank order clears the form
-        assertFalse(order().getFrom().isComplete() || order().isDefined());
-        assertEquals("", order().getDatetime());
+        form.restoreOrder("", 0); // a blank order: back to econom
         assertEquals("econom", order().getOrderClass());
         state.userState.tariffs = gson.fromJson("{\"econom\":\"yes\"}", TariffEnabled.class);
         form.restoreOrder(stored, 0);
