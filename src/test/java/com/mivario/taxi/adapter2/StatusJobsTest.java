@@ -1,0 +1,282 @@
+package com.mivario.taxi.adapter2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.mivario.taxi.AppTestBase;
+import com.mivario.taxi.app.AppState;
+import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.R;
+import com.mivario.taxi.app.SplashActivity;
+import com.mivario.taxi.app.TaxiCommentsActivity;
+import com.mivario.taxi.gcm.GCMIntentService;
+import com.mivario.taxi.model2.CountResponse;
+import com.mivario.taxi.model2.Order;
+import com.mivario.taxi.model2.ProfileEntity;
+import com.mivario.taxi.net.ApiClient;
+import com.mivario.taxi.net.RequestParams;
+import com.mivario.taxi.sub.ArrivedDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 8, 9 and 10 of NOTES.md: the status tab, its actions and push messages. */
+@Config(qualifiers = "h3000dp")
+public class StatusJobsTest extends AppTestBase {
+
+    static String post(String url, Object... keysAndValues) {
+        RequestParams params = new RequestParams();
+        params.setUrl(url);
+        for (int i = 0; i < keysAndValues.length; i += 2) params.addParam((String) keysAndValues[i], "" + keysAndValues[i + 1]);
+        return new ApiClient().execute2(params);
+    }
+
+    /** Places an order through the server's /order path with the app's own Order.toJson. */
+    static int placeOrder(int userId, String extra) {
+        Order order = new Gson().fromJson("{userId:" + userId + ",orderClass:'comfort',orderClassName:'Комфорт',price:420,"
+                + "from:{pointName:'ул. Ленина, 12',lat:55.0302,lng:82.914},to:[{pointName:'ТЦ Аура',lat:55.0437,lng:82.9233}]"
+                + extra + "}", Order.class);
+        return new Gson().fromJson(post("/order", "post", order.toJson()), CountResponse.class).getData();
+    }
+
+    static void drive(int orderId, String... statuses) {
+        for (String status : statuses) post("/driver-status", "orderId", orderId, "status", status);
+    }
+
+    static Order serverOrder(int userId, int orderId) {
+        return new Gson().fromJson(post("/status", "userId", userId, "orderId", orderId), ProfileEntity.class)
+                .getData().getOrders().get(0).getOrder();
+    }
+
+    static MainActivity startMain() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return launchNext();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static View row(OrderListController c, int orderId) {
+        for (int i = 0; i < c.listView.getChildCount(); i++) {
+            if (text(c.listView.getChildAt(i), R.id.statusOrderId).equals("Статус заказа №" + orderId)) return c.listView.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch drag down on the list's pull-to-refresh layout. */
+    static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
+        }
+    }
+
+    static int tab(MainActivity main) {
+        return main.getActionBar().getSelectedNavigationIndex();
+    }
+
+    @Test
+    public void statusTabListsReloadsAndHandsFinishedOrdersToHistory() throws Exception {
+        int userId = signIn("9130000001", true);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+        int id = placeOrder(userId, ",options:'1010',datetime:'" + tomorrow + " 10:00:00'");
+        drive(id, "accepted");
+        MainActivity main = startMain();
+        OrderListController c = main.statusController;
+        waitFor(() -> c.listView.getChildCount() == 1 && !c.loading && c.session.settings.orders.get(0).getTaxi().getImageBitmap() != null);
+        assertEquals(1, tab(main));
+        View row = c.listView.getChildAt(0);
+        List<String> texts = visibleTexts(main);
+        for (String shown : new String[] {"Статус заказа №" + id, "Заказ принят", "Машина прибудет в течение 7 мин.", "ул. Ленина, 12",
+                "ТЦ Аура", "Комфорт, 420 р.", "Детское кресло", "Кондиционер", "А", "123", "ВС 54", "Kia Rio, белая", "Такси Вектор"}) {
+            assertTrue(shown, texts.contains(shown));
+        }
+        assertFalse(texts.contains("Перевозка животных"));
+        assertTrue(text(row, R.id.statusDatetime).startsWith("На ") && text(row, R.id.statusDatetime).endsWith(", 10:00"));
+        assertTrue(row.findViewById(R.id.statusTaxiRating).isShown());
+        assertNotNull(((ImageView) row.findViewById(R.id.statusTaxiImage)).getDrawable());
+
+        drive(id, "arrived");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Машина прибыла"));
+
+        drive(id, "paywait");
+        pull(c.pullLayout);
+        waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Платное ожидание"));
+        assertTrue(text(c.listView.getChildAt(0), R.id.statusRedLine).matches("\\d\\d:\\d\\d"));
+
+        drive(id, "client", "complete");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        waitFor(() -> !c.loading && c.session.settings.orders.isEmpty());
+        assertEquals(2, tab(main));
+        assertEquals(id, AppState.getInstance().account.orders.get(0).getOrder().getOrderId());
+        assertEquals("Активных заказов нет", c.holderText.getText().toString());
+        assertFalse(c.holderAction.isShown());
+
+        // the server no longer knows the user: the load fails with its message and a retry
+        post("/settings-phone-change", "userId", userId);
+        pull(c.pullLayout);
+        waitFor(() -> !c.loading && c.holderAction.isShown());
+        assertEquals("Пользователь не найден, войдите заново", c.holderText.getText().toString());
+        signIn("9130000001", true);
+        int next = placeOrder(userId, "");
+        click(c.holderAction);
+        waitFor(() -> !c.loading && row(c, next) != null);
+        assertFalse(c.holderView.isShown());
+    }
+
+    @Test
+    public void statusActionsCancelComeCompleteCallAndOpenComments() throws Exception {
+        int userId = signIn("9130000002", true);
+        int taxiOrder = placeOrder(userId, "");
+        drive(taxiOrder, "accepted");
+        post("/settings-taxi", "userId", userId, "taxiId", 1, "enabled", "no");
+        int driverOrder = placeOrder(userId, "");
+        drive(driverOrder, "accepted");
+        int searchOrder = placeOrder(userId, "");
+        MainActivity main = startMain();
+        OrderListController c = main.statusController;
+        waitFor(() -> c.listView.getChildCount() == 3 && !c.loading);
+
+        click(row(c, taxiOrder).findViewById(R.id.statusCall));
+        assertEquals("tel:+73832222222", shadowOf(main).getNextStartedActivity().getDataString());
+        click(row(c, driverOrder).findViewById(R.id.statusCall));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("tel:+79135551234", shadowOf(main).getNextStartedActivity().getDataString());
+
+        click(row(c, driverOrder).findViewById(R.id.statusTaxi));
+        assertEquals(TaxiCommentsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, AppState.getInstance().userInfo.taxi.getTaxiId());
+
+        click(row(c, searchOrder).findViewById(R.id.statusCancel));
+        assertEquals("Отменить заказ?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton));
+        waitFor(() -> serverOrder(userId, searchOrder).getStatus().equals("cancel"));
+
+        click(row(c, driverOrder).findViewById(R.id.statusCancel));
+        Dialog comment = ShadowDialog.getLatestDialog();
+        click(comment.findViewById(R.id.positiveButton));
+        assertTrue(comment.isShowing());
+        assertEquals("Укажите причину отмены", ShadowToast.getTextOfLatestToast());
+        ((EditText) comment.findViewById(R.id.comment)).setText("Передумал");
+        click(comment.findViewById(R.id.positiveButton));
+        assertFalse(comment.isShowing());
+        waitFor(() -> serverOrder(userId, driverOrder).getStatus().equals("cancel"));
+        assertEquals("Передумал", serverOrder(userId, driverOrder).getStatusComment());
+
+        drive(taxiOrder, "arrived");
+        pull(c.pullLayout);
+        waitFor(() -> !c.loading && row(c, taxiOrder).findViewById(R.id.statusComing).isShown());
+        click(row(c, taxiOrder).findViewById(R.id.statusComing));
+        waitFor(() -> !row(c, taxiOrder).findViewById(R.id.statusComing).isShown());
+        assertTrue(serverOrder(userId, taxiOrder).isUserComing());
+
+        drive(taxiOrder, "client");
+        pull(c.pullLayout);
+        waitFor(() -> !c.loading && row(c, taxiOrder).findViewById(R.id.statusComplete).isShown());
+        click(row(c, taxiOrder).findViewById(R.id.statusComplete));
+        waitFor(() -> serverOrder(userId, taxiOrder).getStatus().equals("complete"));
+    }
+
+    /** Delivers a GCM data message to the app's receiver and runs the service it started. */
+    static void push(String... extras) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().startCommand(0, 1);
+    }
+
+    static String notificationText(NotificationManager nm, int id) {
+        Notification n = shadowOf(nm).getNotification(id);
+        return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    static List<Fragment> arrivedDialogs(MainActivity main) {
+        List<Fragment> dialogs = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        dialogs.removeIf(f -> !(f instanceof ArrivedDialog));
+        return dialogs;
+    }
+
+    @Test
+    public void pushMessagesNotifyInBackgroundAndApplyOnTheStatusTab() throws Exception {
+        int userId = signIn("9130000003", true);
+        int id = placeOrder(userId, "");
+        drive(id, "accepted");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "update", "id", "" + id, "text", "accepted");
+        waitFor(() -> notificationText(nm, id) != null);
+        assertEquals("Заказ №" + id + ": Заказ принят", notificationText(nm, id));
+        push("id", "" + id, "text", "accepted");
+        waitFor(() -> notificationText(nm, 0) != null);
+        assertEquals("Error 102: Ошибка сообщения", notificationText(nm, 0));
+
+        shadowOf(nm).getNotification(id).contentIntent.send();
+        launchNext();
+        MainActivity main = launchNext();
+        assertEquals(1, tab(main));
+        OrderListController c = main.statusController;
+        waitFor(() -> c.listView.getChildCount() == 1 && !c.loading);
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.notification),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        drive(id, "arrived");
+        push("type", "update", "id", "" + id, "text", "arrived");
+        waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Машина прибыла"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertEquals(1, arrivedDialogs(main).size());
+
+        push("type", "update", "id", "" + id, "text", "arrived");
+        String time = new SimpleDateFormat("yyyy-MM-dd 09:05:00").format(new Date());
+        push("type", "msg", "id", "" + id, "text", "Жду у подъезда", "time", time);
+        waitFor(() -> text(c.listView.getChildAt(0), R.id.statusComment).equals("Жду у подъезда (9:05)"));
+        assertEquals(1, arrivedDialogs(main).size());
+
+        ArrivedDialog arrived = (ArrivedDialog) arrivedDialogs(main).get(0);
+        arrived.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        push("type", "attn", "id", "" + id, "text", "arrived");
+        waitFor(() -> arrivedDialogs(main).size() == 1 && arrivedDialogs(main).get(0) != arrived);
+    }
+}
