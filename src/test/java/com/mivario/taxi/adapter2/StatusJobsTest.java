@@ -214,7 +214,7 @@ public class StatusJobsTest extends AppTestBase {
         waitFor(() -> serverOrder(userId, taxiOrder).getStatus().equals("complete"));
     }
 
-    /** Delivers a GCM data message to the app's receiver and runs the service it started. */
+    /** Delivers a GCM data message to the app's receiver and runs the service it started to its end. */
     static void push(String... extras) {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
@@ -223,7 +223,8 @@ public class StatusJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(GCMIntentService.class, started).create().startCommand(0, 1);
+        GCMIntentService service = Robolectric.buildIntentService(GCMIntentService.class, started).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     static String notificationText(NotificationManager nm, int id) {
