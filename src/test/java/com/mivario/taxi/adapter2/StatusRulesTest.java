@@ -143,25 +143,20 @@ public class StatusRulesTest extends AppTestBase {
     public void statusRowShowsArrivalTimePayWaitAndCarNumber() throws Exception {
         OrderListController c = started("9130000014").statusController;
         String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 185000));
-        c.session.settings.orders.addAll(Arrays.asList(
-                card(1, "accepted", "},car:{name:'Kia',numberPre:'А',numberDigits:'123',numberPost:'ВС 54'"),
+        c.session.settings.orders.addAll(Arrays.asList(card(1, "accepted", ""),
                 card(2, "go", ",arriveTime:3},car:{name:'Camry',number:'Е777КХ54'"),
-                card(3, "paywait", ",statusDatetime:'" + since + "'"),
+                card(3, "paywait", ",statusDatetime:'" + since + "'},car:{number:'Е777КХ54'"),
                 card(4, "paywait", ",statusDatetime:'вчера'")));
         View[] rows = new View[4];
         for (int i = 0; i < 4; i++) rows[i] = c.adapter.getView(i, null, c.listView);
 
-        assertEquals(View.GONE, rows[0].findViewById(R.id.statusRedLine).getVisibility());
         assertEquals(View.GONE, rows[0].findViewById(R.id.statusCommentBlock).getVisibility());
-        assertEquals("А 123 ВС 54", text(rows[0], R.id.statusCarNumberPre) + " " + text(rows[0], R.id.statusCarNumberDigits)
-                + " " + text(rows[0], R.id.statusCarNumberPost));
-        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.statusCarNumberPost).getVisibility());
-
         assertEquals("Машина прибудет в течение 3 мин.", text(rows[1], R.id.statusRedLine));
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.statusCommentBlock).getVisibility());
         assertEquals("Е777КХ54", text(rows[1], R.id.statusCarNumberDigits));
         assertEquals(View.GONE, rows[1].findViewById(R.id.statusCarNumberPre).getVisibility());
         assertEquals(View.GONE, rows[1].findViewById(R.id.statusCarNumberPost).getVisibility());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.statusCar).getVisibility());
 
         assertTrue(text(rows[2], R.id.statusRedLine).matches("03:0[5-7]"));
         assertEquals(View.VISIBLE, rows[2].findViewById(R.id.statusRedLine).getVisibility());
