@@ -139,9 +139,9 @@ public class TaxiListController {
 
         listView = (ListView) root.findViewById(R.id.list);
 
-        // The footer is added only outside page-2 mode. LoadTaxisTask removes it when a page-2
-        // response arrives.
-        if (app.prefs.page != 2) {
+        // The footer is added only outside page-2 mode, which a cache older than 3 hours leaves
+        // below. LoadTaxisTask removes it when a page-2 response arrives.
+        if (app.prefs.page != 2 || System.currentTimeMillis() - app.prefs.total > 10800000) {
             footerView = ((MainActivity) context).getLayoutInflater().inflate(R.layout.activity_main_fr_taxilist_footer, null);
             if (footerView != null) listView.addFooterView(footerView, null, false);
         }
