@@ -10,8 +10,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Downloads the taxi bitmap for the order at one list position. A failed download returns null,
- * and that null is still stored.
+ * Downloads the taxi bitmap for the order at one list position. A failed download returns null.
  */
 class LoadImageTask extends AsyncTask<String, String, Bitmap> {
 
@@ -33,16 +32,18 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
             InputStream is = url.openStream();
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
-            owner.toaster.showToast(R.string.err_image);
+            // Told in onPostExecute: a toast needs the main thread.
         }
 
         return bitmap;
     }
 
     protected void onPostExecute(Bitmap bitmap) {
+        // A failed download is told here and not redrawn, so an open row does not ask again at once.
         // The list may have shrunk or been cleared during the download, so the position is checked
         // again before use.
-        if (owner.appState.account != null && owner.appState.account.orders.size() > position) {
+        if (bitmap == null) owner.toaster.showToast(R.string.err_image);
+        else if (owner.appState.account != null && owner.appState.account.orders.size() > position) {
             owner.appState.account.orders.get(position).getTaxi().setImageBitmap(bitmap);
             owner.updateViews((byte) 1);
         }
