@@ -29,12 +29,11 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
         Bitmap bm = null;
         try
         {
-            // Any failure leaves bm null, and null is still stored below.
+            // Any failure leaves bm null, told in onPostExecute: a toast needs the main thread.
             bm = BitmapFactory.decodeStream(new URL(params[0]).openStream());
         }
         catch(Exception ex)
         {
-            controller.messenger.showToast(R.string.err_image);
         }
         
         return bm;
@@ -44,8 +43,9 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
     protected void onPostExecute(Bitmap result)
     {
         // Checked against the current size, since mergeOrders can remove entries while the
-        // download runs.
-        if(controller.session.settings != null && controller.session.settings.orders.size() > this.position)
+        // download runs. A failed download is not stored, so the row does not ask again at once.
+        if(result == null) controller.messenger.showToast(R.string.err_image);
+        else if(controller.session.settings != null && controller.session.settings.orders.size() > this.position)
         {
             controller.session.settings.orders.get(this.position).getTaxi().setImageBitmap(result);
             controller.refreshViews((byte)1);

@@ -127,8 +127,8 @@ public class OrderFormJobsTest extends AppTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         picker.findViewById(R.id.pointsLocate).performClick();
-        waitFor(() -> near.getCount() > 1);
-        assertEquals("Железнодорожный вокзал", ((RoutePoint) near.getItemAtPosition(1)).getPointName());
+        waitFor(() -> row(near, "Железнодорожный вокзал") > 0); // the nearest points, nearest first
+        assertEquals("Гостиница Сибирь", ((RoutePoint) near.getItemAtPosition(row(near, "Железнодорожный вокзал") + 1)).getPointName());
     }
 
     @Test

@@ -262,13 +262,15 @@ public class StatusJobsTest extends AppTestBase {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + main.getPackageName() + "/" + R.raw.notification),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
+        waitFor(() -> AppState.getInstance().items.isEmpty()); // a held update of the same order would take the next one in
         drive(id, "arrived");
         push("type", "update", "id", "" + id, "text", "arrived");
-        waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Машина прибыла"));
+        waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Машина прибыла")
+                && arrivedDialogs(main).size() == 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertEquals(1, arrivedDialogs(main).size());
 
         push("type", "update", "id", "" + id, "text", "arrived");
+        waitFor(() -> !c.loading); // the reload replaces the order, comment included
         String time = new SimpleDateFormat("yyyy-MM-dd 09:05:00").format(new Date());
         push("type", "msg", "id", "" + id, "text", "Жду у подъезда", "time", time);
         waitFor(() -> text(c.listView.getChildAt(0), R.id.statusComment).equals("Жду у подъезда (9:05)"));

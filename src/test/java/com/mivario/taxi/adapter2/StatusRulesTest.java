@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the status jobs rest on: merging, id lists, the event queue, duplicates and the row. */
 public class StatusRulesTest extends AppTestBase {
@@ -70,6 +71,15 @@ public class StatusRulesTest extends AppTestBase {
 
         c.mergeOrders(new ArrayList<>(Arrays.asList(card(4, "search", ""))), true);
         assertEquals(Arrays.asList(4, 1, 3), ids(c));
+    }
+
+    @Test
+    public void failedTaxiImageIsToldAndLeavesNoBitmap() throws Exception {
+        OrderListController c = started("9130000016").statusController;
+        c.session.settings.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'http://127.0.0.1:1/taxi-3.png'"));
+        c.loadTaxiImage(0);
+        waitFor(() -> "Не удалось загрузить изображение".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(c.session.settings.orders.get(0).getTaxi().getImageBitmap());
     }
 
     @Test
