@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
+import com.mivario.taxi.app.OptionSelectActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model.Setting;
 import com.mivario.taxi.model2.Order;
@@ -257,5 +260,24 @@ public class OrderRulesTest extends AppTestBase {
 
     private RoutePoint point(String json) {
         return gson.fromJson(json, RoutePoint.class);
+    }
+
+    @Test
+    public void optionsScreenRetriesAFailedLoadOfMissingOptions() {
+        signIn("9130000499", true);
+        String url = System.getProperty("taxi.api.url");
+        System.setProperty("taxi.api.url", "http://127.0.0.1:1");
+        OptionSelectActivity options;
+        try {
+            options = Robolectric.buildActivity(OptionSelectActivity.class).setup().get();
+            waitFor(() -> AppState.getInstance().pendingMessage != null);
+        } finally {
+            System.setProperty("taxi.api.url", url);
+        }
+        assertEquals("Сервис недоступен", ((TextView) options.findViewById(R.id.holderText)).getText().toString());
+        options.findViewById(R.id.holderAction).performClick();
+        ListView list = options.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 4);
+        assertEquals(View.GONE, options.findViewById(R.id.holder).getVisibility());
     }
 }
