@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivario.taxi.app.AppState;
+import com.mivario.taxi.app.SplashActivity;
 import com.mivario.taxi.model2.CountResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
@@ -90,6 +92,28 @@ public abstract class AppTestBase {
                 .putString("userId", Integer.toString(userId))
                 .putString("agreement", agreed ? "1" : "").commit();
         return userId;
+    }
+
+    /** Posts a form to the server stand-in through the app's own client; returns the answer. */
+    public static String post(String path, Object... keysAndValues) {
+        RequestParams params = new RequestParams();
+        params.setUrl(path);
+        for (int i = 0; i < keysAndValues.length; i += 2) params.addParam((String) keysAndValues[i], "" + keysAndValues[i + 1]);
+        return new ApiClient().execute2(params);
+    }
+
+    /** Starts the app from its launcher activity and opens the screen the splash asks for. */
+    public static <T extends Activity> T startApp() throws ClassNotFoundException {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return launchNext();
+    }
+
+    /** A touch drag down, as a pull on a pull-to-refresh layout. */
+    public static void pullDown(View layout) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 220, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 220, 0));
     }
 
     /** Runs the main looper until the condition holds, while background tasks talk to the server. */

@@ -5,12 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.mivario.taxi.app.SplashActivity;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,10 +21,7 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .peekNextStartedActivity() != null);
-        Activity screen = launchNext();
+        Activity screen = startApp();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : visibleTexts(screen)) System.out.println("  " + text);
 

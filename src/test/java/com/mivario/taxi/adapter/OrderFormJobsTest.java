@@ -29,10 +29,7 @@ import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.app.SplashActivity;
 import com.mivario.taxi.model2.RoutePoint;
-import com.mivario.taxi.net.ApiClient;
-import com.mivario.taxi.net.RequestParams;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -44,7 +41,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +108,7 @@ public class OrderFormJobsTest extends AppTestBase {
 
         picker = open(main, R.id.orderFrom);
         ListView near = picker.findViewById(R.id.pointsList);
+        picker.findViewById(R.id.delCross).performClick(); // a search term left in the field would page in beside the located points
         LocationManager locations = (LocationManager) picker.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -127,8 +124,8 @@ public class OrderFormJobsTest extends AppTestBase {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         picker.findViewById(R.id.pointsLocate).performClick();
-        waitFor(() -> row(near, "Железнодорожный вокзал") > 0); // the nearest points, nearest first
-        assertEquals("Гостиница Сибирь", ((RoutePoint) near.getItemAtPosition(row(near, "Железнодорожный вокзал") + 1)).getPointName());
+        waitFor(() -> near.getCount() > 1);
+        assertEquals("Железнодорожный вокзал", ((RoutePoint) near.getItemAtPosition(1)).getPointName());
     }
 
     @Test
@@ -248,9 +245,7 @@ public class OrderFormJobsTest extends AppTestBase {
     // The app's own screens, driven as a person drives them
 
     private MainActivity openMain() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = launchNext();
+        MainActivity main = startApp();
         waitFor(() -> AppState.getInstance().pendingMessage != null);
         return main;
     }
@@ -369,10 +364,7 @@ public class OrderFormJobsTest extends AppTestBase {
 
     /** Posts to the server stand-in through the app's own client; returns the answer's data. */
     private static JsonElement api(String path, Object... params) {
-        RequestParams request = new RequestParams();
-        request.setUrl(path);
-        for (int i = 0; i < params.length; i += 2) request.addParam((String) params[i], String.valueOf(params[i + 1]));
-        String json = new ApiClient().execute2(request);
+        String json = post(path, params);
         assertTrue(json, json.contains("\"status\":\"success\""));
         return JsonParser.parseString(json).getAsJsonObject().get("data");
     }

@@ -12,9 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,14 +23,11 @@ import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.app.SplashActivity;
 import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.gcm.GCMIntentService;
 import com.mivario.taxi.model2.CountResponse;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.ProfileEntity;
-import com.mivario.taxi.net.ApiClient;
-import com.mivario.taxi.net.RequestParams;
 import com.mivario.taxi.sub.ArrivedDialog;
 
 import java.text.SimpleDateFormat;
@@ -54,13 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h3000dp")
 public class StatusJobsTest extends AppTestBase {
 
-    static String post(String url, Object... keysAndValues) {
-        RequestParams params = new RequestParams();
-        params.setUrl(url);
-        for (int i = 0; i < keysAndValues.length; i += 2) params.addParam((String) keysAndValues[i], "" + keysAndValues[i + 1]);
-        return new ApiClient().execute2(params);
-    }
-
     /** Places an order through the server's /order path with the app's own Order.toJson. */
     static int placeOrder(int userId, String extra) {
         Order order = new Gson().fromJson("{userId:" + userId + ",orderClass:'comfort',orderClassName:'Комфорт',price:420,"
@@ -76,11 +64,6 @@ public class StatusJobsTest extends AppTestBase {
     static Order serverOrder(int userId, int orderId) {
         return new Gson().fromJson(post("/status", "userId", userId, "orderId", orderId), ProfileEntity.class)
                 .getData().getOrders().get(0).getOrder();
-    }
-
-    static MainActivity startMain() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return launchNext();
     }
 
     static String text(View view, int id) {
@@ -99,14 +82,6 @@ public class StatusJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A touch drag down on the list's pull-to-refresh layout. */
-    static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 50, step[1], 0));
-        }
-    }
-
     static int tab(MainActivity main) {
         return main.getActionBar().getSelectedNavigationIndex();
     }
@@ -117,7 +92,7 @@ public class StatusJobsTest extends AppTestBase {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         int id = placeOrder(userId, ",options:'1010',datetime:'" + tomorrow + " 10:00:00'");
         drive(id, "accepted");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         OrderListController c = main.statusController;
         waitFor(() -> c.listView.getChildCount() == 1 && !c.loading && c.session.settings.orders.get(0).getTaxi().getImageBitmap() != null);
         assertEquals(1, tab(main));
@@ -137,7 +112,7 @@ public class StatusJobsTest extends AppTestBase {
         waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Машина прибыла"));
 
         drive(id, "paywait");
-        pull(c.pullLayout);
+        pullDown(c.pullLayout);
         waitFor(() -> !c.loading && text(c.listView.getChildAt(0), R.id.statusName).equals("Платное ожидание"));
         assertTrue(text(c.listView.getChildAt(0), R.id.statusRedLine).matches("\\d\\d:\\d\\d"));
 
@@ -151,7 +126,7 @@ public class StatusJobsTest extends AppTestBase {
 
         // the server no longer knows the user: the load fails with its message and a retry
         post("/settings-phone-change", "userId", userId);
-        pull(c.pullLayout);
+        pullDown(c.pullLayout);
         waitFor(() -> !c.loading && c.holderAction.isShown());
         assertEquals("Пользователь не найден, войдите заново", c.holderText.getText().toString());
         signIn("9130000001", true);
@@ -170,7 +145,7 @@ public class StatusJobsTest extends AppTestBase {
         int driverOrder = placeOrder(userId, "");
         drive(driverOrder, "accepted");
         int searchOrder = placeOrder(userId, "");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         OrderListController c = main.statusController;
         waitFor(() -> c.listView.getChildCount() == 3 && !c.loading);
 
@@ -201,14 +176,14 @@ public class StatusJobsTest extends AppTestBase {
         assertEquals("Передумал", serverOrder(userId, driverOrder).getStatusComment());
 
         drive(taxiOrder, "arrived");
-        pull(c.pullLayout);
+        pullDown(c.pullLayout);
         waitFor(() -> !c.loading && row(c, taxiOrder).findViewById(R.id.statusComing).isShown());
         click(row(c, taxiOrder).findViewById(R.id.statusComing));
         waitFor(() -> !row(c, taxiOrder).findViewById(R.id.statusComing).isShown());
         assertTrue(serverOrder(userId, taxiOrder).isUserComing());
 
         drive(taxiOrder, "client");
-        pull(c.pullLayout);
+        pullDown(c.pullLayout);
         waitFor(() -> !c.loading && row(c, taxiOrder).findViewById(R.id.statusComplete).isShown());
         click(row(c, taxiOrder).findViewById(R.id.statusComplete));
         waitFor(() -> serverOrder(userId, taxiOrder).getStatus().equals("complete"));

@@ -2,7 +2,6 @@ package com.mivario.taxi.adapter2;
 
 import static com.mivario.taxi.adapter2.StatusJobsTest.drive;
 import static com.mivario.taxi.adapter2.StatusJobsTest.placeOrder;
-import static com.mivario.taxi.adapter2.StatusJobsTest.startMain;
 import static com.mivario.taxi.adapter2.StatusJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +40,7 @@ public class StatusRulesTest extends AppTestBase {
 
     static MainActivity started(String phone) throws Exception {
         signIn(phone, true);
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         waitFor(() -> AppState.getInstance().settings.lastUpdate > 0 && !main.statusController.loading);
         return main;
     }

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivario.taxi.AppTestBase;
-import com.mivario.taxi.net.ApiClient;
-import com.mivario.taxi.net.RequestParams;
 
 import java.util.Calendar;
 import java.util.List;
@@ -38,13 +36,6 @@ public class AccountJobsTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         return Robolectric.buildActivity(MainActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-    }
-
-    static String post(String path, Object... keysAndValues) {
-        RequestParams params = new RequestParams();
-        params.setUrl(path);
-        for (int i = 0; i < keysAndValues.length; i += 2) params.addParam((String) keysAndValues[i], "" + keysAndValues[i + 1]);
-        return new ApiClient().execute2(params);
     }
 
     private static String placeOrder(int userId) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -21,14 +20,11 @@ import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.app.SplashActivity;
 import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.app.UserRateActivity;
 import com.mivario.taxi.model2.CountResponse;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.RoutePoint;
-import com.mivario.taxi.net.ApiClient;
-import com.mivario.taxi.net.RequestParams;
 
 import java.util.ArrayList;
 
@@ -40,13 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-14: history tab, history actions, taxi list tab and taxi comments, run as a person would. */
 public class HistoryTaxiJobsTest extends AppTestBase {
-
-    static String post(String url, Object... params) {
-        RequestParams p = new RequestParams();
-        p.setUrl(url);
-        for (int i = 0; i < params.length; i += 2) p.addParam((String) params[i], String.valueOf(params[i + 1]));
-        return new ApiClient().execute2(p);
-    }
 
     static RoutePoint point(String name, float lat, float lng) {
         return new Gson().fromJson("{type:'adres',pointName:'" + name + "',lat:" + lat + ",lng:" + lng + "}", RoutePoint.class);
@@ -68,12 +57,6 @@ public class HistoryTaxiJobsTest extends AppTestBase {
             post("/driver-status", "orderId", id, "status", status);
         }
         return id;
-    }
-
-    public static MainActivity startMain() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return launchNext();
     }
 
     public static ListView tabList(MainActivity main, int tab) {
@@ -100,18 +83,12 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         return ((RatingBar) view.findViewById(id)).getRating();
     }
 
-    static void pullDown(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 50, 220, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 220, 0));
-    }
-
     @Test
     public void historyTabPagesReloadsRetriesAndExpands() throws Exception {
         int userId = signIn("9130001101", true);
         int oldest = finishedOrder(userId, "comfort", "0000");
         for (int i = 1; i < 12; i++) finishedOrder(userId, "comfort", "0000");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         OrderHistory history = main.historyController;
         String url = System.getProperty("taxi.api.url");
         System.setProperty("taxi.api.url", "http://127.0.0.1:1");
@@ -169,7 +146,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
     public void historyActionsRateShowRepeatAndReturn() throws Exception {
         int userId = signIn("9130001201", true);
         finishedOrder(userId, "business", "1010");
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         ListView list = tabList(main, 2);
         waitFor(() -> list.getChildCount() > 0);
 
@@ -221,7 +198,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
     @Test
     public void taxiListShowAllEnableDialAndReviews() throws Exception {
         signIn("9130001301", true);
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         ListView list = tabList(main, 3);
         waitFor(() -> list.getCount() == 5);
         assertEquals("Иван Петров|8 913 555-12-34|Новосибирск", text(list.getChildAt(1), R.id.taxiName) + "|"
@@ -253,7 +230,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
 
         // a new start loads the list again from the server, which kept the taxi disabled
         freshState();
-        ListView reloaded = tabList(startMain(), 3);
+        ListView reloaded = tabList(startApp(), 3);
         waitFor(() -> reloaded.getCount() == 5);
         assertFalse(((CheckBox) row(reloaded, 1).findViewById(R.id.taxiEnabled)).isChecked());
         assertTrue(((CheckBox) row(reloaded, 0).findViewById(R.id.taxiEnabled)).isChecked());
@@ -268,7 +245,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
             post("/order-rate", "userId", userId, "orderId", finishedOrder(userId, "econom", "0000"),
                     "rateCar", 4, "rateDriver", 2, "rateService", 5, "comment", "Отзыв " + i);
         }
-        MainActivity main = startMain();
+        MainActivity main = startApp();
         ListView taxis = tabList(main, 3);
         waitFor(() -> taxis.getCount() == 5);
         row(taxis, 2).findViewById(R.id.taxiRatingBar).performClick();

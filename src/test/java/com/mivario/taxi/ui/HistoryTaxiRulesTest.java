@@ -127,7 +127,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
     @Test
     public void taxiPageCountersMoveOnlyOnTaxisReceived() throws Exception {
         signIn("9130001501", true);
-        MainActivity main = HistoryTaxiJobsTest.startMain();
+        MainActivity main = startApp();
         ListView list = HistoryTaxiJobsTest.tabList(main, 3);
         waitFor(() -> list.getCount() == 5);
         Basket basket = AppState.getInstance().prefs;
@@ -146,7 +146,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
     @Test
     public void staleTaxiListResetsPagingAndOffersShowAllAgain() throws Exception {
         signIn("9130001601", true);
-        MainActivity main = HistoryTaxiJobsTest.startMain();
+        MainActivity main = startApp();
         ListView list = HistoryTaxiJobsTest.tabList(main, 3);
         waitFor(() -> list.getCount() == 5);
         HistoryTaxiJobsTest.row(list, 4).performClick();
