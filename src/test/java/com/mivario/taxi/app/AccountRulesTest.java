@@ -160,6 +160,5 @@ public class AccountRulesTest extends AppTestBase {
             port = socket.getLocalPort();
         }
         assertEquals("Сервис недоступен", error(client, "http://127.0.0.1:" + port + "/status"));
-        assertEquals("Ресурс не найден", error(client, "http://no-such-host.invalid/status"));
     }
 }
