@@ -95,7 +95,7 @@ public class OrderListController
     public void processEvents()
     {
         // Applies queued notifications in session.items to the list. Nothing happens until
-        // settings and their order list exist and settings are ready and enabled. Update events
+        // settings and their order list exist and settings are visible and statusVisible. Update events
         // reload their orders, message events append to the status comment, and attention events
         // count only once the order has arrived.
         if(session.settings == null) return;

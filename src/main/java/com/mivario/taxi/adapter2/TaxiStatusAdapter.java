@@ -74,7 +74,7 @@ public class TaxiStatusAdapter extends ArrayAdapter<OrderCard> {
 
                 // option views are looked up by name: "statusOptions_<option>"
                 holder.optionBlocks = new ArrayList<LinearLayout>(0);
-                // Built in the same order as tariffData.options, so optionBlocks index k belongs
+                // Built in the same order as tariffData.optionCodes, so optionBlocks index k belongs
                 // to option k in the loop below. The options must not change while holders are
                 // reused.
                 for (String name : appState.tariffData.optionCodes) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Caches the row's views so a recycled row binds without repeated findViewById. optionBlocks is
- * parallel to tariffData.options, with entry k for option k.
+ * parallel to tariffData.optionCodes, with entry k for option k.
  */
 class ViewHolder {
     TextView orderIdText;

@@ -140,7 +140,7 @@ public class MainActivity extends g implements f {
     }
 
     /**
-     * Valid ids run from 0 to tabTitles.length - 1. A bad id or a missing action bar ends in a
+     * Valid ids run from 0 to mainTabs.length - 1. A bad id or a missing action bar ends in a
      * toast and is never rethrown.
      */
     public void selectTab(int tabId) {

@@ -13,7 +13,7 @@ class MainPageChangeListener implements by {
 	@Override
 	public void a(int position) {
 		activity.actionBar.b(position);
-		// The label is set only when position falls inside tariffData.labels; otherwise the
+		// The label is set only when position falls inside tariffData.mainTitles; otherwise the
 		// previous one stays.
 		if(position >= 0 && position < activity.appState.tariffData.mainTitles.length) activity.actionBar.a(activity.appState.tariffData.mainTitles[position]);
 	}

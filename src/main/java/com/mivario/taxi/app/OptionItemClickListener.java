@@ -10,7 +10,7 @@ import com.mivario.taxi.model2.OrderOption;
  */
 class OptionItemClickListener implements AdapterView.OnItemClickListener {
 	/**
-	 * Position indexes items and selectionMask alike, so the mask needs at least position + 1
+	 * Position indexes items and optionsIndex alike, so the mask needs at least position + 1
 	 * characters.
 	 */
 	private final OptionSelectActivity activity;

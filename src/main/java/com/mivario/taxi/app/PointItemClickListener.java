@@ -16,7 +16,7 @@ class PointItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// List positions count header views, so they are subtracted to index foundPoints: one
+		// List positions count header views, so they are subtracted to index visible: one
 		// header and position 3 give index 2.
 		activity.appState.orderInfo.point = activity.appState.orderInfo.visible.get(position - activity.pointsList.getHeaderViewsCount());
 		if (activity.appState.orderInfo.point.isComplete()) {

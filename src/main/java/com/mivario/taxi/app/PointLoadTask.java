@@ -68,7 +68,7 @@ class PointLoadTask extends AsyncTask<RequestParams, Void, String> {
                                 activity.appState.orderInfo.visible.add(point);
                             }
                             activity.pointsAdapter.notifyDataSetChanged();
-                            // One-shot load: hasMore is cleared so the scroll listener requests no
+                            // One-shot load: searchPending is cleared so the scroll listener requests no
                             // further pages.
                             activity.appState.orderInfo.searchPending = false;
                             // page still advances, as in the paged search.

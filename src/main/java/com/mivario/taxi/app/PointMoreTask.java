@@ -65,7 +65,7 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
                         // points.
                         activity.appState.orderInfo.cachedPoints = new ArrayList<RoutePoint>(0);
                         // Sampled before the loop; otherwise the first added point would make the
-                        // rest skip foundPoints.
+                        // rest skip visible.
                         boolean empty = activity.appState.orderInfo.visible.size() == 0;
 
                         ArrayList<RoutePoint> newItems = response.getData().getPoints();
@@ -79,7 +79,7 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
                                     activity.appState.orderInfo.visible.add(newItem);
                                 }
                             }
-                            // The adapter is notified only when foundPoints was filled.
+                            // The adapter is notified only when visible was filled.
                             if (empty) {
                                 /* Обновление списка адресов */
                                 activity.pointsAdapter.notifyDataSetChanged();

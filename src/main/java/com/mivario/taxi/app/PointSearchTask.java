@@ -64,7 +64,7 @@ class PointSearchTask extends AsyncTask<RequestParams, Void, String> {
                         if (response.getData() != null && response.getData().getPoints() != null &&
                                 response.getData().getPoints().size() != 0) {
                             // count is the total reported by the server; paging stops once
-                            // foundPoints holds that many, e.g. 20 found with count 20.
+                            // visible holds that many, e.g. 20 found with count 20.
                             int count = response.getData().getCount();
                             for (RoutePoint point : response.getData().getPoints()) {
                                 activity.appState.orderInfo.visible.add(point);

@@ -46,7 +46,7 @@ class PointSearchWatcher implements TextWatcher {
 			else {
 				/* Если строка ввода пуста */
 				activity.clearSearch();
-				// Empty text shows the preloaded list, if any, copied into foundPoints.
+				// Empty text shows the preloaded list, if any, copied into visible.
 				if (activity.appState.orderInfo.cachedPoints != null && activity.appState.orderInfo.cachedPoints.size() > 0) {
 					/* Показ предварительно загруженного списка адресов */
 					for (RoutePoint point : activity.appState.orderInfo.cachedPoints) {

@@ -85,7 +85,7 @@ public class SettingActivity extends android.support.v7.a.g {
 
         ((Button) findViewById(R.id.historyClear)).setOnClickListener(new SettingHistoryClearClickListener(this));
 
-        // Reload only when the last load is older than 30 s (30 * 1000 ms); a loadedAt of 0 always
+        // Reload only when the last load is older than 30 s (30 * 1000 ms); a time of 0 always
         // reloads.
         if (System.currentTimeMillis() - appState.userState.time > 30 * 1000) loadPresets();
     }

@@ -48,7 +48,7 @@ class SettingClearHistoryTask extends AsyncTask<RequestParams, Void, String> {
 			if (response.isSuccess()) {
 				// Clear local history
 				activity.appState.account.orders.clear();
-				// Local items are dropped only after server success, and changed marks the account
+				// Local items are dropped only after server success, and loaded marks the account
 				// as modified.
 				activity.appState.account.loaded = true;
 			}

@@ -18,8 +18,8 @@ public class OrderDetails {
     public boolean searchPending = true;             // Можно запросить ещё страницу
 
     /**
-     * Restores field defaults except previousStops, which survives a reset. stops gets a new list
-     * rather than being cleared, so existing references keep the old stops.
+     * Restores field defaults except cachedPoints, which survives a reset. visible gets a new list
+     * rather than being cleared, so existing references keep the old list.
      */
     public void reset() {
         point = new RoutePoint();
