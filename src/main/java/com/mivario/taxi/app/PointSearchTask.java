@@ -78,7 +78,8 @@ class PointSearchTask extends AsyncTask<RequestParams, Void, String> {
                             error = "";
                         } else {
                             // Its message matches neither "json" nor "response", so an empty page
-                            // ends in the err_empty branch.
+                            // ends in the err_empty branch. An empty page also ends the paging.
+                            activity.appState.orderInfo.searchPending = false;
                             throw new Exception("Point not found");
                         }
                     } else {

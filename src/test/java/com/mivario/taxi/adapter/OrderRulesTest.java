@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.OptionSelectActivity;
+import com.mivario.taxi.app.PointSelectActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model.Setting;
 import com.mivario.taxi.model2.Order;
@@ -23,6 +28,7 @@ import com.mivario.taxi.model2.RoutePoint;
 import com.mivario.taxi.model2.TariffEnabled;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -244,6 +250,21 @@ public class OrderRulesTest extends AppTestBase {
         state.userState.tariffs = null;
         form.selectTariff(0);
         assertEquals("Тарифы не загружены", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchThatFindsNothingIsToldOnceAndAsksNoMore() {
+        form();
+        main.findViewById(R.id.orderFrom).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        PointSelectActivity picker = Robolectric.buildActivity(PointSelectActivity.class, open).setup().get();
+        ShadowToast.reset();
+        ((EditText) picker.findViewById(R.id.pointFind)).setText("Щщ");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // layout passes keep the locate row at the list's end
+        waitFor(() -> picker.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("Пустой ответ сервера", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** The form of a signed-in user's main screen, once its presets are loaded. */
