@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the taxi service's API server: answers every path the app posts to (UTF-8 form
  * POSTs) with one line of JSON {"status","state","data"}, working on in-memory state seeded from
- * seed.json. The driver side is reduced to POST /driver-status (orderId, status); taxi images are
+ * seed.json. The driver side is reduced to POST /driver-status (orderId, status, optional message); taxi images are
  * placeholder PNGs at GET /image/taxi-&lt;taxiId&gt;.png.
  */
 public class ApiServer {
@@ -48,7 +48,7 @@ public class ApiServer {
             "Платное ожидание", "Клиент в машине", "Заказ выполнен", "Заказ отменён"};
     static final int PAGE = 10, TAXI_PAGE = 5, ARRIVE_MINUTES = 7;
     static final double NIGHT_FACTOR = 1.2, NEAR_KM = 3;
-    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), CLOCK = DateTimeFormatter.ofPattern("H:mm");
     static final Pattern LATLNG = Pattern.compile("\\(\\s*(-?[\\d.]+)\\s*,\\s*(-?[\\d.]+)\\s*\\)");
     static final Pattern IMAGE = Pattern.compile("/image/taxi-(\\d+)\\.png");
     static final Pattern HOUSE = Pattern.compile("(.+?)[,\\s]+(\\d{1,3}[а-я]?)");
@@ -73,7 +73,7 @@ public class ApiServer {
     }
     static class Tariff { String code, name, enabled = "yes"; int base, perKm; }
     static class Option { String code, name, enabled = "yes"; int add; float factor = 1; }
-    static class UserSeed { String rating, status; int discount, discountMax; }
+    static class UserSeed { String phone, rating, status; int discount, discountMax; }
     static class Seed {
         List<City> cities;
         List<Point> points, streets;
@@ -81,10 +81,11 @@ public class ApiServer {
         List<Tariff> tariffs;
         List<Option> options;
         UserSeed user;
+        List<UserSeed> users;
     }
     static class User {
         int id, completed;
-        String phone;
+        String phone, rating, status;
         boolean in = true;
         Map<Integer, String> taxiEnabled = new HashMap<>();
     }
@@ -215,6 +216,9 @@ public class ApiServer {
                     u = new User();
                     u.id = users.size() + 1;
                     u.phone = r.phone;
+                    UserSeed own = seed.users.stream().filter(x -> x.phone.equals(r.phone)).findFirst().orElse(seed.user);
+                    u.rating = own.rating != null ? own.rating : seed.user.rating;
+                    u.status = own.status != null ? own.status : seed.user.status;
                     users.put(u.id, u);
                 }
                 u.in = true;
@@ -224,7 +228,7 @@ public class ApiServer {
                 User u = user(p);
                 Map<String, Object> tariffs = new LinkedHashMap<>();
                 for (Tariff t : seed.tariffs) tariffs.put(t.code, t.enabled);
-                return ok("", obj("userRating", seed.user.rating, "userStatus", seed.user.status,
+                return ok("", obj("userRating", u.rating, "userStatus", u.status,
                         "userDiscount", discount(u), "tariffEnabled", tariffs, "options", seed.options));
             }
             case "/order-location": return ok("", location(p));
@@ -264,14 +268,18 @@ public class ApiServer {
             case "/status": {
                 User u = user(p);
                 String ids = p.getOrDefault("orderId", "").trim();
+                // no ids: every active order; ids ending in "+": those, then the user's other active orders
+                boolean others = ids.isEmpty() || ids.endsWith("+");
+                if (ids.endsWith("+")) ids = ids.substring(0, ids.length() - 1);
                 List<Order> list = new ArrayList<>();
-                if (ids.isEmpty()) {
-                    for (Order o : orders.values()) if (o.userId == u.id && !finished(o)) list.add(o);
-                } else {
+                if (!ids.isEmpty()) {
                     for (String id : ids.split(",")) {
                         Order o = orders.get(parse(id.trim(), "orderId"));
                         if (o != null && o.userId == u.id) list.add(o);
                     }
+                }
+                if (others) {
+                    for (Order o : orders.values()) if (o.userId == u.id && !finished(o) && !list.contains(o)) list.add(o);
                 }
                 return ok("", cards(list, u, host, list.size()));
             }
@@ -377,6 +385,12 @@ public class ApiServer {
                 if (o.taxiId == 0 && !status.equals("search") && !status.equals("cancel")) assign(o);
                 if (status.equals("accepted")) o.arriveAt = System.currentTimeMillis() + ARRIVE_MINUTES * 60000L;
                 setStatus(o, status);
+                // a driver's message goes on its own line of the comment, timed as the app writes it
+                String message = p.getOrDefault("message", "").trim();
+                if (!message.isEmpty()) {
+                    o.statusComment += (o.statusComment.isEmpty() ? "" : "\n") + message + " ("
+                            + LocalDateTime.now().format(CLOCK) + ")";
+                }
                 return ok(o.statusName, o.orderId);
             }
             default:

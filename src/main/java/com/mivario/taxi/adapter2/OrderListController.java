@@ -533,7 +533,7 @@ public class OrderListController
                 String activeIds = "";
                 for(OrderCard items : session.settings.orders)
                     activeIds += (activeIds.isEmpty() ? "" : ",") + items.getOrder().getOrderId();
-                orderIds = activeIds + (orderIds.equals("+") ? "" : "," + orderIds);
+                orderIds = activeIds + (orderIds.equals("+") ? "" : ",") + orderIds;
             }
             else
             {

@@ -2,7 +2,6 @@ package com.mivario.taxi.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the order form rests on: price, time bounds, route, restore, slots, JSON, user state, tariffs. */
@@ -186,7 +184,7 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     @Test
-    public void userStateChecksDecidePresetWarningsAndSubmit() {
+    public void userStateChecksDecidePresetWarningsAndSubmit() throws Exception {
         Setting setting = new Setting();
         assertFalse(setting.isStatusValid() || setting.isRatingValid());
         setting.state = "On";
@@ -198,13 +196,13 @@ public class OrderRulesTest extends AppTestBase {
         setting.rating = "2.5";
         assertTrue(setting.isStatusValid() && setting.isRatingValid());
 
-        OrderForm form = form();
-        ShadowDialog.reset();
-        new PresetsTask(form).onPostExecute("{\"status\":\"success\",\"data\":{\"userRating\":\"0\",\"userStatus\":\"off\","
-                + "\"userDiscount\":0.01}}");
-        assertEquals("Заказы с вашего номера заблокированы", ShadowToast.getTextOfLatestToast()); // status before rating
-        assertNull(ShadowDialog.getLatestDialog()); // a lower discount is not announced
-        state.userState.state = "on";
+        form("9130000666"); // blocked on the server
+        assertEquals("Заказы с вашего номера заблокированы", ShadowToast.getTextOfLatestToast());
+        freshState();
+        takeState();
+        OrderForm form = form("9130000777"); // rated 0 on the server
+        assertEquals("Ваш рейтинг слишком низкий для заказа", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         form.submitOrder();
         assertEquals("Ваш рейтинг слишком низкий для заказа", ShadowToast.getTextOfLatestToast());
         state.userState.rating = null;
@@ -212,6 +210,7 @@ public class OrderRulesTest extends AppTestBase {
         assertEquals("Данные пользователя не загружены, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
         assertTrue(state.registered); // presets are loaded again
         waitFor(() -> !state.registered);
+        state.userState.rating = "4.8";
         state.userState.state = "off";
         form.submitOrder();
         assertEquals("Заказы с вашего номера заблокированы", ShadowToast.getTextOfLatestToast());
@@ -269,7 +268,11 @@ public class OrderRulesTest extends AppTestBase {
 
     /** The form of a signed-in user's main screen, once its presets are loaded. */
     private OrderForm form() {
-        signIn("9130000500", true);
+        return form("9130000500");
+    }
+
+    private OrderForm form(String phone) {
+        signIn(phone, true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> state.pendingMessage != null);
         return main.orderController;

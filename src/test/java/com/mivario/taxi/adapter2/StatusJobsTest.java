@@ -27,6 +27,7 @@ import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.gcm.GCMIntentService;
 import com.mivario.taxi.model2.CountResponse;
 import com.mivario.taxi.model2.Order;
+import com.mivario.taxi.model2.OrderCard;
 import com.mivario.taxi.model2.ProfileEntity;
 import com.mivario.taxi.sub.ArrivedDialog;
 
@@ -134,6 +135,12 @@ public class StatusJobsTest extends AppTestBase {
         click(c.holderAction);
         waitFor(() -> !c.loading && row(c, next) != null);
         assertFalse(c.holderView.isShown());
+
+        // an order placed for this user elsewhere comes in with the listed one on a pull-down
+        int elsewhere = placeOrder(userId, "");
+        pullDown(c.pullLayout);
+        waitFor(() -> !c.loading && row(c, elsewhere) != null);
+        assertTrue(row(c, next) != null);
     }
 
     @Test
@@ -246,9 +253,15 @@ public class StatusJobsTest extends AppTestBase {
 
         push("type", "update", "id", "" + id, "text", "arrived");
         waitFor(() -> !c.loading); // the reload replaces the order, comment included
-        String time = new SimpleDateFormat("yyyy-MM-dd 09:05:00").format(new Date());
-        push("type", "msg", "id", "" + id, "text", "Жду у подъезда", "time", time);
-        waitFor(() -> text(c.listView.getChildAt(0), R.id.statusComment).equals("Жду у подъезда (9:05)"));
+        // a driver's message: the reload after its push brings the server's comment, which keeps it
+        post("/driver-status", "orderId", id, "status", "arrived", "message", "Жду у подъезда");
+        OrderCard card = c.session.settings.orders.get(0);
+        push("type", "msg", "id", "" + id, "text", "Жду у подъезда", "time",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        waitFor(() -> !c.loading && c.session.settings.orders.get(0) != card);
+        String comment = serverOrder(userId, id).getStatusComment();
+        assertTrue(comment, comment.matches("Жду у подъезда \\(\\d{1,2}:\\d\\d\\)"));
+        waitFor(() -> text(c.listView.getChildAt(0), R.id.statusComment).equals(comment));
         assertEquals(1, arrivedDialogs(main).size());
 
         ArrivedDialog arrived = (ArrivedDialog) arrivedDialogs(main).get(0);

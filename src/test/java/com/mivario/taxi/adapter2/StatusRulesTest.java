@@ -82,7 +82,7 @@ public class StatusRulesTest extends AppTestBase {
     }
 
     @Test
-    public void loadOrdersAsksForTheListedIdsOrTheGivenOnes() throws Exception {
+    public void loadOrdersWithGivenIdsAsksForThoseAlone() throws Exception {
         int userId = signIn("9130000012", true);
         int a = placeOrder(userId, ""), b = placeOrder(userId, ""), d = placeOrder(userId, "");
         MainActivity main = started("9130000012");
@@ -91,15 +91,9 @@ public class StatusRulesTest extends AppTestBase {
 
         c.session.settings.orders.remove(1);
         drive(a, "accepted");
-        drive(b, "accepted");
-        c.loadOrders("+");
-        waitFor(() -> !c.loading);
+        c.loadOrders("" + a);
+        waitFor(() -> !c.loading && c.session.settings.orders.get(0).getOrder().getStatus().equals("accepted"));
         assertEquals(Arrays.asList(a, d), ids(c));
-        assertEquals("accepted", c.session.settings.orders.get(0).getOrder().getStatus());
-
-        c.loadOrders("" + b);
-        waitFor(() -> !c.loading && ids(c).size() == 3);
-        assertEquals(Arrays.asList(a, d, b), ids(c));
     }
 
     @Test
