@@ -99,10 +99,11 @@ public class StatusJobsTest extends AppTestBase {
         View row = c.listView.getChildAt(0);
         List<String> texts = visibleTexts(main);
         for (String shown : new String[] {"Статус заказа №" + id, "Заказ принят", "Машина прибудет в течение 7 мин.", "ул. Ленина, 12",
-                "ТЦ Аура", "Комфорт, 420 р.", "Детское кресло", "Кондиционер", "А", "123", "ВС 54", "Kia Rio, белая", "Такси Вектор"}) {
+                "ТЦ Аура", "Комфорт, 420 р.", "А", "123", "ВС 54", "Kia Rio, белая", "Такси Вектор"}) {
             assertTrue(shown, texts.contains(shown));
         }
-        assertFalse(texts.contains("Перевозка животных"));
+        assertTrue(row.findViewById(R.id.statusOptions_child).isShown() && row.findViewById(R.id.statusOptions_conditioner).isShown());
+        assertFalse(row.findViewById(R.id.statusOptions_animal).isShown());
         assertTrue(text(row, R.id.statusDatetime).startsWith("На ") && text(row, R.id.statusDatetime).endsWith(", 10:00"));
         assertTrue(row.findViewById(R.id.statusTaxiRating).isShown());
         assertNotNull(((ImageView) row.findViewById(R.id.statusTaxiImage)).getDrawable());
