@@ -114,7 +114,6 @@ public class ApiServer {
     private final Map<Integer, Reg> regs = new HashMap<>();
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
-    private final Map<String, String> sms = new HashMap<>();
     private long finishCount;
 
     private ApiServer(int port) throws IOException {
@@ -146,9 +145,10 @@ public class ApiServer {
         http.stop(0);
     }
 
-    /** The last registration code "sent by SMS" to a 10-digit phone, or null. */
+    /** The code "sent by SMS" for the phone's last registration until it is used, or null. */
     public synchronized String codeFor(String phone) {
-        return sms.get(phone);
+        return regs.values().stream().filter(r -> r.phone.equals(phone)).max(Comparator.comparingInt(r -> r.id))
+                .map(r -> r.code).orElse(null);
     }
 
     public static void main(String[] args) throws IOException {
@@ -169,13 +169,11 @@ public class ApiServer {
             code = t == null ? 404 : 200;
         } else {
             Map<String, String> p = new HashMap<>();
-            form(ex.getRequestURI().getRawQuery(), p);
             form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-            String host = ex.getRequestHeaders().getFirst("Host");
             Reply reply;
             try {
                 synchronized (this) {
-                    reply = answer(path, p, host != null ? host : "127.0.0.1:" + port());
+                    reply = answer(path, p, ex.getRequestHeaders().getFirst("Host"));
                 }
             } catch (Bad e) {
                 reply = reply("error", e.getMessage(), null);
@@ -202,7 +200,6 @@ public class ApiServer {
                 r.phone = phone;
                 r.code = String.format("%04d", random.nextInt(10000));
                 regs.put(r.id, r);
-                sms.put(phone, r.code);
                 System.out.println("SMS +7" + phone + ": код " + r.code + " (регистрация " + r.id + ")");
                 return ok("Код отправлен в SMS", r.id);
             }

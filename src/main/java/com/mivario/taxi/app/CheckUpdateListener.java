@@ -16,12 +16,6 @@ class CheckUpdateListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		String packageName = activity.getPackageName();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-		// Without a store app the same page opens on the web.
-		if (intent.resolveActivity(activity.getPackageManager()) == null) {
-			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-		}
-		activity.startActivity(intent);
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
 	}
 }

@@ -33,9 +33,4 @@ public class StatusResponse {
     public String toJSON() {
         return new Gson().toJson(this);
     }
-
-    @Override
-    public String toString() {
-        return "STATUS{" + status + "} STATE{" + state + "}";
-    }
 }
