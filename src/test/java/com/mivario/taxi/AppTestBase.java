@@ -11,12 +11,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.SplashActivity;
 import com.mivario.taxi.model2.CountResponse;
+import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -42,6 +45,8 @@ import stubserver.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** An address on this machine where no server listens. */
+    public static final String UNREACHABLE = "http://127.0.0.1:1";
     protected static ApiServer server;
 
     @BeforeClass
@@ -102,6 +107,28 @@ public abstract class AppTestBase {
         return new ApiClient().execute2(params);
     }
 
+    /**
+     * Places an order for the user through the server's /order path with the app's own
+     * Order.toJson; the extra fields replace the defaults. Returns the order id.
+     */
+    public static int placeOrder(int userId, String extra) {
+        Order order = new Gson().fromJson("{userId:" + userId + ",orderClass:'comfort',orderClassName:'Комфорт',price:420,"
+                + "from:{pointName:'ул. Ленина, 12',lat:55.0302,lng:82.914},to:[{pointName:'ТЦ Аура',lat:55.0437,lng:82.9233}]"
+                + extra + "}", Order.class);
+        return new Gson().fromJson(post("/order", "post", order.toJson()), CountResponse.class).getData();
+    }
+
+    /** Runs the step with the app pointed at UNREACHABLE, then at the server again; returns what the step gives. */
+    public static <T> T offline(Supplier<T> step) {
+        String url = System.getProperty("taxi.api.url");
+        System.setProperty("taxi.api.url", UNREACHABLE);
+        try {
+            return step.get();
+        } finally {
+            System.setProperty("taxi.api.url", url);
+        }
+    }
+
     /** Starts the app from its launcher activity and opens the screen the splash asks for. */
     public static <T extends Activity> T startApp() throws ClassNotFoundException {
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -137,6 +164,28 @@ public abstract class AppTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return text(view.findViewById(id));
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** Scrolls the list until the position is on screen and returns its row. */
+    public static View row(ListView list, int position) {
+        waitFor(() -> {
+            int step = position > list.getLastVisiblePosition() ? 1 : position < list.getFirstVisiblePosition() ? -1 : 0;
+            list.scrollListBy(step * list.getHeight() / 2);
+            return step == 0;
+        });
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The texts a person sees on the activity's window. */

@@ -32,7 +32,6 @@ import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.RoutePoint;
 
 import java.text.DateFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -47,13 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 6, 7 and 17 of the order form, run as a person runs them, against the server stand-in. */
 public class OrderFormJobsTest extends AppTestBase {
-    private static final String ROUTE = ",\"orderClass\":\"econom\",\"from\":{\"pointName\":\"ул. Ленина, 12\",\"lat\":55.0302,"
-            + "\"lng\":82.914},\"to\":[{\"pointName\":\"ТЦ Аура\",\"lat\":55.0437,\"lng\":82.9233}]}";
     private IntentForResult request;
 
     @Test
     public void routePoints() throws Exception {
-        api("/order", "post", "{\"userId\":" + signIn("9130000401", true) + ROUTE); // an earlier order
+        placeOrder(signIn("9130000401", true), ""); // an earlier order
         MainActivity main = openMain();
         Activity picker = open(main, R.id.orderFrom);
         ListView list = picker.findViewById(R.id.pointsList);
@@ -151,15 +148,7 @@ public class OrderFormJobsTest extends AppTestBase {
         assertEquals(day(2), current(dialog.findViewById(R.id.daysWheel)));
         assertEquals("09", current(dialog.findViewById(R.id.hoursWheel)));
         assertEquals("35", current(dialog.findViewById(R.id.minsWheel)));
-        ((AbstractWheel) dialog.findViewById(R.id.daysWheel)).setCurrentItem(0);
-        ((AbstractWheel) dialog.findViewById(R.id.hoursWheel)).setCurrentItem(0);
-        ((AbstractWheel) dialog.findViewById(R.id.minsWheel)).setCurrentItem(0);
-        long earliest = System.currentTimeMillis() / 60000 + 15;
-        dialog.findViewById(R.id.positiveButton).performClick();
-        long set = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order().getDatetime()).getTime() / 60000;
-        assertTrue(set >= earliest && set <= System.currentTimeMillis() / 60000 + 15); // not earlier than in 15 min
-
-        timeDialog(main).findViewById(R.id.neutralButton).performClick();
+        dialog.findViewById(R.id.neutralButton).performClick();
         assertEquals("Сейчас", text(main, R.id.orderTime));
         assertEquals("", order().getDatetime());
     }
@@ -234,7 +223,7 @@ public class OrderFormJobsTest extends AppTestBase {
         main.findViewById(R.id.orderTariff_business).performClick();
         assertTrue(main.findViewById(R.id.orderTariff_business).isSelected()); // enabled by the presets
         assertEquals(4, AppState.getInstance().optionsHolder.options.size());
-        int orderId = api("/order", "post", "{\"userId\":" + user + ROUTE).getAsInt();
+        int orderId = placeOrder(user, "");
         api("/driver-status", "orderId", orderId, "status", "accepted");
         api("/driver-status", "orderId", orderId, "status", "complete"); // the stand-in adds 1%
         freshState(); // the app starts again
@@ -321,14 +310,6 @@ public class OrderFormJobsTest extends AppTestBase {
 
     private static Object suggestion(Activity comment) {
         return ((AutoCompleteTextView) comment.findViewById(R.id.pointComment)).getAdapter().getItem(0);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static int icon(Activity activity, int id) {

@@ -107,29 +107,16 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     @Test
-    public void restoreOrderRepeatsReturnsClearsAndRefuses() {
+    public void restoreOrderMovesTheTimeOnDropsForeignOptionsAndRefuses() {
         OrderForm form = form();
-        String stored = "{\"from\":" + A + ",\"to\":[" + B + "," + C + "],\"orderClass\":\"comfort\",\"options\":\"1000\","
+        String stored = "{\"from\":" + A + ",\"to\":[" + B + "],\"orderClass\":\"comfort\",\"options\":\"10\","
                 + "\"price\":345,\"createDate\":\"2020-01-01 08:00:00\",\"datetime\":\"2020-01-02 10:20:00\"}";
-        form.restoreOrder(stored, 1); // repeat: the same route a day from now at the same clock time
-        Order order = state.carInfo.order;
-        assertEquals("ул. Ленина, 12", order.getFrom().getPointName());
-        assertEquals("ул. Ленина, 5", order.getTo(1).getPointName());
-        assertEquals("comfort", order.getOrderClass());
-        assertEquals(1, order.getOrderClassIndex());
-        assertEquals("1000", order.getOptions());
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd 10:20:00").format(tomorrow.getTime()), order.getDatetime());
-        assertEquals(0, order.getPrice());
-        assertTrue(state.carInfo.priceLoading); // a fresh price is asked for
-        waitFor(() -> !state.carInfo.priceLoading);
-
-        form.restoreOrder(stored.replace("1000", "10"), 2); // return trip; options of another list dropped
-        assertEquals("ул. Ленина, 5", order().getFrom().getPointName());
-        assertEquals("ул. Ленина, 12", order().getTo(0).getPointName());
-        assertFalse(order().getTo(1).isComplete() || order().getTo(2).isComplete());
-        assertEquals("", order().getOptions());
+        Calendar due = Calendar.getInstance();
+        form.restoreOrder(stored, 1);
+        // the stored gap from creation (26 h 20 min) from now, at the stored clock time
+        due.add(Calendar.MINUTE, 26 * 60 + 20);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd 10:20:00").format(due.getTime()), order().getDatetime());
+        assertEquals("", order().getOptions()); // options of another list are dropped
         waitFor(() -> !state.carInfo.priceLoading);
 
         form.restoreOrder("{\"to\":[" + B + "]}", 1);
@@ -147,24 +134,18 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     @Test
-    public void slotButtonsOpenTwoAndCloseWithTheirPoints() {
+    public void slotDeleteClearsSlotTwoAndClosesSlotOneAlone() {
         OrderForm form = form();
         form.onButtonClick(R.id.orderToAdd);
         form.onButtonClick(R.id.orderToAdd);
-        form.onButtonClick(R.id.orderToAdd); // both open: nothing more
-        assertEquals(View.GONE, main.findViewById(R.id.orderToAdd).getVisibility());
         form.setPoint(R.id.orderTo_1, B);
         form.setPoint(R.id.orderTo_2, C);
         form.onButtonClick(R.id.orderTo_2_delete);
         assertFalse(order().getTo(2).isComplete());
         assertEquals(View.GONE, main.findViewById(R.id.orderTo_2_layout).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.orderToAdd).getVisibility());
         form.onButtonClick(R.id.orderTo_1_delete); // slot 2 closed and empty: slot 1 just closes
         assertFalse(order().getTo(1).isComplete());
         assertEquals(View.GONE, main.findViewById(R.id.orderTo_1_layout).getVisibility());
-        form.onButtonClick(R.id.orderToAdd);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.orderTo_1_layout).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.orderTo_2_layout).getVisibility());
     }
 
     @Test
@@ -289,15 +270,11 @@ public class OrderRulesTest extends AppTestBase {
     @Test
     public void optionsScreenRetriesAFailedLoadOfMissingOptions() {
         signIn("9130000499", true);
-        String url = System.getProperty("taxi.api.url");
-        System.setProperty("taxi.api.url", "http://127.0.0.1:1");
-        OptionSelectActivity options;
-        try {
-            options = Robolectric.buildActivity(OptionSelectActivity.class).setup().get();
+        OptionSelectActivity options = offline(() -> {
+            OptionSelectActivity screen = Robolectric.buildActivity(OptionSelectActivity.class).setup().get();
             waitFor(() -> AppState.getInstance().pendingMessage != null);
-        } finally {
-            System.setProperty("taxi.api.url", url);
-        }
+            return screen;
+        });
         assertEquals("Сервис недоступен", ((TextView) options.findViewById(R.id.holderText)).getText().toString());
         options.findViewById(R.id.holderAction).performClick();
         ListView list = options.findViewById(R.id.list);

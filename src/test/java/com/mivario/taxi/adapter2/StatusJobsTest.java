@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.mivario.taxi.AppTestBase;
@@ -25,7 +24,6 @@ import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.gcm.GCMIntentService;
-import com.mivario.taxi.model2.CountResponse;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.OrderCard;
 import com.mivario.taxi.model2.ProfileEntity;
@@ -50,14 +48,6 @@ import org.robolectric.shadows.util.DataSource;
 @Config(qualifiers = "h3000dp")
 public class StatusJobsTest extends AppTestBase {
 
-    /** Places an order through the server's /order path with the app's own Order.toJson. */
-    static int placeOrder(int userId, String extra) {
-        Order order = new Gson().fromJson("{userId:" + userId + ",orderClass:'comfort',orderClassName:'Комфорт',price:420,"
-                + "from:{pointName:'ул. Ленина, 12',lat:55.0302,lng:82.914},to:[{pointName:'ТЦ Аура',lat:55.0437,lng:82.9233}]"
-                + extra + "}", Order.class);
-        return new Gson().fromJson(post("/order", "post", order.toJson()), CountResponse.class).getData();
-    }
-
     static void drive(int orderId, String... statuses) {
         for (String status : statuses) post("/driver-status", "orderId", orderId, "status", status);
     }
@@ -65,10 +55,6 @@ public class StatusJobsTest extends AppTestBase {
     static Order serverOrder(int userId, int orderId) {
         return new Gson().fromJson(post("/status", "userId", userId, "orderId", orderId), ProfileEntity.class)
                 .getData().getOrders().get(0).getOrder();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static View row(OrderListController c, int orderId) {

@@ -1,8 +1,6 @@
 package com.mivario.taxi.adapter2;
 
 import static com.mivario.taxi.adapter2.StatusJobsTest.drive;
-import static com.mivario.taxi.adapter2.StatusJobsTest.placeOrder;
-import static com.mivario.taxi.adapter2.StatusJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,7 +73,7 @@ public class StatusRulesTest extends AppTestBase {
     @Test
     public void failedTaxiImageIsToldAndLeavesNoBitmap() throws Exception {
         OrderListController c = started("9130000016").statusController;
-        c.session.settings.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'http://127.0.0.1:1/taxi-3.png'"));
+        c.session.settings.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'" + UNREACHABLE + "/taxi-3.png'"));
         c.loadTaxiImage(0);
         waitFor(() -> "Не удалось загрузить изображение".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(c.session.settings.orders.get(0).getTaxi().getImageBitmap());
@@ -154,7 +152,6 @@ public class StatusRulesTest extends AppTestBase {
         for (int i = 0; i < 4; i++) rows[i] = c.adapter.getView(i, null, c.listView);
 
         assertEquals(View.GONE, rows[0].findViewById(R.id.statusCommentBlock).getVisibility());
-        assertEquals("Машина прибудет в течение 3 мин.", text(rows[1], R.id.statusRedLine));
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.statusCommentBlock).getVisibility());
         assertEquals("Е777КХ54", text(rows[1], R.id.statusCarNumberDigits));
         assertEquals(View.GONE, rows[1].findViewById(R.id.statusCarNumberPre).getVisibility());

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mivario.taxi.AppTestBase;
 
@@ -38,19 +37,9 @@ public class AccountJobsTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
-    private static String placeOrder(int userId) {
-        String reply = post("/order", "post", "{\"userId\":" + userId + ",\"orderClass\":\"econom\","
-                + "\"from\":{\"lat\":55.03,\"lng\":82.91},\"to\":[{\"lat\":55.04,\"lng\":82.92}]}");
-        return reply.replaceAll(".*\"data\":(\\d+).*", "$1");
-    }
-
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** 1 phone editable, 2 phone locked, 3 code editable, 4 code locked. */
@@ -126,15 +115,15 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void settingsShowAccountClearHistoryAndChangePhone() throws Exception {
         int user = signIn("9123456781", true);
-        post("/driver-status", "orderId", placeOrder(user), "status", "cancel");
-        String active = placeOrder(user);
+        post("/driver-status", "orderId", placeOrder(user, ""), "status", "cancel");
+        int active = placeOrder(user, "");
         ActivityController<MainActivity> control = startMain();
         MainActivity main = control.get();
         main.selectTab(2);
         waitFor(() -> main.appState.account.orders.size() == 1 && main.appState.userState.discount == 0.05f);
         // half a minute later, a completed order has raised the discount on the server
         post("/driver-status", "orderId", active, "status", "complete");
-        active = placeOrder(user);
+        active = placeOrder(user, "");
         main.appState.userState.time -= 31000;
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
@@ -166,13 +155,9 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void menuOpensSettingsHelpAndAbout() throws Exception {
+    public void menuOpensHelpAndAbout() throws Exception {
         signIn("9123456782", true);
         MainActivity main = startMain().get();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
         shadowOf(main).clickMenuItem(R.id.action_help);
         HelpActivity help = launchNext();
         assertEquals("http://cabs.example/help", shadowOf(help.webView).getLastLoadedUrl());

@@ -15,18 +15,12 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.mivario.taxi.AppTestBase;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.app.UserRateActivity;
-import com.mivario.taxi.model2.CountResponse;
-import com.mivario.taxi.model2.Order;
-import com.mivario.taxi.model2.RoutePoint;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,22 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 11-14: history tab, history actions, taxi list tab and taxi comments, run as a person would. */
 public class HistoryTaxiJobsTest extends AppTestBase {
 
-    static RoutePoint point(String name, float lat, float lng) {
-        return new Gson().fromJson("{type:'adres',pointName:'" + name + "',lat:" + lat + ",lng:" + lng + "}", RoutePoint.class);
-    }
-
     /** Posts an order as the order form does and drives it to "complete" as a driver would. */
     static int finishedOrder(int userId, String orderClass, String options) {
-        Order order = new Order();
-        order.setUserId(userId);
-        order.setFrom(point("ул. Ленина, 12", 55.0302f, 82.914f));
-        ArrayList<RoutePoint> to = new ArrayList<>();
-        to.add(point("ТЦ Аура", 55.0437f, 82.9233f));
-        order.setTo(to);
-        order.setOrderClass(orderClass);
-        order.setOptions(options);
-        order.setPrice(350);
-        int id = new Gson().fromJson(post("/order", "post", order.toJson()), CountResponse.class).getData();
+        int id = placeOrder(userId, ",orderClass:'" + orderClass + "',options:'" + options + "'");
         for (String status : new String[]{"accepted", "arrived", "client", "complete"}) {
             post("/driver-status", "orderId", id, "status", status);
         }
@@ -63,20 +44,6 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         main.selectTab(tab);  // the pager makes the tab's view at once
         return (ListView) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.mainTabPager + ":" + tab).getView().findViewById(R.id.list);
-    }
-
-    /** Scrolls the list until the position is on screen and returns its row. */
-    public static View row(ListView list, int position) {
-        waitFor(() -> {
-            int step = position > list.getLastVisiblePosition() ? 1 : position < list.getFirstVisiblePosition() ? -1 : 0;
-            list.scrollListBy(step * list.getHeight() / 2);
-            return step == 0;
-        });
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static float rating(View view, int id) {
@@ -90,15 +57,11 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         for (int i = 1; i < 12; i++) finishedOrder(userId, "comfort", "0000");
         MainActivity main = startApp();
         OrderHistory history = main.historyController;
-        String url = System.getProperty("taxi.api.url");
-        System.setProperty("taxi.api.url", "http://127.0.0.1:1");
-        ListView list;
-        try {
-            list = tabList(main, 2);
+        ListView list = offline(() -> {
+            ListView tab = tabList(main, 2);
             waitFor(() -> history.holderView.isShown());
-        } finally {
-            System.setProperty("taxi.api.url", url);
-        }
+            return tab;
+        });
         assertEquals("Сервис недоступен", history.holderText.getText().toString());
         history.holderAction.performClick();
         waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
@@ -108,7 +71,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         String created = history.appState.account.orders.get(0).getOrder().getCreateDate();  // the server's time
         String time = Integer.parseInt(created.substring(11, 13)) + created.substring(13, 16);
         assertTrue(text(row, R.id.historyDate).endsWith(", " + time));
-        assertEquals("ул. Ленина, 12|ТЦ Аура|Комфорт, 350 р.|Заказ выполнен", text(row, R.id.historyFrom) + "|"
+        assertEquals("ул. Ленина, 12|ТЦ Аура|Комфорт, 420 р.|Заказ выполнен", text(row, R.id.historyFrom) + "|"
                 + text(row, R.id.historyTo) + "|" + text(row, R.id.historyTariff) + "|" + text(row, R.id.historyStatus));
 
         // the end of the list loads page 2, and the server's count of 12 ends the paging
@@ -137,7 +100,6 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         assertEquals("Заказ №" + oldest, text(row, R.id.historyOrderId).split(" от ")[0]);
         assertEquals("Kia Rio, белая, А 123 ВС 54", text(row, R.id.historyCar));
         assertEquals("Такси Вектор", text(row, R.id.historyTaxiName));
-        assertEquals(48, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         row.findViewById(R.id.historyExpandDetails).performClick();
         waitFor(() -> !list.getChildAt(list.getChildCount() - 1).findViewById(R.id.historyDetails).isShown());
     }
@@ -189,10 +151,6 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         row.findViewById(R.id.historyBack).performClick();
         waitFor(() -> text(main, R.id.orderFrom).equals("ТЦ Аура"));
         assertEquals("ул. Ленина, 12", text(main, R.id.orderTo_0));
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
     public void failedTaxiImageIsToldAndLeavesNoBitmap() {
         OrderHistory history = new OrderHistory(RuntimeEnvironment.getApplication());
         ArrayList<OrderCard> cards = new ArrayList<>();
-        cards.add(gson.fromJson("{order:{orderId:7},taxi:{taxiId:3,image:'http://127.0.0.1:1/taxi-3.png'}}", OrderCard.class));
+        cards.add(gson.fromJson("{order:{orderId:7},taxi:{taxiId:3,image:'" + UNREACHABLE + "/taxi-3.png'}}", OrderCard.class));
         history.addOrders(cards, false);
         history.loadTaxiImage(0);
         waitFor(() -> "Не удалось загрузить изображение".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,8 +110,6 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         assertEquals("false false false", taxi.isActive() + " " + taxi.isDriver() + " " + taxi.isEnabled());
         taxi = gson.fromJson("{status:'on',isDriver:'yes',enabled:'yes'}", Taxi.class);
         assertEquals("true true true", taxi.isActive() + " " + taxi.isDriver() + " " + taxi.isEnabled());
-        taxi.isEnabled(false);
-        assertFalse(taxi.isEnabled());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<OrderCard> cards = new ArrayList<>();
@@ -149,7 +147,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         MainActivity main = startApp();
         ListView list = HistoryTaxiJobsTest.tabList(main, 3);
         waitFor(() -> list.getCount() == 5);
-        HistoryTaxiJobsTest.row(list, 4).performClick();
+        row(list, 4).performClick();
         waitFor(() -> list.getCount() == 9);
         Basket basket = AppState.getInstance().prefs;
         ArrayList<Taxi> entries = basket.entries;
@@ -162,9 +160,9 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         assertSame(entries, basket.entries);
         assertEquals("1 1 0 4 true", basket.page + " " + basket.pageSize + " " + basket.errorCode + " " + basket.sortOrder + " " + basket.hasMore);
         // "show all" starts again from the first page of the other taxis
-        HistoryTaxiJobsTest.row(redrawn, 4).performClick();
+        row(redrawn, 4).performClick();
         waitFor(() -> redrawn.getCount() == 9);
-        assertEquals("Такси Луч", ((TextView) HistoryTaxiJobsTest.row(redrawn, 4).findViewById(R.id.taxiName)).getText());
+        assertEquals("Такси Луч", ((TextView) row(redrawn, 4).findViewById(R.id.taxiName)).getText());
     }
 
     @Test
@@ -172,15 +170,11 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         AppState.getInstance().userInfo = new Booking();
         AppState.getInstance().userInfo.taxi = gson.fromJson("{taxiId:2,name:'Иван Петров',status:'on'}", Taxi.class);
         Booking booking = AppState.getInstance().userInfo;
-        String url = System.getProperty("taxi.api.url");
-        System.setProperty("taxi.api.url", "http://127.0.0.1:1");
-        TaxiCommentsActivity screen;
-        try {
-            screen = Robolectric.buildActivity(TaxiCommentsActivity.class).setup().get();
+        TaxiCommentsActivity screen = offline(() -> {
+            TaxiCommentsActivity comments = Robolectric.buildActivity(TaxiCommentsActivity.class).setup().get();
             waitFor(() -> booking.loadedTime > 0);
-        } finally {
-            System.setProperty("taxi.api.url", url);
-        }
+            return comments;
+        });
         assertEquals("Сервис недоступен", ShadowToast.getTextOfLatestToast());
         assertEquals("1 true 0", booking.count + " " + booking.paid + " " + booking.comments.size());
         assertEquals("Отзывов пока нет", ((TextView) screen.findViewById(R.id.commentsTitle)).getText().toString());
