@@ -37,8 +37,8 @@ import javax.imageio.ImageIO;
 /**
  * Stands in for the taxi service's API server: answers every path the app posts to (UTF-8 form
  * POSTs) with one line of JSON {"status","state","data"}, working on in-memory state seeded from
- * seed.json. The driver side is reduced to POST /driver-status (orderId, status, optional message); taxi images are
- * placeholder PNGs at GET /image/taxi-&lt;taxiId&gt;.png.
+ * seed.json. The driver side is reduced to POST /driver-status (orderId, status, optional message);
+ * taxi images are placeholder PNGs at GET /image/taxi-&lt;taxiId&gt;.png.
  */
 public class ApiServer {
 
