@@ -235,11 +235,17 @@ public class OrderForm {
                                        .isComplete() ) {
                     to = 1;
                 } else {
+                    // A filled point 1 that gives way to an empty point 2 changes the route, though
+                    // the reset below finds nothing filled to clear.
+                    boolean emptied = state.carInfo.order.getTo( 1 ).isComplete()
+                                      && !state.carInfo.order.getTo( 2 ).isComplete();
                     // move 2 -> 1
                     state.carInfo.toVisible.set( 0, state.carInfo.toVisible.get( 1 ) );
                     state.carInfo.order.setTo( 1, state.carInfo.order.getTo( 2 ) );
                     // del 2
                     to = 2;
+                    if ( emptied && state.carInfo.order.isDefined() )
+                        requestPrice();
                 }
             } else if ( id == R.id.orderTo_2_delete ) {
                 to = 2;
@@ -520,8 +526,7 @@ public class OrderForm {
         } catch ( Exception e ) {
             // Errors are told apart by message text. Only a missing tariff list gets its own
             // toast.
-            if ( e.getMessage()
-                  .equals( "tariffs undefined" ) ) {
+            if ( "tariffs undefined".equals( e.getMessage() ) ) {
                 notifier.showToast( R.string.err_tariffs );
             } else {
                 notifier.showToast( R.string.order_not_found );
@@ -600,11 +605,9 @@ public class OrderForm {
 
             updateViews( (byte) 40 );
         } catch ( Exception e ) {
-            if ( e.getMessage()
-                  .equals( "tariffs undefined" ) ) {
+            if ( "tariffs undefined".equals( e.getMessage() ) ) {
                 notifier.showToast( R.string.err_tariffs );
-            } else if ( e.getMessage()
-                         .equals( "tariff disabled" ) ) {
+            } else if ( "tariff disabled".equals( e.getMessage() ) ) {
                 notifier.showMessage( "Машины выбранного класса временно недоступны" );
             } else {
                 notifier.showToast( R.string.order_err_tariff );

@@ -56,14 +56,11 @@ class OrderTask
         } catch ( x e ) {
             // The progress indicator is hidden before any toast on the error path.
             form.notifier.hideProgress();
-            if ( e.getMessage()
-                   .equals( "json" ) ) {
+            if ( "json".equals( e.getMessage() ) ) {
                 form.notifier.showToast( R.string.err_connect );
-            } else if ( e.getMessage()
-                          .equals( "response" ) ) {
+            } else if ( "response".equals( e.getMessage() ) ) {
                 form.notifier.showToast( R.string.err_empty );
-            } else if ( e.getMessage()
-                         .equals( "orderId" ) ) {
+            } else if ( "orderId".equals( e.getMessage() ) ) {
                 form.notifier.showToast( R.string.err_add );
             } else {
                 form.notifier.showToast( R.string.err_loading );

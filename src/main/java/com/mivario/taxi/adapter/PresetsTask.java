@@ -95,16 +95,13 @@ class PresetsTask
         } catch ( Exception e ) {
             // Failures are told apart by message text. A failure of type x gets the loading error
             // instead.
-            if ( e.getMessage()
-                   .equals( "json" ) ) {
+            if ( "json".equals( e.getMessage() ) ) {
                 message = form.context.getResources()
                                      .getString( R.string.err_connect );
-            } else if ( e.getMessage()
-                          .equals( "response" ) ) {
+            } else if ( "response".equals( e.getMessage() ) ) {
                 message = form.context.getResources()
                                      .getString( R.string.err_update );
-            } else if ( e.getMessage()
-                          .equals( "presets is null" ) ) {
+            } else if ( "presets is null".equals( e.getMessage() ) ) {
                 message = form.context.getResources()
                                      .getString( R.string.err_user_rating );
             } else {

@@ -25,7 +25,8 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
 
     @Override
     protected String doInBackground(RequestParams... params) {
-        return new ApiClient().execute2(params[0]);
+        client = new ApiClient();
+        return client.execute2(params[0]);
     }
 
     public void cancelRequest() {
@@ -73,9 +74,9 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         } catch (x e) {
             error = owner.context.getResources().getString(R.string.err_loading);
         } catch (Exception e) {
-            if (e.getMessage().equals("json")) {
+            if ("json".equals(e.getMessage())) {
                 error = owner.context.getResources().getString(R.string.err_connect);
-            } else if (e.getMessage().equals("response")) {
+            } else if ("response".equals(e.getMessage())) {
                 error = owner.context.getResources().getString(R.string.err_update);
             } else {
                 error = owner.context.getResources().getString(R.string.err_empty);

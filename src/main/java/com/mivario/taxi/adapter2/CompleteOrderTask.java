@@ -57,9 +57,9 @@ class CompleteOrderTask extends AsyncTask<RequestParams, Void, String>
         }
         catch(Exception err)
         {
-            if(err.getMessage().equals("json"))
+            if("json".equals(err.getMessage()))
                 message = controller.context.getResources().getString(R.string.err_connect);
-            else if(err.getMessage().equals("response"))
+            else if("response".equals(err.getMessage()))
                 message = controller.context.getResources().getString(R.string.err_empty);
             else
                 message = controller.context.getResources().getString(R.string.err_update);

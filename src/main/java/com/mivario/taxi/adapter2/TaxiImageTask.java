@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.mivario.taxi.app.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -16,6 +17,7 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
 {
     final OrderListController controller;
     int position;
+    String url;
     
     public TaxiImageTask(OrderListController controller, int position) 
     {
@@ -27,10 +29,11 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
     protected Bitmap doInBackground(String... params)
     {
         Bitmap bm = null;
-        try
+        url = params[0];
+        try(InputStream in = new URL(url).openStream())
         {
             // Any failure leaves bm null, told in onPostExecute: a toast needs the main thread.
-            bm = BitmapFactory.decodeStream(new URL(params[0]).openStream());
+            bm = BitmapFactory.decodeStream(in);
         }
         catch(Exception ex)
         {
@@ -42,10 +45,12 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
     @Override
     protected void onPostExecute(Bitmap result)
     {
-        // Checked against the current size, since mergeOrders can remove entries while the
-        // download runs. A failed download is not stored, so the row does not ask again at once.
+        // Checked against the current size and image address, since mergeOrders can remove or move
+        // entries while the download runs. A failed download is not stored, so the row does not
+        // ask again at once.
         if(result == null) controller.messenger.showToast(R.string.err_image);
-        else if(controller.session.settings != null && controller.session.settings.orders.size() > this.position)
+        else if(controller.session.settings != null && controller.session.settings.orders.size() > this.position
+                && url.equals(controller.session.settings.orders.get(this.position).getTaxi().getImage()))
         {
             controller.session.settings.orders.get(this.position).getTaxi().setImageBitmap(result);
             controller.refreshViews((byte)1);

@@ -249,6 +249,7 @@ public class TaxiStatusAdapter extends ArrayAdapter<OrderCard> {
             } else if (taxi.getImageBitmap() != null) {
                 holder.taxiImage.setImageBitmap(taxi.getImageBitmap());
             } else {
+                holder.taxiImage.setImageResource(R.drawable.ic_taxi_no_image);
                 ((MainActivity)context).statusController.loadTaxiImage(position);
             }
             // The whole card is tagged so the call handler has the taxi, car and order together.

@@ -77,10 +77,10 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 			catch (Exception e) {
 				// "json" and "response" are the markers thrown above; any other exception maps to
 				// err_empty.
-				if (e.getMessage().equals("json")) {
+				if ("json".equals(e.getMessage())) {
 					errorMsg = activity.context.getResources().getString(R.string.err_connect);
 				}
-				else if (e.getMessage().equals("response")) {
+				else if ("response".equals(e.getMessage())) {
 					errorMsg = activity.context.getResources().getString(R.string.err_update);
 				}
 				else {

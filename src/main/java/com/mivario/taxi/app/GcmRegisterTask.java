@@ -46,7 +46,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			return errorMsg;
 		}
 		catch(Exception e) {
-			errorMsg = e.getMessage();
+			errorMsg = String.valueOf(e.getMessage());
 		}
 		
 		return errorMsg;

@@ -182,7 +182,7 @@ public class MainActivity extends g implements f {
                     // flag stays unset and a later call can try again.
                     order.isComingShown(true);
                 } catch (Exception e) {
-                    Log.e("MAIN", e.getMessage());
+                    Log.e("MAIN", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -258,7 +258,7 @@ public class MainActivity extends g implements f {
         } catch (Exception e) {
             // The message text picks the toast. Every error other than a null taxi shows the
             // second toast.
-            if (e.getMessage().equals("Taxi is null")) {
+            if ("Taxi is null".equals(e.getMessage())) {
                 messenger.showToast(R.string.taxi_not_found);
             } else {
                 messenger.showToast(R.string.taxi_comments_self_not_found);

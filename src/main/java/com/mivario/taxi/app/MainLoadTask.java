@@ -55,8 +55,8 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 			errorMsg = activity.appContext.getResources().getString(R.string.err_loading);
 		}
 		catch(Exception e) {
-			if(e.getMessage().equals("json")) errorMsg = activity.appContext.getResources().getString(R.string.err_connect);
-			else if(e.getMessage().equals("response")) errorMsg = activity.appContext.getResources().getString(R.string.err_empty);
+			if("json".equals(e.getMessage())) errorMsg = activity.appContext.getResources().getString(R.string.err_connect);
+			else if("response".equals(e.getMessage())) errorMsg = activity.appContext.getResources().getString(R.string.err_empty);
 			else errorMsg = activity.appContext.getResources().getString(R.string.err_update);
 		}
 		

@@ -21,7 +21,7 @@ class NotificationReceiver extends BroadcastReceiver {
 			// refresh below still runs.
 			if(activity.player == null) activity.player = MediaPlayer.create(context, R.raw.notification);
 			activity.player.start();
-		} catch(Exception e) { Log.e("MAIN", e.getMessage()); }
+		} catch(Exception e) { Log.e("MAIN", String.valueOf(e.getMessage())); }
 		// The refresh is skipped while statusController is null.
 		if(activity.statusController != null) activity.statusController.processEvents();
 	}

@@ -62,11 +62,11 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		} catch (x e) {
 			error = activity.appContext.getResources().getString(R.string.err_loading);
 		} catch (final Exception e) {
-			if (e.getMessage().equals("json")) {
+			if ("json".equals(e.getMessage())) {
 				error = activity.appContext.getResources().getString(R.string.err_connect);
-			} else if (e.getMessage().equals("response")) {
+			} else if ("response".equals(e.getMessage())) {
 				error = activity.appContext.getResources().getString(R.string.err_update);
-			} else if (e.getMessage().equals("presets is null")) {
+			} else if ("presets is null".equals(e.getMessage())) {
 				error = activity.getResources().getString(R.string.err_user_rating);
 			} else {
 				error = activity.appContext.getResources().getString(R.string.err_empty);

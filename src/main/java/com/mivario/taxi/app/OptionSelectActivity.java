@@ -143,7 +143,8 @@ public class OptionSelectActivity extends g {
         if (appState.optionsHolder.optionsIndex == null) {
             appState.optionsHolder.optionsIndex = "";
         }
-        if (appState.optionsHolder.optionsIndex.length() < appState.tariffData.optionTitles.length) {
+        if (appState.tariffData.optionTitles != null
+                && appState.optionsHolder.optionsIndex.length() < appState.tariffData.optionTitles.length) {
             for (int i = appState.optionsHolder.optionsIndex.length(); i < appState.tariffData.optionTitles.length; i++) {
                 appState.optionsHolder.optionsIndex += '0';
             }
@@ -151,7 +152,7 @@ public class OptionSelectActivity extends g {
 
         // Selection is applied only when the index length equals both the title count and the
         // options list size. selectedCount is recounted from the '1' characters.
-        if (!appState.optionsHolder.optionsIndex.isEmpty() &&
+        if (!appState.optionsHolder.optionsIndex.isEmpty() && appState.tariffData.optionTitles != null &&
                 appState.optionsHolder.optionsIndex.length() == appState.tariffData.optionTitles.length &&
                 appState.optionsHolder.optionsIndex.length() == appState.optionsHolder.options.size()) {
 

@@ -91,9 +91,9 @@ class PointLoadTask extends AsyncTask<RequestParams, Void, String> {
             error = activity.context.getResources().getString(R.string.err_loading);
         } catch (final Exception e) {
             // The messages thrown above select the error text, so keep them in step.
-            if (e.getMessage().equals("json")) {
+            if ("json".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_connect);
-            } else if (e.getMessage().equals("response")) {
+            } else if ("response".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_update);
             } else {
                 error = activity.getResources().getString(R.string.err_empty);

@@ -68,8 +68,8 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
                         // rest skip visible.
                         boolean empty = activity.appState.orderInfo.visible.size() == 0;
 
-                        ArrayList<RoutePoint> newItems = response.getData().getPoints();
-                        if (newItems.size() > 0) {
+                        ArrayList<RoutePoint> newItems = response.getData() != null ? response.getData().getPoints() : null;
+                        if (newItems != null && newItems.size() > 0) {
                             /* Если список найденных адресов пуст, загруженные адреса показываются сразу */
 
                             for (RoutePoint newItem : newItems) {
@@ -102,9 +102,9 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
         } catch (final Exception e) {
             // Only "json" and "response" are thrown above; any other message falls through to
             // err_empty.
-            if (e.getMessage().equals("json")) {
+            if ("json".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_connect);
-            } else if (e.getMessage().equals("response")) {
+            } else if ("response".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_update);
             } else {
                 error = activity.getResources().getString(R.string.err_empty);

@@ -23,7 +23,7 @@ class PointSearchClickListener implements View.OnClickListener {
 					.HIDE_IMPLICIT_ONLY);
 		}
 		catch (Exception e) {
-			Log.e("POINTS/1", e.getMessage());
+			Log.e("POINTS/1", String.valueOf(e.getMessage()));
 		}
 		
 		activity.clearSearch();

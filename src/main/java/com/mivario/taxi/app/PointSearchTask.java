@@ -94,9 +94,9 @@ class PointSearchTask extends AsyncTask<RequestParams, Void, String> {
         } catch (x e) {
             error = activity.context.getResources().getString(R.string.err_loading);
         } catch (final Exception e) {
-            if (e.getMessage().equals("json")) {
+            if ("json".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_connect);
-            } else if (e.getMessage().equals("response")) {
+            } else if ("response".equals(e.getMessage())) {
                 error = activity.getResources().getString(R.string.err_update);
             } else {
                 error = activity.getResources().getString(R.string.err_empty);

@@ -153,7 +153,7 @@ public class PointSelectActivity extends android.support.v7.a.g {
         } catch (Exception ex) {
             // Failures here are only logged, including a SecurityException from
             // requestLocationUpdates when location permission is missing.
-            Log.e("POINTS/1", ex.getMessage());
+            Log.e("POINTS/1", String.valueOf(ex.getMessage()));
         }
     }
 

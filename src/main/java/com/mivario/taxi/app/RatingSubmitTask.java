@@ -42,7 +42,7 @@ class RatingSubmitTask extends AsyncTask<RequestParams, Void, String> {
 		}
 		catch(com.google.a.x e) {
 			activity.notifier.hideProgress();
-			activity.notifier.showToast(e.getMessage().equals("json") ? R.string.err_connect : R.string.err_loading);
+			activity.notifier.showToast("json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading);
 			return;
 		}
 

@@ -54,10 +54,10 @@ public class RegActivity extends Activity {
             startActivity(mainIntent);
             finish();
         } catch (Exception ex) {
-            if (ex.getMessage().equals("Phone not set")) {
+            if ("Phone not set".equals(ex.getMessage())) {
                 helper.showToast(R.string.reg_err_phone);
                 setStep((byte) 1);
-            } else if (ex.getMessage().equals("User not set")) {
+            } else if ("User not set".equals(ex.getMessage())) {
                 helper.showToast(R.string.reg_err_code);
                 setStep((byte) 3);
             } else {
@@ -76,9 +76,9 @@ public class RegActivity extends Activity {
             // "9123456789", 10 characters.
             if (phoneField.getText().toString().replaceAll("[ \\-]", "").length() != 10) throw new Exception("Phone invalid");
         } catch (Exception ex) {
-            if (ex.getMessage().equals("Phone not defined"))
+            if ("Phone not defined".equals(ex.getMessage()))
                 helper.showToast(R.string.reg_err_phone);
-            else if (ex.getMessage().equals("Phone invalid"))
+            else if ("Phone invalid".equals(ex.getMessage()))
                 helper.showToast(R.string.reg_err_phone_invalid);
             else
                 helper.showToast(R.string.reg_err);
@@ -130,7 +130,8 @@ public class RegActivity extends Activity {
         }
     }
     public void submitCode () {
-        // Lock code input during the check; a failure reopens it at step 3.
+        // Lock code input during the check; a failure reopens it at step 3, or at step 1 when no
+        // code was asked for.
         setStep((byte) 4);
         try {
             if (appState.regId == 0) throw new Exception("Register ID not set");
@@ -138,12 +139,13 @@ public class RegActivity extends Activity {
             // The code must be exactly 4 characters.
             if (codeField.getText().toString().length() != 4) throw new Exception("Code invalid");
         } catch (Exception ex) {
-            if (ex.getMessage().equals("Register ID not set")) {
+            if ("Register ID not set".equals(ex.getMessage())) {
                 helper.showToast(R.string.reg_err);
                 setStep((byte) 1);
-            } else if (ex.getMessage().equals("Code not set"))
+                return;
+            } else if ("Code not set".equals(ex.getMessage()))
                 helper.showToast(R.string.reg_err_code);
-            else if (ex.getMessage().equals("Code invalid"))
+            else if ("Code invalid".equals(ex.getMessage()))
                 helper.showToast(R.string.reg_err_code_invalid);
             else
                 helper.showToast(R.string.reg_err);

@@ -66,11 +66,11 @@ class RegUserIdTask extends AsyncTask<RequestParams, Void, String> {
 			}
 
 		} catch (Exception e) {
-			if (e.getMessage().equals("json")) {
+			if ("json".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_connect);
 			}
 			else {
-				if (e.getMessage().equals("response")) {
+				if ("response".equals(e.getMessage())) {
 					resultMessage = activity.getResources().getString(R.string.err_empty);
 				}
 				else {

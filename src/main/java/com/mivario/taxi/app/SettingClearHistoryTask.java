@@ -57,10 +57,10 @@ class SettingClearHistoryTask extends AsyncTask<RequestParams, Void, String> {
 
 			// Same message mapping as the logout task: "json" gives the connect error, "response"
 			// the empty error, anything else the loading error.
-			if (e.getMessage().equals("json")) {
+			if ("json".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_connect);
 			}
-			else if (e.getMessage().equals("response")) {
+			else if ("response".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_empty);
 			}
 			else {

@@ -86,10 +86,10 @@ class SettingLogoutTask extends AsyncTask<RequestParams, Void, String> {
 
 		} catch (Exception e) {
 
-			if (e.getMessage().equals("json")) {
+			if ("json".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_connect);
 			}
-			else if (e.getMessage().equals("response")) {
+			else if ("response".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_empty);
 			}
 			else {

@@ -70,14 +70,14 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		} catch (Exception e) {
 			// This mapping differs from the other tasks: "response" gives the update error,
 			// missing presets the rating error, and anything else the empty error.
-			if (e.getMessage().equals("json")) {
+			if ("json".equals(e.getMessage())) {
 				resultMessage = activity.getResources().getString(R.string.err_connect);
 			}
 			else {
-				if (e.getMessage().equals("response")) {
+				if ("response".equals(e.getMessage())) {
 					resultMessage = activity.getResources().getString(R.string.err_update);
 				}
-				else if (e.getMessage().equals("presets is null")) {
+				else if ("presets is null".equals(e.getMessage())) {
 					resultMessage = activity.getResources().getString(R.string.err_user_rating);
 				}
 				else {

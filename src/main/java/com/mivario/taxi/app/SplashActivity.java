@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(nextIntent);
         } catch (Exception ex) {
-            if (ex.getMessage().equals("GCM Device token is null")) {
+            if ("GCM Device token is null".equals(ex.getMessage())) {
                 helper.showToast(R.string.err_gcm);
             } else {
                 helper.showToast(R.string.err_app);
@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
                 isCheckPassed = true;
             }
         } catch (Exception ex) {
-            if (ex.getMessage().equals("Device not supported")) helper.showToast(R.string.err_gcm_device_not_supported);
+            if ("Device not supported".equals(ex.getMessage())) helper.showToast(R.string.err_gcm_device_not_supported);
             else helper.showToast(R.string.err_gcm_not_available);
             finish();
         }
@@ -137,7 +137,7 @@ public class SplashActivity extends Activity {
         try {
             if (checkPlayServices()) initialize();
         } catch (Exception ex) {
-            Log.e("SPLASH", ex.getMessage());
+            Log.e("SPLASH", String.valueOf(ex.getMessage()));
             finish();
         }
     }

@@ -286,7 +286,7 @@ public class UiHelper {
 			if(appState.token.isEmpty()) throw new Exception("Device Token not set");
 		}
 		catch(Exception e) {
-			if(e.getMessage().contains("Device Token")) showToast(R.string.err_gcm);
+			if(String.valueOf(e.getMessage()).contains("Device Token")) showToast(R.string.err_gcm);
 			else showToast(R.string.err_app);
 			Intent startIntent = new Intent(context, SplashActivity.class);
 			startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -308,7 +308,7 @@ public class UiHelper {
 			}
 		}
 		catch(Exception e) {
-			if(e.getMessage().contains("User")) showToast(R.string.err_auth);
+			if(String.valueOf(e.getMessage()).contains("User")) showToast(R.string.err_auth);
 			else showToast(R.string.err_app);
 			Intent startIntent = new Intent(context, RegActivity.class);
 			startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -87,7 +87,7 @@ public class GCMIntentService extends IntentService {
 
         } catch (Exception e) {
             // Any failure while building or posting is only logged, and the message is dropped.
-            Log.e("GCM/SERVICE", e.getMessage());
+            Log.e("GCM/SERVICE", String.valueOf(e.getMessage()));
         }
 
     }

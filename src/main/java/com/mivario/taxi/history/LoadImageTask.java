@@ -18,6 +18,8 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
 
     int position;
 
+    String urlStr;
+
     public LoadImageTask(OrderHistory o, int pos) {
         super();
         owner = o;
@@ -25,12 +27,13 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
     }
 
     protected Bitmap doInBackground(String... params) {
-        String urlStr = params[0];
+        urlStr = params[0];
         Bitmap bitmap = null;
         try {
             URL url = new URL(urlStr);
-            InputStream is = url.openStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try (InputStream is = url.openStream()) {
+                bitmap = BitmapFactory.decodeStream(is);
+            }
         } catch (Exception e) {
             // Told in onPostExecute: a toast needs the main thread.
         }
@@ -40,10 +43,11 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
 
     protected void onPostExecute(Bitmap bitmap) {
         // A failed download is told here and not redrawn, so an open row does not ask again at once.
-        // The list may have shrunk or been cleared during the download, so the position is checked
-        // again before use.
+        // The list may have shrunk, been cleared or reloaded during the download, so the position
+        // and the image address are checked again before use.
         if (bitmap == null) owner.toaster.showToast(R.string.err_image);
-        else if (owner.appState.account != null && owner.appState.account.orders.size() > position) {
+        else if (owner.appState.account != null && owner.appState.account.orders.size() > position
+                && urlStr.equals(owner.appState.account.orders.get(position).getTaxi().getImage())) {
             owner.appState.account.orders.get(position).getTaxi().setImageBitmap(bitmap);
             owner.updateViews((byte) 1);
         }

@@ -50,7 +50,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
                     ArrayList<OrderCard> orders = response.getData().getOrders();
                     int totalCount = response.getData().getCount();
 
-                    owner.addOrders(orders,false);
+                    owner.addOrders(orders,owner.refreshing);
 
                     // hasMore turns false once the held orders reach the server's count. Nothing
                     // here sets it back to true.
@@ -72,9 +72,9 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
         } catch (Exception e) {
             // The messages "json" and "response" identify the two failures thrown above. Any other
             // exception gets err_empty.
-            if (e.getMessage().equals("json")) {
+            if ("json".equals(e.getMessage())) {
                 message = owner.context.getResources().getString(R.string.err_connect);
-            } else if (e.getMessage().equals("response")) {
+            } else if ("response".equals(e.getMessage())) {
                 message = owner.context.getResources().getString(R.string.err_update);
             } else {
                 message = owner.context.getResources().getString(R.string.err_empty);

@@ -21,6 +21,6 @@ public class Setting {
      * Null or non-numeric text gives false. For example, "2.5" gives true and "0" gives false.
      */
     public boolean isRatingValid() {
-        return rating != null && rating.matches("^[0-9\\.\\-]+$") && Float.valueOf(rating) > 0;
+        return rating != null && rating.matches("^-?([0-9]+\\.?[0-9]*|\\.[0-9]+)$") && Float.valueOf(rating) > 0;
     }
 }

@@ -34,16 +34,16 @@ public class Car {
     }
 
     /**
-     * The text fields are written exactly as stored.
+     * The text fields are written as stored, escaped for JSON.
      */
     public String toJson() {
         return ("{ " +
                 "\"carId\": \"" + Integer.toString(carId) + "\", " +
-                "\"number\": \"" + number + "\", " +
-                "\"numberPre\": \"" + numberPre + "\", " +
-                "\"numberDigits\": \"" + numberDigits + "\", " +
-                "\"numberPost\": \"" + numberPost + "\", " +
-                "\"name\": \"" + name + "\" }");
+                "\"number\": \"" + JsonText.escape(number) + "\", " +
+                "\"numberPre\": \"" + JsonText.escape(numberPre) + "\", " +
+                "\"numberDigits\": \"" + JsonText.escape(numberDigits) + "\", " +
+                "\"numberPost\": \"" + JsonText.escape(numberPost) + "\", " +
+                "\"name\": \"" + JsonText.escape(name) + "\" }");
     }
 
     @Override

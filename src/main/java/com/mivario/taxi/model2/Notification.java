@@ -79,10 +79,10 @@ public class Notification {
      * The id is written as a quoted string.
      */
     public String toJson() {
-        return ("{ \"type\": \"" + (type == null ? "" : type) + "\"," +
+        return ("{ \"type\": \"" + JsonText.escape(type == null ? "" : type) + "\"," +
                 " \"id\": \"" + Integer.toString(id) + "\"," +
-                " \"text\": \"" + (text == null ? "" : text) + "\"," +
-                " \"time\": \"" + (time == null ? "" : time) + "\" }");
+                " \"text\": \"" + JsonText.escape(text == null ? "" : text) + "\"," +
+                " \"time\": \"" + JsonText.escape(time == null ? "" : time) + "\" }");
     }
 
     @Override

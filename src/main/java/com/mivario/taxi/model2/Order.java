@@ -355,21 +355,21 @@ public class Order {
         // non-empty.
         return ("{ \"orderId\": \"" + Integer.toString(orderId) + "\"," +
                 " \"userId\": \"" + Integer.toString(userId) + "\"," +
-                (createDate != null && !createDate.isEmpty() ? (" \"createDate\": \"" + createDate + "\",") : "") +
-                " \"status\": \"" + status + "\"," +
-                (statusName != null && !statusName.isEmpty() ? (" \"statusName\": \"" + statusName + "\",") : "") +
+                (createDate != null && !createDate.isEmpty() ? (" \"createDate\": \"" + JsonText.escape(createDate) + "\",") : "") +
+                " \"status\": \"" + JsonText.escape(status) + "\"," +
+                (statusName != null && !statusName.isEmpty() ? (" \"statusName\": \"" + JsonText.escape(statusName) + "\",") : "") +
                 (statusComment != null && !statusComment.isEmpty() ?
-                        (" \"statusComment\": \"" + statusComment + "\",") : "") +
+                        (" \"statusComment\": \"" + JsonText.escape(statusComment) + "\",") : "") +
                 (statusDatetime != null && !statusDatetime.isEmpty() ?
-                        (" \"statusDatetime\": \"" + statusDatetime + "\",") : "") +
+                        (" \"statusDatetime\": \"" + JsonText.escape(statusDatetime) + "\",") : "") +
                 " \"from\": " + from.toJson() + "," +
                 " \"to\": [" + to + "]," +
-                " \"orderType\": \"" + orderType + "\"," +
-                " \"orderClass\": \"" + orderClass + "\"," +
-                " \"orderClassName\": \"" + orderClassName + "\"," +
-                " \"datetime\": \"" + (datetime == null ? "" : datetime) + "\"," +
+                " \"orderType\": \"" + JsonText.escape(orderType) + "\"," +
+                " \"orderClass\": \"" + JsonText.escape(orderClass) + "\"," +
+                " \"orderClassName\": \"" + JsonText.escape(orderClassName) + "\"," +
+                " \"datetime\": \"" + JsonText.escape(datetime == null ? "" : datetime) + "\"," +
                 " \"price\": \"" + Integer.toString(price) + "\"," +
-                " \"options\": \"" + (options == null ? "" : options) + "\" }");
+                " \"options\": \"" + JsonText.escape(options == null ? "" : options) + "\" }");
     }
 
     @Override

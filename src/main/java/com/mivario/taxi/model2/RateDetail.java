@@ -56,13 +56,13 @@ public class RateDetail {
     }
 
     /**
-     * ago is not written. A null comment is written as an empty string with its quotes escaped.
+     * ago is not written. A null comment is written as an empty string, any other escaped.
      */
     public String toJson() {
         return ("{ \"car\": \"" + Float.toString(car) + "\"," +
                 " \"driver\": \"" + Float.toString(driver) + "\"," +
                 " \"service\": \"" + Float.toString(service) + "\"," +
-                " \"comment\": \"" + (comment == null ? "" : comment.replace("\"", "\\\"")) + "\" }");
+                " \"comment\": \"" + (comment == null ? "" : JsonText.escape(comment)) + "\" }");
     }
 
     /**

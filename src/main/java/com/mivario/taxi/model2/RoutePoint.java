@@ -79,21 +79,20 @@ public class RoutePoint {
     }
 
     /**
-     * point and pointName must not be null. Quotes are escaped in point, pointName, extraName and
-     * comment, while type, city and cityName are written as stored. Coordinates are written as
-     * quoted strings.
+     * Every text is escaped for JSON; a null point or pointName is written as "null". Coordinates
+     * are written as quoted strings.
      */
     public String toJson() {
-        return ("{ \"type\": \"" + type + "\"," +
+        return ("{ \"type\": \"" + JsonText.escape(type) + "\"," +
                 " \"typeId\": \"" + Integer.toString(typeId) + "\"," +
-                " \"city\": \"" + city + "\"," +
-                " \"cityName\": \"" + cityName + "\"," +
-                " \"point\": \"" + point.replace("\"", "\\\"") + "\"," +
-                " \"pointName\": \"" + pointName.replace("\"", "\\\"") + "\"," +
-                " \"extraName\": \"" + (extraName == null ? "" : extraName.replace("\"", "\\\"")) + "\"," +
+                " \"city\": \"" + JsonText.escape(city) + "\"," +
+                " \"cityName\": \"" + JsonText.escape(cityName) + "\"," +
+                " \"point\": \"" + JsonText.escape(point) + "\"," +
+                " \"pointName\": \"" + JsonText.escape(pointName) + "\"," +
+                " \"extraName\": \"" + (extraName == null ? "" : JsonText.escape(extraName)) + "\"," +
                 " \"lat\": \"" + Float.toString(lat) + "\"," +
                 " \"lng\": \"" + Float.toString(lng) + "\"," +
-                " \"comment\": \"" + (comment == null ? "" : comment.replace("\"", "\\\"")) + "\" }");
+                " \"comment\": \"" + (comment == null ? "" : JsonText.escape(comment)) + "\" }");
     }
 
     @Override

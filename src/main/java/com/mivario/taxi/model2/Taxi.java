@@ -61,15 +61,15 @@ public class Taxi
     public String toJson()
     {
         return "{ \"taxiId\": \"" + Integer.toString(taxiId)
-                + "\", \"name\": \"" + name
+                + "\", \"name\": \"" + JsonText.escape(name)
                 + "\", \"rating\": \"" + Float.toString(rating)
-                + "\", \"status\": \"" + status
-                + "\", \"city\": \"" + (city != null ? city : "")
-                + "\", \"image\": \"" + (image != null ? image : "")
-                + "\", \"isDriver\": \"" + isDriver
-                + "\", \"phoneShort\": \"" + phoneShort
-                + "\", \"phoneLong\": \"" + phoneLong
-                + "\", \"enabled\": \"" + enabled
+                + "\", \"status\": \"" + JsonText.escape(status)
+                + "\", \"city\": \"" + JsonText.escape(city != null ? city : "")
+                + "\", \"image\": \"" + JsonText.escape(image != null ? image : "")
+                + "\", \"isDriver\": \"" + JsonText.escape(isDriver)
+                + "\", \"phoneShort\": \"" + JsonText.escape(phoneShort)
+                + "\", \"phoneLong\": \"" + JsonText.escape(phoneLong)
+                + "\", \"enabled\": \"" + JsonText.escape(enabled)
                 + "\" }";
     }
 }

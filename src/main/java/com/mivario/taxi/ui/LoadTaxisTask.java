@@ -34,9 +34,6 @@ class LoadTaxisTask extends AsyncTask {
         if (controller.app.prefs.page == 2 && controller.footerView != null)
             controller.listView.removeFooterView(controller.footerView);
 
-        // КЭШИРОВАНИЕ СТРАНИЦЫ 1: запоминаем время загрузки
-        if (controller.app.prefs.page == 1) controller.app.prefs.total = System.currentTimeMillis();
-
         LocationEntity response;
 
         try {
@@ -54,13 +51,16 @@ class LoadTaxisTask extends AsyncTask {
         } catch (com.google.a.x e) {
 
             controller.app.prefs.label = controller.context.getResources().getString(
-                e.getMessage().equals("json") ? R.string.err_connect : R.string.err_loading
+                "json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading
             );
             controller.onLoadFailed(controller.app.prefs.label);
             return;
         }
 
         if (response.isSuccess()) {
+            // КЭШИРОВАНИЕ СТРАНИЦЫ 1: запоминаем время загрузки, только удачной
+            if (controller.app.prefs.page == 1) controller.app.prefs.total = System.currentTimeMillis();
+
             int total = response.getData().getCount();
             ArrayList<Taxi> array = response.getData().getTaxi();
 

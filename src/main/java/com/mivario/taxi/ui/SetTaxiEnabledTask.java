@@ -60,8 +60,8 @@ class SetTaxiEnabledTask extends AsyncTask {
         } catch (Exception e) {
             // "json" maps to a connection error and "taxi" to a missing list. Any other exception
             // gives err_loading.
-            if (e.getMessage().equals("json")) label = controller.context.getResources().getString(R.string.err_connect);
-            else if (e.getMessage().equals("taxi")) label = controller.context.getResources().getString(R.string.taxi_not_found);
+            if ("json".equals(e.getMessage())) label = controller.context.getResources().getString(R.string.err_connect);
+            else if ("taxi".equals(e.getMessage())) label = controller.context.getResources().getString(R.string.taxi_not_found);
             else label = controller.context.getResources().getString(R.string.err_loading);
         }
 

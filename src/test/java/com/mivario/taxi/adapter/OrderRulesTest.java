@@ -134,7 +134,7 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     @Test
-    public void slotDeleteClearsSlotTwoAndClosesSlotOneAlone() {
+    public void slotDeletesClearTheRouteAndAskThePriceAgain() {
         OrderForm form = form();
         form.onButtonClick(R.id.orderToAdd);
         form.onButtonClick(R.id.orderToAdd);
@@ -146,16 +146,30 @@ public class OrderRulesTest extends AppTestBase {
         form.onButtonClick(R.id.orderTo_1_delete); // slot 2 closed and empty: slot 1 just closes
         assertFalse(order().getTo(1).isComplete());
         assertEquals(View.GONE, main.findViewById(R.id.orderTo_1_layout).getVisibility());
+
+        form.setPoint(R.id.orderFrom, A);
+        form.setPoint(R.id.orderTo_0, B);
+        waitFor(() -> !state.carInfo.priceLoading);
+        int price = order().getPrice();
+        form.onButtonClick(R.id.orderToAdd);
+        form.setPoint(R.id.orderTo_1, C);
+        form.onButtonClick(R.id.orderToAdd);
+        waitFor(() -> !state.carInfo.priceLoading);
+        assertTrue(order().getPrice() != price);
+        form.onButtonClick(R.id.orderTo_1_delete); // the filled slot 1 gives way to the open, empty slot 2
+        waitFor(() -> !state.carInfo.priceLoading);
+        assertEquals(price, order().getPrice());
     }
 
     @Test
     public void pointsAndOrdersSurviveTheirJson() {
         RoutePoint point = point("{\"type\":\"company\",\"typeId\":7,\"city\":\"nsk\",\"cityName\":\"Новосибирск\","
                 + "\"point\":\"ул. Ленина, 20\",\"pointName\":\"Кафе \\\"Ромашка\\\"\",\"extraName\":\"кафе\","
-                + "\"lat\":55.0312,\"lng\":82.911,\"comment\":\"вход \\\"со двора\\\"\"}");
+                + "\"lat\":55.0312,\"lng\":82.911,\"comment\":\"вход \\\"со двора\\\" \\\\ 2\"}");
         assertEquals(gson.toJson(point), gson.toJson(point(point.toJson())));
         Order order = gson.fromJson("{\"orderId\":5,\"userId\":3,\"createDate\":\"2020-01-01 08:00:00\",\"status\":\"go\","
-                + "\"statusName\":\"Машина в пути\",\"from\":" + A + ",\"to\":[" + B + ",{}," + C + "],\"orderClass\":\"comfort\","
+                + "\"statusName\":\"Машина в пути\",\"statusComment\":\"Буду у \\\"Ауры\\\"\\n(10:05)\","
+                + "\"from\":" + A + ",\"to\":[" + B + ",{}," + C + "],\"orderClass\":\"comfort\","
                 + "\"orderClassName\":\"Комфорт\",\"datetime\":\"2020-01-02 10:20:00\",\"price\":345,\"options\":\"1010\"}", Order.class);
         Order back = gson.fromJson(order.toJson(), Order.class);
         assertEquals(2, back.getTo().size()); // the empty slot is left out
@@ -172,6 +186,8 @@ public class OrderRulesTest extends AppTestBase {
         setting.rating = "-1";
         assertFalse(setting.isStatusValid() || setting.isRatingValid());
         setting.rating = "abc";
+        assertFalse(setting.isRatingValid());
+        setting.rating = "-";
         assertFalse(setting.isRatingValid());
         setting.state = "on";
         setting.rating = "2.5";

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.mivario.taxi.AppTestBase;
@@ -71,12 +73,17 @@ public class StatusRulesTest extends AppTestBase {
     }
 
     @Test
-    public void failedTaxiImageIsToldAndLeavesNoBitmap() throws Exception {
+    public void failedTaxiImageIsToldAndLeavesNoBitmapNorAnotherTaxisPicture() throws Exception {
         OrderListController c = started("9130000016").statusController;
+        c.session.settings.orders.add(card(6, "accepted", "},taxi:{taxiId:2,image:'" + UNREACHABLE + "/taxi-2.png'"));
         c.session.settings.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'" + UNREACHABLE + "/taxi-3.png'"));
-        c.loadTaxiImage(0);
+        c.session.settings.orders.get(0).getTaxi().setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        View row = c.adapter.getView(0, null, c.listView);
+        c.adapter.getView(1, row, c.listView); // the row reused for a taxi whose image is not here yet
+        ImageView image = row.findViewById(R.id.statusTaxiImage);
+        assertEquals(R.drawable.ic_taxi_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
         waitFor(() -> "Не удалось загрузить изображение".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(c.session.settings.orders.get(0).getTaxi().getImageBitmap());
+        assertNull(c.session.settings.orders.get(1).getTaxi().getImageBitmap());
     }
 
     @Test
