@@ -247,10 +247,15 @@ public class OrderHistory {
 
     /**
      * loading becomes true in the task's onPreExecute, which runs before execute returns, so a
-     * second call is ignored until the first finishes.
+     * second call is ignored until the first finishes. A pull ignored so ends at once, so the page
+     * that is loading is not taken for a refresh.
      */
     public void loadOrders() {
         if (loading) {
+            if (refreshing) {
+                refreshing = false;
+                refreshLayout.a();
+            }
             return;
         }
 

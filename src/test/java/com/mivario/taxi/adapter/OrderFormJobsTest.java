@@ -193,6 +193,11 @@ public class OrderFormJobsTest extends AppTestBase {
         assertEquals(R.drawable.ic_options_animal_off, icon(main, R.id.orderOptions_animal));
         assertEquals(R.drawable.ic_options_conditioner_on, icon(main, R.id.orderOptions_conditioner));
         assertEquals((int) Math.ceil((comfort + 100) * (double) 1.1f * off) + "\u00a0р.", text(main, R.id.orderSum));
+
+        options = options(main);
+        ((ListView) options.findViewById(R.id.list)).performItemClick(null, 1, 0);
+        shadowOf(options).clickMenuItem(android.R.id.home); // Up leaves without a choice
+        assertFalse(row(options(main), 1).findViewById(R.id.optionIcon).isSelected());
     }
 
     @Test

@@ -64,6 +64,9 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         });
         assertEquals("Сервис недоступен", history.holderText.getText().toString());
         history.holderAction.performClick();
+        history.setRefreshing(true); // a pull while page 1 loads is not sent, and page 1 is not taken for a refresh
+        history.loadOrders();
+        assertFalse(history.refreshing);
         waitFor(() -> list.getCount() == 10 && list.getChildCount() > 0);
         assertFalse(history.holderView.isShown());
 
