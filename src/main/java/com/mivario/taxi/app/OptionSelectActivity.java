@@ -159,8 +159,9 @@ public class OptionSelectActivity extends g {
             appState.optionsHolder.selectedCount = 0;
             for (int i = 0; i < appState.tariffData.optionTitles.length; i++) {
                 // Each option is set both ways: one left selected by a Back or Up is cleared.
-                appState.optionsHolder.options.get(i).isSelected(appState.optionsHolder.optionsIndex.charAt(i) == '1');
-                if (appState.optionsHolder.optionsIndex.charAt(i) == '1') {
+                boolean selected = appState.optionsHolder.optionsIndex.charAt(i) == '1';
+                appState.optionsHolder.options.get(i).isSelected(selected);
+                if (selected) {
                     appState.optionsHolder.selectedCount++;
                 }
             }

@@ -29,11 +29,8 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
     protected Bitmap doInBackground(String... params) {
         urlStr = params[0];
         Bitmap bitmap = null;
-        try {
-            URL url = new URL(urlStr);
-            try (InputStream is = url.openStream()) {
-                bitmap = BitmapFactory.decodeStream(is);
-            }
+        try (InputStream is = new URL(urlStr).openStream()) {
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             // Told in onPostExecute: a toast needs the main thread.
         }
