@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.j;
-import com.google.a.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.app.UiHelper;
@@ -30,7 +30,7 @@ import java.util.Locale;
 public class OrderForm {
 
     protected Context context;
-    protected j gson;
+    protected Gson gson;
     protected AppState state;
     protected UiHelper notifier;
 
@@ -53,7 +53,7 @@ public class OrderForm {
      */
     public OrderForm( Context c ) {
         context = c;
-        gson = new j();
+        gson = new Gson();
         state = AppState.getInstance();
         notifier = new UiHelper( context );
         if ( state.userId == 0 ) notifier.verifySession();
@@ -278,11 +278,11 @@ public class OrderForm {
                 throw new Exception( "point.resourceId is invalid" );
             }
             if ( json == null || json.isEmpty() ) {
-                throw new x( "json is null" );
+                throw new JsonSyntaxException( "json is null" );
             }
-            RoutePoint point = gson.a( json, RoutePoint.class );
+            RoutePoint point = gson.fromJson( json, RoutePoint.class );
             if ( point == null ) {
-                throw new x( "point is null" );
+                throw new JsonSyntaxException( "point is null" );
             }
             if ( resourceId == R.id.orderFrom ) {
                 state.carInfo.order.setFrom( point );
@@ -391,11 +391,11 @@ public class OrderForm {
     public void restoreOrder( String json, int type ) {
         try {
             if ( json == null ) {
-                throw new x( "json is null" );
+                throw new JsonSyntaxException( "json is null" );
             }
-            Order stored = json.isEmpty() ? new Order() : gson.a( json, Order.class );
+            Order stored = json.isEmpty() ? new Order() : gson.fromJson( json, Order.class );
             if ( stored == null ) {
-                throw new x( "Stored is null" );
+                throw new JsonSyntaxException( "Stored is null" );
             }
             if ( state.carInfo == null ) {
                 throw new Exception( "Order not set" );

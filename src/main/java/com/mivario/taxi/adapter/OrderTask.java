@@ -2,7 +2,7 @@ package com.mivario.taxi.adapter;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.CountResponse;
@@ -40,20 +40,20 @@ class OrderTask
         CountResponse response = null;
         try {
             if ( json == null ) {
-                throw new x( "json" );
+                throw new JsonSyntaxException( "json" );
             }
-            response = form.gson.a(
+            response = form.gson.fromJson(
                     json, CountResponse.class
             );
             if ( response == null ) {
-                throw new x( "response" );
+                throw new JsonSyntaxException( "response" );
             }
 
             // A success that carries no positive order id counts as a failed add.
             if ( response.isSuccess() && response.getData() <= 0 ) {
-                throw new x( "orderId" );
+                throw new JsonSyntaxException( "orderId" );
             }
-        } catch ( x e ) {
+        } catch ( JsonSyntaxException e ) {
             // The progress indicator is hidden before any toast on the error path.
             form.notifier.hideProgress();
             if ( "json".equals( e.getMessage() ) ) {

@@ -2,7 +2,7 @@ package com.mivario.taxi.adapter;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.RoutePoint;
@@ -52,7 +52,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
             // The catch below matches these exact messages to pick the error text shown, so
             // renaming a message changes which string the user sees.
             if (json == null) throw new Exception("json");
-            response = owner.gson.a(json, SettingsEntity.class);
+            response = owner.gson.fromJson(json, SettingsEntity.class);
             if (response == null) throw new Exception("response");
             if (response.isSuccess()) {
                 if (response.getData() == null) throw new Exception("Points is null");
@@ -64,7 +64,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
                 error = response.getState();
             }
 
-        } catch (x e) {
+        } catch (JsonSyntaxException e) {
             error = owner.context.getResources().getString(R.string.err_loading);
         } catch (Exception e) {
             if ("json".equals(e.getMessage())) {

@@ -2,7 +2,7 @@ package com.mivario.taxi.adapter;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.FeedbackEntity;
@@ -47,7 +47,7 @@ class PresetsTask
             if ( json == null ) {
                 throw new Exception( "json" );
             }
-            FeedbackEntity response = form.gson.a(
+            FeedbackEntity response = form.gson.fromJson(
                     json, FeedbackEntity.class
             );
             if ( response == null ) {
@@ -89,7 +89,7 @@ class PresetsTask
             } else {
                 message = response.getState();
             }
-        } catch ( x e ) {
+        } catch ( JsonSyntaxException e ) {
             message = form.context.getResources()
                                  .getString( R.string.err_loading );
         } catch ( Exception e ) {

@@ -3,7 +3,7 @@ package com.mivario.taxi.adapter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.PriceResponse;
@@ -51,7 +51,7 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
 
         try {
             if (json == null) throw new Exception("json");
-            response = owner.gson.a(json, PriceResponse.class);
+            response = owner.gson.fromJson(json, PriceResponse.class);
             if (response == null) throw new Exception("response");
             if (response.isSuccess()) {
                 if (response.getData() == null) throw new Exception("Prices is null");
@@ -71,7 +71,7 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
             } else {
                 error = response.getState();
             }
-        } catch (x e) {
+        } catch (JsonSyntaxException e) {
             error = owner.context.getResources().getString(R.string.err_loading);
         } catch (Exception e) {
             if ("json".equals(e.getMessage())) {

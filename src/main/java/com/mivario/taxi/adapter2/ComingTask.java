@@ -2,7 +2,7 @@ package com.mivario.taxi.adapter2;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.StatusResponse;
 import com.mivario.taxi.net.ApiClient;
@@ -46,7 +46,7 @@ class ComingTask extends AsyncTask<RequestParams, Void, String>
         try
         {
             if(data == null) throw new Exception("json");
-            StatusResponse responseData = controller.gson.a(data, StatusResponse.class);
+            StatusResponse responseData = controller.gson.fromJson(data, StatusResponse.class);
             if(responseData == null) throw new Exception("response");
             // orderId is filled in by doInBackground; 0 here ends in err_update.
             if(orderId == 0) throw new Exception("orderId not set");
@@ -61,7 +61,7 @@ class ComingTask extends AsyncTask<RequestParams, Void, String>
             else
                 message = responseData.getState();
         }
-        catch(x jsonErr)
+        catch(JsonSyntaxException jsonErr)
         {
             message = controller.context.getResources().getString(R.string.err_loading);
         }

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.j;
-import com.google.a.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
@@ -40,7 +40,7 @@ public class OrderListController
     protected Context context;
     protected AppState session;
     protected UiHelper messenger;
-    protected j gson;
+    protected Gson gson;
     
     /**
      * refreshing marks a load started by the pull gesture and is cleared by OrdersLoadTask.
@@ -71,7 +71,7 @@ public class OrderListController
     public OrderListController(Context con)
     {
         context = con;
-        gson = new j();
+        gson = new Gson();
         session = AppState.getInstance();
         messenger = new UiHelper(context);
         notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -362,9 +362,9 @@ public class OrderListController
         // or missing status names all end in the order_not_found toast.
         try
         {
-            if(data == null || data.isEmpty()) throw new x("json is null");
-            Order order = gson.a(data, Order.class);
-            if(order == null) throw new x("order is null");
+            if(data == null || data.isEmpty()) throw new JsonSyntaxException("json is null");
+            Order order = gson.fromJson(data, Order.class);
+            if(order == null) throw new JsonSyntaxException("order is null");
             if(session.tariffData == null || session.tariffData.statusNames == null || session.tariffData.statusNames.length == 0)
                 throw new Exception("Status names is empty");
             

@@ -2,7 +2,7 @@ package com.mivario.taxi.adapter2;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.OrderCard;
@@ -50,7 +50,7 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
             // Exception messages act as codes: "json" means no response and "response" means
             // nothing parsed. The catch below maps each to its text.
             if(data == null) throw new Exception("json");
-            ProfileEntity responseData = controller.gson.a(data, ProfileEntity.class);
+            ProfileEntity responseData = controller.gson.fromJson(data, ProfileEntity.class);
             if(responseData == null) throw new Exception("response");
             if(responseData.isSuccess())
             {
@@ -68,7 +68,7 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
             }
             else message = responseData.getState();
         }
-        catch(x jsonErr)
+        catch(JsonSyntaxException jsonErr)
         {
             message = controller.context.getResources().getString(R.string.err_loading);
         }

@@ -43,7 +43,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 			try {
 				if (response == null) throw new Exception("json");
 				
-				CommentsResponse json = activity.gson.a(response, CommentsResponse.class);
+				CommentsResponse json = activity.gson.fromJson(response, CommentsResponse.class);
 				
 				if (json == null) throw new Exception("response");
 				
@@ -69,7 +69,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 					errorMsg = json.getState();
 				}
 			}
-			catch (com.google.a.x e) {
+			catch (com.google.gson.JsonSyntaxException e) {
 				// Caught before the generic handler, so a failure from gson.a gets its own
 				// message.
 				errorMsg = activity.context.getResources().getString(R.string.err_loading);

@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.mivario.taxi.adapter.OrderForm;
 import com.mivario.taxi.fragment.MainPagerAdapter;
 import com.mivario.taxi.history.OrderHistory;
@@ -48,7 +48,7 @@ public class MainActivity extends g implements f {
     Context appContext;
     UiHelper messenger;
     AppState appState;
-    j gson;
+    Gson gson;
     MediaPlayer player;
     android.support.v7.a.a actionBar;
     public OrderForm orderController;
@@ -68,7 +68,7 @@ public class MainActivity extends g implements f {
         setContentView(R.layout.activity_main);
 
         appContext = this;
-        gson = new j();
+        gson = new Gson();
         appState = AppState.getInstance();
         messenger = new UiHelper(appContext);
 

@@ -40,7 +40,7 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 		try {
 			if(response == null) throw new Exception("json");
 			
-			TextEntity json = activity.gson.a(response, TextEntity.class);
+			TextEntity json = activity.gson.fromJson(response, TextEntity.class);
 			
 			if(json == null) throw new Exception("response");
 			
@@ -51,7 +51,7 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 				errorMsg = json.getState();
 			}
 		}
-		catch(com.google.a.x e) {
+		catch(com.google.gson.JsonSyntaxException e) {
 			errorMsg = activity.appContext.getResources().getString(R.string.err_loading);
 		}
 		catch(Exception e) {

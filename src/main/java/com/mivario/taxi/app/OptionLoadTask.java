@@ -2,7 +2,7 @@ package com.mivario.taxi.app;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.model2.FeedbackEntity;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
@@ -37,7 +37,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		String error;
 		try {
 			if (result != null) {
-				FeedbackEntity response = activity.gson.a(result, FeedbackEntity.class);
+				FeedbackEntity response = activity.gson.fromJson(result, FeedbackEntity.class);
 				if (response != null) {
 					if (response.isSuccess()) {
 						if (response.getData() != null) {
@@ -59,7 +59,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 				// These messages are matched exactly in the catch below, so keep both in step.
 				throw new Exception("json");
 			}
-		} catch (x e) {
+		} catch (JsonSyntaxException e) {
 			error = activity.appContext.getResources().getString(R.string.err_loading);
 		} catch (final Exception e) {
 			if ("json".equals(e.getMessage())) {

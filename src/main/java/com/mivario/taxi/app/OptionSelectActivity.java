@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.mivario.taxi.adapter.OptionAdapter;
 import com.mivario.taxi.model2.OrderOption;
 import com.mivario.taxi.net.RequestParams;
@@ -25,7 +25,7 @@ public class OptionSelectActivity extends g {
     protected Context appContext;
     protected UiHelper messenger;
     protected AppState appState;
-    protected j gson;
+    protected Gson gson;
 
     LinearLayout optionsWrap;
     ListView optionsList;
@@ -126,7 +126,7 @@ public class OptionSelectActivity extends g {
         setContentView(R.layout.activity_option_select);
 
         appContext = this;
-        gson = new j();
+        gson = new Gson();
         appState = AppState.getInstance();
         messenger = new UiHelper(appContext);
 

@@ -2,7 +2,7 @@ package com.mivario.taxi.app;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.model2.RoutePoint;
 import com.mivario.taxi.model2.SettingsEntity;
 import com.mivario.taxi.net.ApiClient;
@@ -58,7 +58,7 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
         String error;
         try {
             if (result != null) {
-                SettingsEntity response = activity.gson.a(result, SettingsEntity.class);
+                SettingsEntity response = activity.gson.fromJson(result, SettingsEntity.class);
                 if (response != null) {
                     if (response.isSuccess()) {
                         // Replaced, not appended to, on every successful reply, even one with no
@@ -97,7 +97,7 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
             } else {
                 throw new Exception("json");
             }
-        } catch (x e) {
+        } catch (JsonSyntaxException e) {
             error = activity.context.getResources().getString(R.string.err_loading);
         } catch (final Exception e) {
             // Only "json" and "response" are thrown above; any other message falls through to

@@ -25,7 +25,7 @@ import com.mivario.taxi.sub.DialogBuilder;
  */
 public class PointSelectActivity extends android.support.v7.a.g {
     protected Context context;
-    protected com.google.a.j gson;
+    protected com.google.gson.Gson gson;
     protected AppState appState;
     protected UiHelper helper;
     private boolean isLoading = false;
@@ -206,7 +206,7 @@ public class PointSelectActivity extends android.support.v7.a.g {
 
         // Initialize app context values
         context = this;
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
 
         appState = AppState.getInstance();
         helper = new UiHelper(context);

@@ -34,13 +34,13 @@ class RatingSubmitTask extends AsyncTask<RequestParams, Void, String> {
 			// A null response or null parse result is thrown as the same type as parse errors, so
 			// one catch covers all three. "json" maps to err_connect; everything else maps to
 			// err_loading.
-			if(response == null) throw new com.google.a.x("json");
+			if(response == null) throw new com.google.gson.JsonSyntaxException("json");
 			
-			json = activity.gson.a(response, StatusResponse.class);
+			json = activity.gson.fromJson(response, StatusResponse.class);
 			
-			if(json == null) throw new com.google.a.x("response");
+			if(json == null) throw new com.google.gson.JsonSyntaxException("response");
 		}
-		catch(com.google.a.x e) {
+		catch(com.google.gson.JsonSyntaxException e) {
 			activity.notifier.hideProgress();
 			activity.notifier.showToast("json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading);
 			return;

@@ -25,7 +25,7 @@ public class RegActivity extends Activity {
     Context context;
     AppState appState;
     UiHelper helper;
-    com.google.a.j gson;
+    com.google.gson.Gson gson;
 
     SharedPreferences prefs;
 
@@ -172,7 +172,7 @@ public class RegActivity extends Activity {
         context = this;
         appState = AppState.getInstance();
         helper = new UiHelper(context);
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
         prefs = helper.getPrefs();
 
         // Reset appState to clean values

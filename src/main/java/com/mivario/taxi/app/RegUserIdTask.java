@@ -37,7 +37,7 @@ class RegUserIdTask extends AsyncTask<RequestParams, Void, String> {
 				throw new Exception("json");
 			}
 
-			CountResponse response = activity.gson.a(resultString, CountResponse.class);
+			CountResponse response = activity.gson.fromJson(resultString, CountResponse.class);
 
 			if (response == null) {
 				throw new Exception("response");

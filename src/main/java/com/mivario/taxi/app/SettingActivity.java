@@ -14,7 +14,7 @@ import com.mivario.taxi.net.RequestParams;
  */
 public class SettingActivity extends android.support.v7.a.g {
     Context context;
-    com.google.a.j gson;
+    com.google.gson.Gson gson;
 
     AppState appState;
     UiHelper helper;
@@ -54,7 +54,7 @@ public class SettingActivity extends android.support.v7.a.g {
         setContentView(R.layout.activity_setting);
 
         context = this;
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
 
         appState = AppState.getInstance();
         helper = new UiHelper(context);

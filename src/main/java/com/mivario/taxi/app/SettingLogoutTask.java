@@ -40,7 +40,7 @@ class SettingLogoutTask extends AsyncTask<RequestParams, Void, String> {
 				throw new Exception("json");
 			}
 
-			StatusResponse response = activity.gson.a(resultString, StatusResponse.class);
+			StatusResponse response = activity.gson.fromJson(resultString, StatusResponse.class);
 
 			if (response == null) {
 				throw new Exception("response");

@@ -2,7 +2,7 @@ package com.mivario.taxi.app;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.model2.FeedbackEntity;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
@@ -36,7 +36,7 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				throw new Exception("json");
 			}
 
-			FeedbackEntity response = activity.gson.a(resultString, FeedbackEntity.class);
+			FeedbackEntity response = activity.gson.fromJson(resultString, FeedbackEntity.class);
 
 			if (response == null) {
 				throw new Exception("response");
@@ -63,7 +63,7 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				resultMessage = response.getState();
 			}
 
-		} catch (x e) {
+		} catch (JsonSyntaxException e) {
 			// Handled before the general catch and always gives the loading error text.
 			resultMessage = activity.context.getResources().getString(R.string.err_loading);
 

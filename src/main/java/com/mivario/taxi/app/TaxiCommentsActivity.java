@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.mivario.taxi.model2.RateDetail;
 import com.mivario.taxi.net.RequestParams;
 import com.mivario.taxi.ui.CommentsAdapter;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class TaxiCommentsActivity extends android.support.v7.a.g {
 
 	Context context;
-	j gson;
+	Gson gson;
 	AppState appState;
 	UiHelper notifier;
 	protected boolean loading;
@@ -169,7 +169,7 @@ public class TaxiCommentsActivity extends android.support.v7.a.g {
 		context = this;
 
 		// Initiate JSON converter
-		gson = new j();
+		gson = new Gson();
 
 		// Get instance of application state
 		appState = AppState.getInstance();

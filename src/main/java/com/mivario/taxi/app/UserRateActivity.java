@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.google.a.j;
+import com.google.gson.Gson;
 import com.mivario.taxi.model2.RateDetail;
 import com.mivario.taxi.net.RequestParams;
 
@@ -18,7 +18,7 @@ import com.mivario.taxi.net.RequestParams;
 public class UserRateActivity extends android.support.v7.a.g {
 
 	Context context;
-	j gson;
+	Gson gson;
 	AppState appState;
 	UiHelper notifier;
 	RatingBar carBar, driverBar, serviceBar;
@@ -122,7 +122,7 @@ public class UserRateActivity extends android.support.v7.a.g {
 		context = this;
 
 		// Initiate JSON converter
-		gson = new j();
+		gson = new Gson();
 
 		// Get instance of application state
 		appState = AppState.getInstance();

@@ -2,7 +2,7 @@ package com.mivario.taxi.history;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.OrderCard;
 import com.mivario.taxi.model2.ProfileEntity;
@@ -39,7 +39,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
             if (json == null) {
                 throw new Exception("json");
             }
-            ProfileEntity response = owner.gson.a(json, ProfileEntity.class);
+            ProfileEntity response = owner.gson.fromJson(json, ProfileEntity.class);
             if (response == null) {
                 throw new Exception("response");
             }
@@ -67,7 +67,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
                 message = response.getState();
             }
 
-        } catch (x e) {
+        } catch (JsonSyntaxException e) {
             message = owner.context.getResources().getString(R.string.err_loading);
         } catch (Exception e) {
             // The messages "json" and "response" identify the two failures thrown above. Any other

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.a.j;
-import com.google.a.x;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.UiHelper;
@@ -30,7 +30,7 @@ import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLa
 public class OrderHistory {
 
     protected Context context;
-    protected j gson;
+    protected Gson gson;
     protected AppState appState;
     protected UiHelper toaster;
 
@@ -59,7 +59,7 @@ public class OrderHistory {
 
     public OrderHistory(Context c) {
         context = c;
-        gson = new j();
+        gson = new Gson();
         appState = AppState.getInstance();
         toaster = new UiHelper(context);
     }
@@ -139,12 +139,12 @@ public class OrderHistory {
                 throw new Exception("orderId is null");
             }
             if (json == null || json.isEmpty()) {
-                throw new x("json is null");
+                throw new JsonSyntaxException("json is null");
             }
 
-            RateDetail rateDetail = gson.a(json, RateDetail.class);
+            RateDetail rateDetail = gson.fromJson(json, RateDetail.class);
             if (rateDetail == null) {
-                throw new x("rateDetail is null");
+                throw new JsonSyntaxException("rateDetail is null");
             }
 
             int i = indexOfOrder(orderId);
@@ -157,7 +157,7 @@ public class OrderHistory {
             } else {
                 throw new Exception("order not found");
             }
-        } catch (x e) {
+        } catch (JsonSyntaxException e) {
             toaster.showToast(R.string.order_not_found);
         } catch (Exception e) {
             toaster.showToast(R.string.order_not_found);

@@ -44,7 +44,7 @@ public final class RateDialogFragment extends DialogFragment {
             if (getArguments().getString("rate") != null) {
                 this.rate = gson.fromJson(getArguments().getString("rate"), RateDetail.class);
                 if (this.rate == null) {
-                    throw new com.google.a.x("rate is null");
+                    throw new com.google.gson.JsonSyntaxException("rate is null");
                 }
                 // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
                 View rootView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_user_rate, null);
@@ -73,7 +73,7 @@ public final class RateDialogFragment extends DialogFragment {
                 builder.setCanceledOnTouchOutside(true);
                 dialog = builder.create();
             } else {
-                throw new com.google.a.x("rate json is null");
+                throw new com.google.gson.JsonSyntaxException("rate json is null");
             }
         } catch (Exception err) {
             // Every failure here, whether bad JSON or a missing view, is reported only by this

@@ -39,16 +39,16 @@ class LoadTaxisTask extends AsyncTask {
         try {
             // A null body is tagged "json" and reported as err_connect. Every other tag gives
             // err_loading.
-            if (value == null) throw new com.google.a.x("json");
+            if (value == null) throw new com.google.gson.JsonSyntaxException("json");
 
-            response = controller.gson.a(value, LocationEntity.class);
-            if (response == null) throw new com.google.a.x("response");
+            response = controller.gson.fromJson(value, LocationEntity.class);
+            if (response == null) throw new com.google.gson.JsonSyntaxException("response");
 
             // Only a successful response must carry data. A failed one goes on to report its
             // state.
-            if (response.isSuccess()) if (response.getData() == null) throw new com.google.a.x("order is null");
+            if (response.isSuccess()) if (response.getData() == null) throw new com.google.gson.JsonSyntaxException("order is null");
 
-        } catch (com.google.a.x e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
 
             controller.app.prefs.label = controller.context.getResources().getString(
                 "json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading

@@ -2,7 +2,7 @@ package com.mivario.taxi.ui;
 
 import android.os.AsyncTask;
 
-import com.google.a.x;
+import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.StatusResponse;
 import com.mivario.taxi.model2.Taxi;
@@ -40,10 +40,10 @@ class SetTaxiEnabledTask extends AsyncTask {
         String label;
         StatusResponse response;
         try {
-            if (value == null) throw new x("json");
+            if (value == null) throw new JsonSyntaxException("json");
 
-            response = controller.gson.a(value, StatusResponse.class);
-            if (response == null) throw new x("response");
+            response = controller.gson.fromJson(value, StatusResponse.class);
+            if (response == null) throw new JsonSyntaxException("response");
 
             if (controller.app.prefs == null) throw new Exception("taxi");
             if (controller.app.prefs.entries == null) throw new Exception("taxi");

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class TaxiListController {
     protected Context context;
     protected AppState app;
-    protected com.google.a.j gson;
+    protected com.google.gson.Gson gson;
     protected boolean loading;
 
     ArrayAdapter<Taxi> adapter;
@@ -35,7 +35,7 @@ public class TaxiListController {
 
     public TaxiListController(Context context) {
         this.context = context;
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
         app = AppState.getInstance();
         messages = new UiHelper(this.context);
         loading = false;
