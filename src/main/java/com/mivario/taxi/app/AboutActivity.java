@@ -5,13 +5,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.util.Calendar;
 
-public class AboutActivity extends g {
+public class AboutActivity extends FragmentActivity {
 
     Context context;
     UiHelper toaster;
@@ -25,8 +25,8 @@ public class AboutActivity extends g {
         context = this;
         toaster = new UiHelper(context);
 
-        f().a(true);
-        f().a(R.drawable.ic_action_info);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setIcon(R.drawable.ic_action_info);
 
         // Version name
         String name="0.0";

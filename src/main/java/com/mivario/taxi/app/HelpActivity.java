@@ -3,13 +3,13 @@ package com.mivario.taxi.app;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-public class HelpActivity extends g {
+public class HelpActivity extends FragmentActivity {
 
 	Context context;
 	UiHelper toaster;
@@ -26,8 +26,8 @@ public class HelpActivity extends g {
 		context = this;
 		toaster = new UiHelper(context);
 
-		f().a(true);
-		f().a(R.drawable.ic_action_info);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setIcon(R.drawable.ic_action_info);
 
         loadingView = (LinearLayout) findViewById(R.id.loading);
 

@@ -1,5 +1,7 @@
 package com.mivario.taxi.app;
 
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,11 +9,9 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -43,14 +43,14 @@ import com.mivario.taxi.ui.TaxiListController;
  * onClickEvent, and handles child activity results by request code: 10 for a point, 20 for
  * options, 30 for a rating and 40 for settings.
  */
-public class MainActivity extends g implements f {
+public class MainActivity extends FragmentActivity implements ActionBar.TabListener {
     private ViewPager tabPager;
     Context appContext;
     UiHelper messenger;
     AppState appState;
     Gson gson;
     MediaPlayer player;
-    android.support.v7.a.a actionBar;
+    ActionBar actionBar;
     public OrderForm orderController;
     public OrderHistory historyController;
     public TaxiListController taxiController;
@@ -64,7 +64,7 @@ public class MainActivity extends g implements f {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_main);
 
         appContext = this;
@@ -73,13 +73,13 @@ public class MainActivity extends g implements f {
         messenger = new UiHelper(appContext);
 
         tabPager = (ViewPager)findViewById(R.id.mainTabPager);
-        tabPager.setAdapter(new MainPagerAdapter(e()));
+        tabPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
 
-        actionBar = f();
-        actionBar.b(false);
-        actionBar.a(R.drawable.ic_launcher_transparent);
+        actionBar = getActionBar();
+        actionBar.setHomeButtonEnabled(false);
+        actionBar.setIcon(R.drawable.ic_launcher_transparent);
         // tab navigation mode
-        actionBar.c(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
         if (orderController == null) {
             orderController = new OrderForm(this);
@@ -97,12 +97,12 @@ public class MainActivity extends g implements f {
         // Adds one action bar tab per tab title. A tab's position doubles as the pager index when
         // that tab is selected.
         for (String tabTitle : appState.tariffData.mainTabs) {
-            actionBar.a(actionBar.b().a(tabTitle).a((f)this));
+            actionBar.addTab(actionBar.newTab().setText(tabTitle).setTabListener(this));
         }
         // The first header becomes the title only when headers exist, so an empty array leaves the
         // title unchanged.
         if (appState.tariffData.mainTitles.length > 0) {
-            actionBar.a(appState.tariffData.mainTitles[0]);
+            actionBar.setTitle(appState.tariffData.mainTitles[0]);
         }
         tabPager.setOnPageChangeListener(new MainPageChangeListener(this));
 
@@ -119,8 +119,8 @@ public class MainActivity extends g implements f {
      * happens before refresh so the status list reads the new value.
      */
     @Override
-    public void a(e tab, android.support.v4.app.ac fragmentTransaction) {
-        int tabId = tab.a();
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        int tabId = tab.getPosition();
         tabPager.setCurrentItem(tabId);
 
         appState.settings.statusVisible = (tabId == 1);
@@ -130,12 +130,12 @@ public class MainActivity extends g implements f {
     }
 
     @Override
-    public void b(e tab, android.support.v4.app.ac fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
     @Override
-    public void c(e tab, android.support.v4.app.ac fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
@@ -147,7 +147,7 @@ public class MainActivity extends g implements f {
         try {
             if (actionBar != null) {
                 if (tabId >= 0 && tabId < appState.tariffData.mainTabs.length) {
-                    actionBar.b(tabId);
+                    actionBar.setSelectedNavigationItem(tabId);
                 } else {
                     throw new Exception("TabId invalid");
                 }
@@ -160,11 +160,11 @@ public class MainActivity extends g implements f {
     }
 
     public void enableTaxiView() {
-        b(true);
+        setProgressBarIndeterminateVisibility(true);
     }
 
     public void disableTaxiView() {
-        b(false);
+        setProgressBarIndeterminateVisibility(false);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MainActivity extends g implements f {
             if (dialogFragment != null) {
                 try {
                     // The tag carries the order id, so each order gets its own dialog tag.
-                    dialogFragment.a(e(), "comingDialogFragment_" + order.getOrderId());
+                    dialogFragment.show(getSupportFragmentManager(), "comingDialogFragment_" + order.getOrderId());
                     // The flag is set only after the dialog call returns. If the call throws, the
                     // flag stays unset and a later call can try again.
                     order.isComingShown(true);
@@ -384,7 +384,7 @@ public class MainActivity extends g implements f {
                 if (appState.carInfo != null && appState.carInfo.order != null) {
                     DateTimeDialog fragment = DateTimeDialog.newInstance(appState.carInfo.order.getDatetime());
                     if (fragment != null) {
-                        fragment.a(e(), "datetimeDialogFragment");
+                        fragment.show(getSupportFragmentManager(), "datetimeDialogFragment");
                     }
                 }
                 break;
@@ -420,12 +420,12 @@ public class MainActivity extends g implements f {
                 if (orderToCancel.getStatus().equals("search")) {
                     CancelOrderDialog cancelDialogFragment = CancelOrderDialog.newInstance(orderToCancel.getOrderId());
                     if (cancelDialogFragment != null) {
-                        cancelDialogFragment.a(e(), "cancelDialogFragment");
+                        cancelDialogFragment.show(getSupportFragmentManager(), "cancelDialogFragment");
                     }
                 } else {
                     CancelCommentDialog commentDialogFragment = CancelCommentDialog.newInstance(orderToCancel.getOrderId());
                     if (commentDialogFragment != null) {
-                        commentDialogFragment.a(e(), "cancelCommentDialogFragment");
+                        commentDialogFragment.show(getSupportFragmentManager(), "cancelCommentDialogFragment");
                     }
                 }
                 break;
@@ -536,7 +536,7 @@ public class MainActivity extends g implements f {
         if ((appState.agreement != null) && (appState.agreement.isEmpty())) {
             AgreementDialog fragment = AgreementDialog.newInstance();
             if (fragment != null) {
-                fragment.a(e(), "agreementDialogFragment");
+                fragment.show(getSupportFragmentManager(), "agreementDialogFragment");
             }
         }
 

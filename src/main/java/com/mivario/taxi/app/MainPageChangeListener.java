@@ -1,8 +1,8 @@
 package com.mivario.taxi.app;
 
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 
-class MainPageChangeListener implements by {
+class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 	
 	MainActivity activity;
 	
@@ -11,17 +11,17 @@ class MainPageChangeListener implements by {
 	}
 
 	@Override
-	public void a(int position) {
-		activity.actionBar.b(position);
+	public void onPageSelected(int position) {
+		activity.actionBar.setSelectedNavigationItem(position);
 		// The label is set only when position falls inside tariffData.mainTitles; otherwise the
 		// previous one stays.
-		if(position >= 0 && position < activity.appState.tariffData.mainTitles.length) activity.actionBar.a(activity.appState.tariffData.mainTitles[position]);
+		if(position >= 0 && position < activity.appState.tariffData.mainTitles.length) activity.actionBar.setTitle(activity.appState.tariffData.mainTitles[position]);
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) { }
+	public void onPageScrolled(int position, float offset, int offsetPixels) { }
 
 	@Override
-	public void b(int state) { }
+	public void onPageScrollStateChanged(int state) { }
 
 }

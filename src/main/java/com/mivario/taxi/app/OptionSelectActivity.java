@@ -3,7 +3,7 @@ package com.mivario.taxi.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,7 +21,7 @@ import com.mivario.taxi.net.RequestParams;
  * Option picker. The selection travels as optionsIndex, a string with one character per option
  * title, where '1' marks an option as selected.
  */
-public class OptionSelectActivity extends g {
+public class OptionSelectActivity extends FragmentActivity {
     protected Context appContext;
     protected UiHelper messenger;
     protected AppState appState;
@@ -130,8 +130,8 @@ public class OptionSelectActivity extends g {
         appState = AppState.getInstance();
         messenger = new UiHelper(appContext);
 
-        f().a(true);
-        f().a(R.drawable.ic_launcher_transparent);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
         if (appState.userId == 0) {
             messenger.verifySession();

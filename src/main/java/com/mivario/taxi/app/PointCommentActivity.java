@@ -3,7 +3,7 @@ package com.mivario.taxi.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -18,7 +18,7 @@ import com.mivario.taxi.sub.InstantAutoComplete;
  * Edits the comment of the selected route point. The result returns the point as JSON together
  * with its field's resourceId.
  */
-public class PointCommentActivity extends g {
+public class PointCommentActivity extends FragmentActivity {
     protected Context appContext;
     protected UiHelper messenger;
     protected AppState appState;
@@ -69,7 +69,7 @@ public class PointCommentActivity extends g {
         appState = AppState.getInstance();
         messenger = new UiHelper(appContext);
 
-        f().a(R.drawable.ic_launcher_transparent);
+        getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
         // A missing point is replaced with an empty RoutePoint, so the reads below have an object.
         if (appState.orderInfo.point == null) {

@@ -23,7 +23,7 @@ import com.mivario.taxi.sub.DialogBuilder;
  * Screen for picking a route point: search by a typed term, popular points from history, or the
  * device location (the last only for the origin).
  */
-public class PointSelectActivity extends android.support.v7.a.g {
+public class PointSelectActivity extends android.support.v4.app.FragmentActivity {
     protected Context context;
     protected com.google.gson.Gson gson;
     protected AppState appState;
@@ -212,14 +212,14 @@ public class PointSelectActivity extends android.support.v7.a.g {
         helper = new UiHelper(context);
 
         // Initialize view elements
-        android.support.v7.a.a bar = f();
-        bar.a(true);
-        bar.a(R.drawable.ic_launcher_transparent);
+        android.app.ActionBar bar = getActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setIcon(R.drawable.ic_launcher_transparent);
 
         // The title is set only for the origin and the three destination slots; any other value
         // leaves the bar title unchanged.
-        if (appState.orderInfo.resourceId == R.id.orderFrom) bar.a(getResources().getString(R.string.order_label_from));
-        else if (appState.orderInfo.resourceId == R.id.orderTo_0 || appState.orderInfo.resourceId == R.id.orderTo_1 || appState.orderInfo.resourceId == R.id.orderTo_2) bar.a(getResources().getString(R.string.order_label_to));
+        if (appState.orderInfo.resourceId == R.id.orderFrom) bar.setTitle(getResources().getString(R.string.order_label_from));
+        else if (appState.orderInfo.resourceId == R.id.orderTo_0 || appState.orderInfo.resourceId == R.id.orderTo_1 || appState.orderInfo.resourceId == R.id.orderTo_2) bar.setTitle(getResources().getString(R.string.order_label_to));
 
         loadingLayer = (LinearLayout) findViewById(R.id.loading);
 

@@ -12,7 +12,7 @@ import com.mivario.taxi.net.RequestParams;
 /**
  * Account settings: phone, rating, discount and history.
  */
-public class SettingActivity extends android.support.v7.a.g {
+public class SettingActivity extends android.support.v4.app.FragmentActivity {
     Context context;
     com.google.gson.Gson gson;
 
@@ -60,9 +60,9 @@ public class SettingActivity extends android.support.v7.a.g {
         helper = new UiHelper(context);
         prefs = helper.getPrefs();
 
-        android.support.v7.a.a bar = f();
-        bar.a(true);
-        bar.a(R.drawable.ic_action_settings);
+        android.app.ActionBar bar = getActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setIcon(R.drawable.ic_action_settings);
 
         // verifySession runs here only when there is no userId, and again in every onStart.
         if (appState.userId == 0) helper.verifySession();

@@ -22,7 +22,7 @@ class SettingHistoryClearClickListener implements View.OnClickListener {
 		// History is not cleared here, only after the dialog; a null instance makes the click do
 		// nothing.
 		if (dialog != null) {
-			dialog.a(activity.e(), "historyClearDialogFragment");
+			dialog.show(activity.getSupportFragmentManager(), "historyClearDialogFragment");
 		}
 	}
 }

@@ -77,7 +77,7 @@ class SettingLogoutTask extends AsyncTask<RequestParams, Void, String> {
 				PhoneAlertDialog dialog = PhoneAlertDialog.newInstance();
 				// The one state text compared literally opens a dialog instead of a message, and
 				// resultMessage stays empty.
-				if (dialog != null) dialog.a(activity.e(), "phoneChangeDialogFragment");
+				if (dialog != null) dialog.show(activity.getSupportFragmentManager(), "phoneChangeDialogFragment");
 
 			}
 			else {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Feedback screen for appState.userInfo.taxi. The adapter wraps appState.userInfo.comments
  * directly, so rows appear by adding to that list and calling notifyDataSetChanged.
  */
-public class TaxiCommentsActivity extends android.support.v7.a.g {
+public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivity {
 
 	Context context;
 	Gson gson;
@@ -178,7 +178,7 @@ public class TaxiCommentsActivity extends android.support.v7.a.g {
 		notifier = new UiHelper(context);
 
 		// Set logo
-		f().a(R.drawable.ic_launcher_transparent);
+		getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
 		// Window processing
 		if (appState.userInfo.taxi.getTaxiId() == 0) {
@@ -190,10 +190,10 @@ public class TaxiCommentsActivity extends android.support.v7.a.g {
 		Spanned titleText = Html.fromHtml("Отзывы о " + (appState.userInfo.taxi.getName().isEmpty() ? "такси" : "&#171;" + appState.userInfo.taxi.getName() + "&#187;"));
 
 		// Set window control
-		f().a(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 		// The entities put angle quotes around the name; an empty name falls back to a generic
 		// word.
-		f().a(titleText);
+		getActionBar().setTitle(titleText);
 
 		// Initiate loading UI
 		loading = false;

@@ -15,7 +15,7 @@ import com.mivario.taxi.net.RequestParams;
  * Rates an order on three bars plus an optional comment. The result goes back to the caller with
  * orderId and the rate as JSON.
  */
-public class UserRateActivity extends android.support.v7.a.g {
+public class UserRateActivity extends android.support.v4.app.FragmentActivity {
 
 	Context context;
 	Gson gson;
@@ -131,7 +131,7 @@ public class UserRateActivity extends android.support.v7.a.g {
 		notifier = new UiHelper(context);
 
 		// Set logo
-		f().a(R.drawable.ic_launcher_transparent);
+		getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
 		// Get arguments
 		Bundle arguments = getIntent().getExtras();

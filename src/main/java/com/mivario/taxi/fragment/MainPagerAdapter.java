@@ -1,12 +1,12 @@
 package com.mivario.taxi.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class MainPagerAdapter extends x {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
-    public MainPagerAdapter(q fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

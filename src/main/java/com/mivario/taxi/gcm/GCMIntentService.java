@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.app.at;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.b.a;
@@ -29,7 +28,7 @@ public class GCMIntentService extends IntentService {
      * Reassigned each time a background notification is built, so only the most recent builder is
      * kept.
      */
-    au builder;
+    NotificationCompat.Builder builder;
 
     public GCMIntentService() {
         super("GCMIntentService");
@@ -51,8 +50,8 @@ public class GCMIntentService extends IntentService {
                 // если приложение открыто, то в него будет передано уведомление о том, что получено новое сообщение.
 
                 Intent bct = new Intent("com.mivario.taxi.app.ACTION_MSG_RECEIVED");
-                l broadcaster = l.a(this);
-                broadcaster.a(bct);
+                LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this);
+                broadcaster.sendBroadcast(bct);
             } else {
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
@@ -68,21 +67,21 @@ public class GCMIntentService extends IntentService {
                 // the same request code instead of keeping the old ones.
                 PendingIntent intent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder = new au(this);
-                builder.a(intent);
+                builder = new NotificationCompat.Builder(this);
+                builder.setContentIntent(intent);
 
-                builder.a(icon)
-                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
-                    .a(new at().a(message))
-                    .a(getResources().getString(R.string.app_name))
-                    .b(message)
-                    .c(message)
-                    .a(true)
-                    .b(2)
-                    .a(alarmSound)
-                    .a(0xFFFFCC00, 800, 6000);
+                builder.setSmallIcon(icon)
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentTitle(getResources().getString(R.string.app_name))
+                    .setContentText(message)
+                    .setTicker(message)
+                    .setAutoCancel(true)
+                    .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
+                    .setSound(alarmSound)
+                    .setLights(0xFFFFCC00, 800, 6000);
 
-                nm.notify(id, builder.a());
+                nm.notify(id, builder.build());
             }
 
         } catch (Exception e) {

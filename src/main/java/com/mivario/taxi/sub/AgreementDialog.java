@@ -15,7 +15,7 @@ import com.mivario.taxi.app.UiHelper;
  * cancelling, for example with the back key since the builder is cancelable by default, finishes
  * the host activity.
  */
-public class AgreementDialog extends android.support.v4.app.g {
+public class AgreementDialog extends android.support.v4.app.DialogFragment {
 	
 	Context context;
 
@@ -24,9 +24,9 @@ public class AgreementDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-    	this.context = h();
+    	this.context = getActivity();
         UiHelper ui = new UiHelper(this.context);
         
         try {

@@ -15,7 +15,7 @@ import com.mivario.taxi.app.UiHelper;
  * Tells the user that the car has arrived for an order. OK reports it through notifyComing;
  * cancelling resets the order's shown flag.
  */
-public final class ArrivedDialog extends android.support.v4.app.g {
+public final class ArrivedDialog extends android.support.v4.app.DialogFragment {
 	
 	Context context;
 	int orderId;
@@ -24,15 +24,15 @@ public final class ArrivedDialog extends android.support.v4.app.g {
     	ArrivedDialog dialog = new ArrivedDialog();
         Bundle args = new Bundle();
         args.putInt("orderId", orderId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-        this.context = h();
+        this.context = getActivity();
         UiHelper ui = new UiHelper(this.context);
-        this.orderId = g().getInt("orderId");
+        this.orderId = getArguments().getInt("orderId");
             
     	try {
         	if(this.orderId <= 0) 

@@ -14,7 +14,7 @@ import com.mivario.taxi.app.UiHelper;
 /**
  * Cancels an order with a required comment. Empty input shows a toast and leaves the dialog open.
  */
-public class CancelCommentDialog extends android.support.v4.app.g {
+public class CancelCommentDialog extends android.support.v4.app.DialogFragment {
 	
 	Context context;
 	int orderId;
@@ -24,16 +24,16 @@ public class CancelCommentDialog extends android.support.v4.app.g {
     	CancelCommentDialog dialog = new CancelCommentDialog();
         Bundle args = new Bundle();
         args.putInt("orderId", orderId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-        this.context = h();
+        this.context = getActivity();
         UiHelper ui = new UiHelper(this.context);
         // A missing "orderId" key reads as 0, which the check below rejects.
-        this.orderId = g().getInt("orderId");
+        this.orderId = getArguments().getInt("orderId");
             
         try {
         	if(this.orderId <= 0) 

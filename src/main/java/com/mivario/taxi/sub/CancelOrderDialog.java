@@ -12,7 +12,7 @@ import com.mivario.taxi.app.UiHelper;
  * Asks the user to confirm cancelling an order. OK calls the status controller with a null
  * comment, and Cancel just closes.
  */
-public final class CancelOrderDialog extends android.support.v4.app.g {
+public final class CancelOrderDialog extends android.support.v4.app.DialogFragment {
 	
 	Context context;
 	int orderId;
@@ -21,16 +21,16 @@ public final class CancelOrderDialog extends android.support.v4.app.g {
     	CancelOrderDialog dialog = new CancelOrderDialog();
         Bundle args = new Bundle();
         args.putInt("orderId", orderId);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-        this.context = h();
+        this.context = getActivity();
         UiHelper ui = new UiHelper(this.context);
         // A missing "orderId" key reads as 0, which the check below rejects.
-        this.orderId = g().getInt("orderId");
+        this.orderId = getArguments().getInt("orderId");
             
         try {
         	if(this.orderId <= 0) 

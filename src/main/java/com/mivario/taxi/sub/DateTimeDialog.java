@@ -20,7 +20,7 @@ import java.util.Locale;
  * Picks today or one of the next two days, an hour, and a five-minute slot. OK passes the chosen
  * time on, and the neutral button clears the order time.
  */
-public final class DateTimeDialog extends android.support.v4.app.g {
+public final class DateTimeDialog extends android.support.v4.app.DialogFragment {
 	
 	Context context;
 	
@@ -44,15 +44,15 @@ public final class DateTimeDialog extends android.support.v4.app.g {
     	DateTimeDialog dialog = new DateTimeDialog();
         Bundle args = new Bundle();
         args.putString("datetime", datetime);
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = null;
-        this.context = h();
+        this.context = getActivity();
         UiHelper ui = new UiHelper(this.context);
-        this.datetime = g().getString("datetime");
+        this.datetime = getArguments().getString("datetime");
         
         // today and the next two days
         Calendar c = Calendar.getInstance();
@@ -78,10 +78,10 @@ public final class DateTimeDialog extends android.support.v4.app.g {
      
         // Saved wheel positions take precedence over the datetime argument, so a recreated dialog
         // keeps the user's choice.
-        if((g().containsKey("day") && g().containsKey("hour") && g().containsKey("min"))){
-        	this.dayIndex = g().getInt("day");
-        	this.hourIndex = g().getInt("hour");
-        	this.minuteIndex = g().getInt("min");
+        if((getArguments().containsKey("day") && getArguments().containsKey("hour") && getArguments().containsKey("min"))){
+        	this.dayIndex = getArguments().getInt("day");
+        	this.hourIndex = getArguments().getInt("hour");
+        	this.minuteIndex = getArguments().getInt("min");
         }else{
         	this.hourIndex = 0;
         	this.minuteIndex = 0;
@@ -157,13 +157,13 @@ public final class DateTimeDialog extends android.support.v4.app.g {
     
     // keep the wheel positions in the arguments for when the dialog is recreated
     @Override
-    public void e() {
-    	super.e();
+    public void onStop() {
+    	super.onStop();
     	
         // These keys must match the ones checked when the dialog is built.
-        g().putInt("day", this.dayIndex);
-        g().putInt("hour", this.hourIndex);
-        g().putInt("min", this.minuteIndex);
+        getArguments().putInt("day", this.dayIndex);
+        getArguments().putInt("hour", this.hourIndex);
+        getArguments().putInt("min", this.minuteIndex);
         
     }
 }

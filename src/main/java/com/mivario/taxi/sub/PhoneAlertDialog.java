@@ -9,7 +9,7 @@ import com.mivario.taxi.app.R;
 /**
  * A notice with only an OK button.
  */
-public final class PhoneAlertDialog extends android.support.v4.app.g {
+public final class PhoneAlertDialog extends android.support.v4.app.DialogFragment {
 
 	Context context;
 
@@ -18,9 +18,9 @@ public final class PhoneAlertDialog extends android.support.v4.app.g {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
     	
-        this.context = h();        
+        this.context = getActivity();        
         DialogBuilder dialogBuilder = new DialogBuilder(this.context);
     	
     	dialogBuilder.setTitle( R.string.settings_phone_alert_title );
