@@ -26,13 +26,13 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			
 			// The instance is kept on the activity, so it is created only on the first run.
 			if(activity.gcmClient == null)
-				activity.gcmClient = com.google.android.gms.b.a.a(activity.context);
+				activity.gcmClient = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(activity.context);
 			
 			if(activity.gcmClient == null) {
 				throw new Exception("GCM is null");
 			}
 			
-			activity.appState.token = activity.gcmClient.a("YOUR_GCM_SENDER_ID");
+			activity.appState.token = activity.gcmClient.register("YOUR_GCM_SENDER_ID");
 			
 			if(activity.appState.token == null) {
 				throw new Exception("GCM Device Token is null");

@@ -15,7 +15,7 @@ public class SplashActivity extends Activity {
     UiHelper helper;
 
     SharedPreferences prefs;
-    com.google.android.gms.b.a gcmClient;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcmClient;
 
     boolean initStarted;
 
@@ -58,11 +58,11 @@ public class SplashActivity extends Activity {
     public boolean checkPlayServices() {
         boolean isCheckPassed = false;
         try {
-            int status = com.google.android.gms.common.a.a(this);
+            int status = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             // 0 means Play Services are available
             if (status != 0) {
-                if (com.google.android.gms.common.a.b(status)) {
-                    Dialog dialog = com.google.android.gms.common.a.a(status,
+                if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                    Dialog dialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(status,
                             this, 9000);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setOnCancelListener(new SplashCancelListener(this));

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.google.android.gms.b.a;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mivario.taxi.app.AppState;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.app.SplashActivity;
@@ -195,7 +195,7 @@ public class GCMIntentService extends IntentService {
         if (extras != null) {
             // Only "gcm" messages are shown. Send errors and deletions are logged, and other types
             // are ignored.
-            String messageType = a.a(this).a(intent);
+            String messageType = GoogleCloudMessaging.getInstance(this).getMessageType(intent);
 
             if ("send_error".equals(messageType)) {
                 Log.e("GCM/SERVICE", "MESSAGE_TYPE_SEND_ERROR: " + extras.toString());

@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,23 +10,22 @@ import java.util.UUID;
  * Plain stand-in for GCM's GoogleCloudMessaging (not served). Registration makes a token locally;
  * pushes reach the app as intents to its own receiver, whose extras are the message data.
  */
-public final class a {
+public final class GoogleCloudMessaging {
 
-    private a() {
+    private GoogleCloudMessaging() {
     }
 
-    /** getInstance */
-    public static a a(Context context) {
-        return new a();
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
     }
 
-    /** register: a new registration token, made locally */
-    public String a(String... senderIds) throws IOException {
+    /** A new registration token, made locally. */
+    public String register(String... senderIds) throws IOException {
         return UUID.randomUUID().toString();
     }
 
-    /** getMessageType: the "message_type" extra, or "gcm" for a data message */
-    public String a(Intent intent) {
+    /** The "message_type" extra, or "gcm" for a data message. */
+    public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
         return type == null ? "gcm" : type;
     }
