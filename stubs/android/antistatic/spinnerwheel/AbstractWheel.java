@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import antistatic.spinnerwheel.a.b;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 
 /**
  * Stand-in for android-spinnerwheel's wheel view (library not served), usable in XML as is: a
@@ -17,8 +17,8 @@ import antistatic.spinnerwheel.a.b;
  * the old and the new index on every change.
  */
 public class AbstractWheel extends LinearLayout {
-    private final ArrayList<g> listeners = new ArrayList<>();
-    private b adapter;
+    private final ArrayList<OnWheelChangedListener> listeners = new ArrayList<>();
+    private AbstractWheelTextAdapter adapter;
     private int visibleItems = 5;
     private int current;
     private float downY;
@@ -34,22 +34,21 @@ public class AbstractWheel extends LinearLayout {
         fill();
     }
 
-    public void setViewAdapter(b viewAdapter) {
+    public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
         adapter = viewAdapter;
         fill();
     }
 
     /** An index outside the adapter's items is ignored. */
     public void setCurrentItem(int index) {
-        if (adapter == null || index < 0 || index >= adapter.a() || index == current) return;
+        if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == current) return;
         int old = current;
         current = index;
         fill();
-        for (g listener : listeners) listener.a(this, old, index);
+        for (OnWheelChangedListener listener : listeners) listener.onChanged(this, old, index);
     }
 
-    /** addChangingListener */
-    public void a(g listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         listeners.add(listener);
     }
 
@@ -58,8 +57,8 @@ public class AbstractWheel extends LinearLayout {
         removeAllViews();
         for (int slot = 0; adapter != null && slot < visibleItems; slot++) {
             int index = current - visibleItems / 2 + slot;
-            boolean shown = index >= 0 && index < adapter.a();
-            View item = adapter.a(shown ? index : current, null, this);
+            boolean shown = index >= 0 && index < adapter.getItemsCount();
+            View item = adapter.getItem(shown ? index : current, null, this);
             item.setVisibility(shown ? VISIBLE : INVISIBLE);
             item.setAlpha(index == current ? 1f : 0.4f);
             addView(item);
@@ -84,7 +83,7 @@ public class AbstractWheel extends LinearLayout {
             // Dragging up brings the next items in, as on a turning wheel.
             int steps = (int) ((downY - ev.getY()) / itemHeight);
             if (steps != 0) {
-                setCurrentItem(Math.max(0, Math.min(adapter.a() - 1, current + steps)));
+                setCurrentItem(Math.max(0, Math.min(adapter.getItemsCount() - 1, current + steps)));
                 downY -= steps * itemHeight;
                 dragged = true;
             }

@@ -128,19 +128,19 @@ public final class DateTimeDialog extends android.support.v4.app.DialogFragment 
         	wheel1.setViewAdapter(new DateWheelAdapter(this, this.context, this.dayItems));
         	wheel1.setCurrentItem(this.dayIndex);
         	// The change listeners keep the indices current for OK and for saving.
-        	wheel1.a(new DayChangeListener( this ));
+        	wheel1.addChangingListener(new DayChangeListener( this ));
         	
         	AbstractWheel wheel2 = (AbstractWheel) layout.findViewById(R.id.hoursWheel);
         	wheel2.setVisibleItems(3);
         	wheel2.setViewAdapter(new DateWheelAdapter(this, this.context, this.hourItems));
         	wheel2.setCurrentItem(this.hourIndex);
-        	wheel2.a(new HourChangeListener( this ));
+        	wheel2.addChangingListener(new HourChangeListener( this ));
         	
         	AbstractWheel wheel3 = (AbstractWheel) layout.findViewById(R.id.minsWheel);
         	wheel3.setVisibleItems(3);
         	wheel3.setViewAdapter(new DateWheelAdapter(this, this.context, this.minuteItems));
         	wheel3.setCurrentItem(this.minuteIndex);
-        	wheel3.a(new MinuteChangeListener( this ));
+        	wheel3.addChangingListener(new MinuteChangeListener( this ));
         	
         	DialogBuilder dialogBuilder = new DialogBuilder(this.context);
         	dialogBuilder.setTitle( R.string.order_label_time_dialog_title );

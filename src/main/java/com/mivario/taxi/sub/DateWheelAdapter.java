@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Wheel adapter over a fixed list of strings.
  */
-class DateWheelAdapter extends antistatic.spinnerwheel.a.b {
+class DateWheelAdapter extends antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter {
 	
 	final DateTimeDialog owner;
 	
@@ -23,24 +23,24 @@ class DateWheelAdapter extends antistatic.spinnerwheel.a.b {
 	 */
 	protected DateWheelAdapter(DateTimeDialog owner, Context context, ArrayList items) {
         super(context, R.layout.view_datetime_item, 0);
-        a(R.id.item);
+        setItemTextResource(R.id.item);
         this.owner = owner;
         this.items = items;
     }
 
     @Override
-    public int a() {
+    public int getItemsCount() {
         // The size tracks the list, which must not change while the wheel shows it.
         return items.size();
     }
 
     @Override
-    public View a(int index, View cachedView, ViewGroup parent) {
-        return super.a(index, cachedView, parent);
+    public View getItem(int index, View cachedView, ViewGroup parent) {
+        return super.getItem(index, cachedView, parent);
     }
     
     @Override
-    public CharSequence b(int index) {
+    public CharSequence getItemText(int index) {
     	return items.get(index);
     }
 }

@@ -2,7 +2,7 @@ package com.mivario.taxi.sub;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-class DayChangeListener implements antistatic.spinnerwheel.g
+class DayChangeListener implements antistatic.spinnerwheel.OnWheelChangedListener
 {
 	final DateTimeDialog owner;
 	
@@ -12,7 +12,7 @@ class DayChangeListener implements antistatic.spinnerwheel.g
 	}
 
 	@Override
-	public void a(AbstractWheel wheel, int oldValue, int newValue) {
+	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		// newValue is a position in dayItems, 0 to 2, counted in days from today.
 		this.owner.dayIndex = newValue;
 	}

@@ -2,7 +2,7 @@ package com.mivario.taxi.sub;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-class HourChangeListener implements antistatic.spinnerwheel.g
+class HourChangeListener implements antistatic.spinnerwheel.OnWheelChangedListener
 {
 	final DateTimeDialog owner;
 	
@@ -12,7 +12,7 @@ class HourChangeListener implements antistatic.spinnerwheel.g
 	}
 
 	@Override
-	public void a(AbstractWheel wheel, int oldValue, int newValue) {
+	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		// The index equals the hour, since hourItems starts at "00".
 		this.owner.hourIndex = newValue;
 	}

@@ -2,7 +2,7 @@ package com.mivario.taxi.sub;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-class MinuteChangeListener implements antistatic.spinnerwheel.g
+class MinuteChangeListener implements antistatic.spinnerwheel.OnWheelChangedListener
 {
 	final DateTimeDialog owner;
 	
@@ -12,7 +12,7 @@ class MinuteChangeListener implements antistatic.spinnerwheel.g
 	}
 
 	@Override
-	public void a(AbstractWheel wheel, int oldValue, int newValue) {
+	public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 		// Stores the slot index, not minutes; DateTimeOkListener multiplies it by five.
 		this.owner.minuteIndex = newValue;
 	}
