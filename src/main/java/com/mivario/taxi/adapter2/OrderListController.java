@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Timer;
 
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
@@ -329,9 +329,9 @@ public class OrderListController
         // Must run before loading or refresh calls, which use the adapter and views found here.
         // Assumes session.settings is set.
         pullLayout = (PullToRefreshLayout)view.findViewById(R.id.pullLayout);
-        a_2.a((Activity)context).a()
-            .a(new PullRefreshListener(this))
-            .a(pullLayout);
+        ActionBarPullToRefresh.from((Activity)context).allChildrenArePullable()
+            .listener(new PullRefreshListener(this))
+            .setup(pullLayout);
         
         adapter = new TaxiStatusAdapter(context, session.settings.orders);
         

@@ -90,7 +90,7 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
         if(controller.refreshing)
         {
             //завершаем ручное обновление (pull-to-refresh)
-            controller.pullLayout.a();
+            controller.pullLayout.setRefreshComplete();
             // Must be cleared here, or later automatic loads would also take this branch.
             controller.refreshing = false;
         }

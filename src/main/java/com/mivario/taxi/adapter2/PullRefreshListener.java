@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Pull gesture handler: flags a manual refresh, then reloads every listed order.
  */
-class PullRefreshListener implements uk.co.senab.actionbarpulltorefresh.a.a.b
+class PullRefreshListener implements uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener
 {
     final OrderListController controller;
     
@@ -15,7 +15,7 @@ class PullRefreshListener implements uk.co.senab.actionbarpulltorefresh.a.a.b
     }
     
     @Override
-    public void a(View pullToRefreshView)
+    public void onRefreshStarted(View pullToRefreshView)
     {
         this.controller.setRefreshing(true);
         this.controller.loadOrders("+");

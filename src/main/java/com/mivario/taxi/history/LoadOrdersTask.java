@@ -86,7 +86,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
         owner.appState.account.lastUpdate = System.currentTimeMillis();
         owner.appState.account.message = message;
         if (owner.refreshing) {
-            owner.refreshLayout.a();
+            owner.refreshLayout.setRefreshComplete();
             owner.refreshing = false;
         }
         owner.showError(message);

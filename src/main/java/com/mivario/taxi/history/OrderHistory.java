@@ -20,7 +20,7 @@ import com.mivario.taxi.net.RequestParams;
 
 import java.util.ArrayList;
 
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
@@ -171,10 +171,10 @@ public class OrderHistory {
     public void bindViews(View apiView) {
         refreshLayout = (PullToRefreshLayout) apiView.findViewById(R.id.pullLayout);
         // The context is cast to Activity, so this helper must be created with one.
-        a_2.a((Activity) context)
-               .a()
-                    .a(new PullRefreshListener(this))
-                    .a(refreshLayout);
+        ActionBarPullToRefresh.from((Activity) context)
+               .allChildrenArePullable()
+                    .listener(new PullRefreshListener(this))
+                    .setup(refreshLayout);
 
         adapter = new OrderAdapter(context, appState.account.orders);
 
@@ -254,7 +254,7 @@ public class OrderHistory {
         if (loading) {
             if (refreshing) {
                 refreshing = false;
-                refreshLayout.a();
+                refreshLayout.setRefreshComplete();
             }
             return;
         }

@@ -2,12 +2,12 @@ package com.mivario.taxi.history;
 
 import android.view.View;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 /**
  * Starts a refresh when the user pulls the list.
  */
-class PullRefreshListener implements b {
+class PullRefreshListener implements OnRefreshListener {
 
     final OrderHistory owner;
 
@@ -16,7 +16,7 @@ class PullRefreshListener implements b {
     }
 
     @Override
-    public void a(View view) {
+    public void onRefreshStarted(View view) {
         // Must be set before loadOrders so the request asks for page 1.
         owner.setRefreshing(true);
         owner.loadOrders();

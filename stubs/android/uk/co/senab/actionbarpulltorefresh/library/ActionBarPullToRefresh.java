@@ -1,45 +1,45 @@
-package uk.co.senab.actionbarpulltorefresh.a;
+package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.app.Activity;
 import android.view.View;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
-import uk.co.senab.actionbarpulltorefresh.a.c.e;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
  * Stand-in for ActionBar-PullToRefresh's setup chain (ActionBarPullToRefresh.from(...)...setup).
  * The library's header over the action bar is not drawn here.
  */
-public final class a_2 {
-    private b listener;
+public final class ActionBarPullToRefresh {
+    private OnRefreshListener listener;
 
-    private a_2() {
+    private ActionBarPullToRefresh() {
     }
 
-    /** from */
-    public static a_2 a(Activity activity) {
-        return new a_2();
+    public static ActionBarPullToRefresh from(Activity activity) {
+        return new ActionBarPullToRefresh();
     }
 
-    /** allChildrenArePullable: every child of the layout is pullable, the only mode here */
-    public a_2 a() {
+    /** Every child of the layout is pullable, the only mode here. */
+    public ActionBarPullToRefresh allChildrenArePullable() {
         return this;
     }
 
-    /** listener */
-    public a_2 a(b refreshListener) {
+    public ActionBarPullToRefresh listener(OnRefreshListener refreshListener) {
         listener = refreshListener;
         return this;
     }
 
-    /** setup */
-    public void a(PullToRefreshLayout layout) {
-        layout.a(listener);
+    public void setup(PullToRefreshLayout layout) {
+        layout.setOnRefreshListener(listener);
     }
 
-    /** The delegate for a pulled view, from the package-private h; null for an unknown view type. */
-    public static e b(View view) {
-        return h.a(view);
+    /**
+     * The delegate for a pulled view, from the package-private InstanceCreationUtils; null for an
+     * unknown view type.
+     */
+    public static ViewDelegate getBuiltInViewDelegate(View view) {
+        return InstanceCreationUtils.getBuiltInViewDelegate(view);
     }
 }

@@ -1,4 +1,4 @@
-package uk.co.senab.actionbarpulltorefresh.a;
+package uk.co.senab.actionbarpulltorefresh.library;
 
 import android.content.Context;
 import android.util.Log;
@@ -7,27 +7,30 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import uk.co.senab.actionbarpulltorefresh.a.c.a;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.AbsListViewDelegate;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ScrollYDelegate;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.WebViewDelegate;
 
 /**
  * Creates instances by reflection; failures are logged and give null rather than throwing.
  */
-class h {
+class InstanceCreationUtils {
     /**
      * An empty parameter list, so getConstructor picks the public no-argument constructor.
      */
-    private static final Class<?>[] a_3 = new Class[0];
-    private static final Class<?>[] b = new Class[0];
+    private static final Class<?>[] VIEW_DELEGATE_CONSTRUCTOR_SIGNATURE = new Class[0];
+    private static final Class<?>[] TRANSFORMER_CONSTRUCTOR_SIGNATURE = new Class[0];
     // Maps view types to the delegate class that handles them
-    private static final HashMap<Class, Class> c = new HashMap<>();
+    private static final HashMap<Class, Class> BUILT_IN_DELEGATES = new HashMap<>();
 
     static {
-        a(a.a, a.class);
-        a(uk.co.senab.actionbarpulltorefresh.a.c.d.a, uk.co.senab.actionbarpulltorefresh.a.c.d.class);
-        a(uk.co.senab.actionbarpulltorefresh.a.c.f.a, uk.co.senab.actionbarpulltorefresh.a.c.f.class);
+        addBuiltinDelegates(AbsListViewDelegate.SUPPORTED_VIEW_CLASSES, AbsListViewDelegate.class);
+        addBuiltinDelegates(ScrollYDelegate.SUPPORTED_VIEW_CLASSES, ScrollYDelegate.class);
+        addBuiltinDelegates(WebViewDelegate.SUPPORTED_VIEW_CLASSES, WebViewDelegate.class);
     }
 
-    private static <T> T a(Context context, Class clazz, Class[] paramTypes, Object... initArgs) {
+    private static <T> T newInstance(Context context, Class clazz, Class[] paramTypes, Object... initArgs) {
         Object result = null;
         try {
             result = clazz.getConstructor(paramTypes).newInstance(initArgs);
@@ -37,10 +40,10 @@ class h {
         return (T) result;
     }
 
-    static <T> T a(Context context, String className) {
+    static <T> T instantiateViewDelegate(Context context, String className) {
         Object obj = null;
         try {
-            obj = a(context, context.getClassLoader().loadClass(className), a_3);
+            obj = newInstance(context, context.getClassLoader().loadClass(className), VIEW_DELEGATE_CONSTRUCTOR_SIGNATURE);
         } catch (Exception e) {
             Log.w("InstanceCreationUtils", "Cannot instantiate class: " + className, e);
         }
@@ -52,10 +55,10 @@ class h {
      * order is unspecified, so if a view matches several keys, which one wins is not fixed.
      * Returns null when nothing matches.
      */
-    static uk.co.senab.actionbarpulltorefresh.a.c.e a(View view) {
-        for (Map.Entry<Class, Class> entry : c.entrySet()) {
+    static ViewDelegate getBuiltInViewDelegate(View view) {
+        for (Map.Entry<Class, Class> entry : BUILT_IN_DELEGATES.entrySet()) {
             if (entry.getKey().isInstance(view)) {
-                return (uk.co.senab.actionbarpulltorefresh.a.c.e) a(view.getContext(), entry.getValue(), a_3);
+                return newInstance(view.getContext(), entry.getValue(), VIEW_DELEGATE_CONSTRUCTOR_SIGNATURE);
             }
         }
         return null;
@@ -64,11 +67,11 @@ class h {
     /**
      * Registering a type again replaces its earlier handler.
      */
-    private static void a(Class[] classes, Class<?> handlerClass) {
+    private static void addBuiltinDelegates(Class[] classes, Class<?> handlerClass) {
         int i = 0;
         int length = classes.length;
         while (i < length) {
-            h.c.put(classes[i], handlerClass);
+            BUILT_IN_DELEGATES.put(classes[i], handlerClass);
             i++;
         }
     }

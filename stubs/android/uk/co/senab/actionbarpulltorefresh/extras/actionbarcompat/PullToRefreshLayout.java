@@ -7,18 +7,18 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import uk.co.senab.actionbarpulltorefresh.a.a.b;
-import uk.co.senab.actionbarpulltorefresh.a.a_2;
-import uk.co.senab.actionbarpulltorefresh.a.c.e;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
 
 /**
  * Stand-in for ActionBar-PullToRefresh's PullToRefreshLayout (library not served): wraps its
  * children; a drag down beyond the touch slop that starts on a child scrolled to its top begins a
- * refresh and calls the listener once, until a() ends the refresh. Touches still reach the child.
+ * refresh and calls the listener once, until setRefreshComplete() ends it. Touches still reach the child.
  */
 public class PullToRefreshLayout extends FrameLayout {
     private final int slop;
-    private b listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private View pulled;
     private float startY;
@@ -28,13 +28,12 @@ public class PullToRefreshLayout extends FrameLayout {
         slop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Set up by a_2 with the refresh listener. */
-    public void a(b refreshListener) {
+    /** Set up by ActionBarPullToRefresh with the refresh listener. */
+    public void setOnRefreshListener(OnRefreshListener refreshListener) {
         listener = refreshListener;
     }
 
-    /** setRefreshComplete */
-    public void a() {
+    public void setRefreshComplete() {
         refreshing = false;
     }
 
@@ -45,9 +44,9 @@ public class PullToRefreshLayout extends FrameLayout {
             pulled = null;
             for (int i = getChildCount() - 1; i >= 0 && listener != null && !refreshing; i--) {
                 View child = getChildAt(i);
-                e delegate = a_2.b(child);
+                ViewDelegate delegate = ActionBarPullToRefresh.getBuiltInViewDelegate(child);
                 if (child.getVisibility() == VISIBLE && ev.getY() >= child.getTop() && ev.getY() < child.getBottom()
-                        && delegate != null && delegate.a(child)) {
+                        && delegate != null && delegate.isReadyForPull(child)) {
                     pulled = child;
                     startY = ev.getY();
                     break;
@@ -59,7 +58,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 View view = pulled;
                 pulled = null;
                 refreshing = true;
-                listener.a(view);
+                listener.onRefreshStarted(view);
             }
             break;
         case MotionEvent.ACTION_UP:

@@ -1,12 +1,12 @@
-package uk.co.senab.actionbarpulltorefresh.a.a;
+package uk.co.senab.actionbarpulltorefresh.library.listeners;
 
 import android.view.View;
 
 /**
  * Stand-in for ActionBar-PullToRefresh's OnRefreshListener (library not served).
  */
-public interface b {
+public interface OnRefreshListener {
 
-    /** onRefreshStarted: the pulled view */
-    void a(View view);
+    /** The pulled view. */
+    void onRefreshStarted(View view);
 }

@@ -1,4 +1,4 @@
-package uk.co.senab.actionbarpulltorefresh.a.c;
+package uk.co.senab.actionbarpulltorefresh.library.viewdelegates;
 
 import android.view.View;
 import android.widget.AbsListView;
@@ -6,11 +6,11 @@ import android.widget.AbsListView;
 /**
  * Stand-in for ActionBar-PullToRefresh's AbsListViewDelegate (lists and grids).
  */
-public class a implements e {
-    public static final Class[] a = {AbsListView.class};
+public class AbsListViewDelegate implements ViewDelegate {
+    public static final Class[] SUPPORTED_VIEW_CLASSES = {AbsListView.class};
 
     @Override
-    public boolean a(View view) {
+    public boolean isReadyForPull(View view) {
         AbsListView list = (AbsListView) view;
         return list.getChildCount() == 0
                 || list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();

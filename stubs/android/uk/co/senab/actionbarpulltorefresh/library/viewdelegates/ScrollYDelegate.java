@@ -1,4 +1,4 @@
-package uk.co.senab.actionbarpulltorefresh.a.c;
+package uk.co.senab.actionbarpulltorefresh.library.viewdelegates;
 
 import android.view.View;
 import android.widget.ScrollView;
@@ -6,11 +6,11 @@ import android.widget.ScrollView;
 /**
  * Stand-in for ActionBar-PullToRefresh's ScrollYDelegate (views scrolled by their scroll Y).
  */
-public class d implements e {
-    public static final Class[] a = {ScrollView.class};
+public class ScrollYDelegate implements ViewDelegate {
+    public static final Class[] SUPPORTED_VIEW_CLASSES = {ScrollView.class};
 
     @Override
-    public boolean a(View view) {
+    public boolean isReadyForPull(View view) {
         return view.getScrollY() <= 0;
     }
 }

@@ -1,4 +1,4 @@
-package uk.co.senab.actionbarpulltorefresh.a.c;
+package uk.co.senab.actionbarpulltorefresh.library.viewdelegates;
 
 import android.view.View;
 
@@ -6,7 +6,7 @@ import android.view.View;
  * Stand-in for ActionBar-PullToRefresh's ViewDelegate: tells whether a view is scrolled to its top,
  * so a pull down on it starts a refresh.
  */
-public interface e {
+public interface ViewDelegate {
 
-    boolean a(View view);
+    boolean isReadyForPull(View view);
 }
