@@ -1,6 +1,7 @@
 package com.mivario.taxi.adapter;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
@@ -67,9 +68,9 @@ class PresetsTask
                 form.notifier.applyProfile( response.getData() );
                 // notify status / rating messages
                 if ( !form.state.userState.isStatusValid() ) {
-                    form.notifier.showToastWithDuration( R.string.order_err_user_status, 1 );
+                    form.notifier.showToastWithDuration( R.string.order_err_user_status, Toast.LENGTH_LONG );
                 } else if ( !form.state.userState.isRatingValid() ) {
-                    form.notifier.showToastWithDuration( R.string.order_err_user_rating, 1 );
+                    form.notifier.showToastWithDuration( R.string.order_err_user_rating, Toast.LENGTH_LONG );
                 }
                 // notify about a raised discount
                 if ( form.state.userState != null && currentDiscount < form.state.userState.discount ) {
@@ -93,7 +94,7 @@ class PresetsTask
             message = form.context.getResources()
                                  .getString( R.string.err_loading );
         } catch ( Exception e ) {
-            // Failures are told apart by message text. A failure of type x gets the loading error
+            // Failures are told apart by message text. A JsonSyntaxException gets the loading error
             // instead.
             if ( "json".equals( e.getMessage() ) ) {
                 message = form.context.getResources()

@@ -70,7 +70,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				}
 			}
 			catch (com.google.gson.JsonSyntaxException e) {
-				// Caught before the generic handler, so a failure from gson.a gets its own
+				// Caught before the generic handler, so a failure from gson.fromJson gets its own
 				// message.
 				errorMsg = activity.context.getResources().getString(R.string.err_loading);
 			}

@@ -32,7 +32,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 				throw new Exception("GCM is null");
 			}
 			
-			activity.appState.token = activity.gcmClient.register("YOUR_GCM_SENDER_ID");
+			activity.appState.token = activity.gcmClient.register(activity.gcmSenderId);
 			
 			if(activity.appState.token == null) {
 				throw new Exception("GCM Device Token is null");

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class SplashActivity extends Activity {
-    private final String gcmSenderId = "YOUR_GCM_SENDER_ID";
+    final String gcmSenderId = "YOUR_GCM_SENDER_ID";
     Context context;
     AppState appState;
     UiHelper helper;

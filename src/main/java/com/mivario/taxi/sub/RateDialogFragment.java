@@ -46,19 +46,17 @@ public final class RateDialogFragment extends DialogFragment {
                 if (this.rate == null) {
                     throw new com.google.gson.JsonSyntaxException("rate is null");
                 }
-                // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE name.
-                View rootView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_user_rate, null);
+                View rootView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_user_rate, null);
                 if (rootView == null) {
                     throw new Exception("View is null");
                 }
                 LinearLayout commentBar = (LinearLayout) rootView.findViewById(R.id.userRateCommentBar);
                 TextView comment = (TextView) rootView.findViewById(R.id.userRateComment);
-                // A null or empty comment hides the comment bar (8 is View.GONE); otherwise it is
-                // shown (0 is View.VISIBLE).
+                // A null or empty comment hides the comment bar; otherwise it is shown.
                 if (this.rate.getComment() == null || this.rate.getComment().isEmpty()) {
-                    commentBar.setVisibility(8);
+                    commentBar.setVisibility(View.GONE);
                 } else {
-                    commentBar.setVisibility(0);
+                    commentBar.setVisibility(View.VISIBLE);
                     comment.setText(this.rate.getComment());
                     // Lets a long comment scroll inside its text view.
                     comment.setMovementMethod(ScrollingMovementMethod.getInstance());

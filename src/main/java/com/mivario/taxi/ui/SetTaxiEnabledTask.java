@@ -27,8 +27,8 @@ class SetTaxiEnabledTask extends AsyncTask {
     protected String sendRequest(RequestParams... params) {
         // Reads the values back by position, so setTaxiEnabled must add userId, taxiId and enabled
         // at indices 0, 1 and 2.
-        taxiId = Integer.valueOf(((NameValuePair) params[0].getParams().get(1)).getValue());
-        enabled = ((NameValuePair) params[0].getParams().get(2)).getValue().equals("yes");
+        taxiId = Integer.valueOf(params[0].getParams().get(1).getValue());
+        enabled = params[0].getParams().get(2).getValue().equals("yes");
 
         ApiClient client = new ApiClient();
         return client.execute2(params[0]);

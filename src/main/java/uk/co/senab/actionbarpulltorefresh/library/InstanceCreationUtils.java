@@ -68,11 +68,8 @@ class InstanceCreationUtils {
      * Registering a type again replaces its earlier handler.
      */
     private static void addBuiltinDelegates(Class[] classes, Class<?> handlerClass) {
-        int i = 0;
-        int length = classes.length;
-        while (i < length) {
-            BUILT_IN_DELEGATES.put(classes[i], handlerClass);
-            i++;
+        for (Class clazz : classes) {
+            BUILT_IN_DELEGATES.put(clazz, handlerClass);
         }
     }
 }
