@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Holds the order screen's views and edits the shared order in AppState. Every edit goes through
- * state.carInfo.order, then redraws only the parts named by the updateViews flags.
+ * state.orderForm.order, then redraws only the parts named by the updateViews flags.
  */
 public class OrderForm {
 
@@ -70,12 +70,12 @@ public class OrderForm {
         RequestParams params = new RequestParams();
         params.setUrl( "/order-price" );
         params.addParam( "userId", state.userId );
-        params.addParam( "from", state.carInfo.order.getFromLatLng() );
-        params.addParam( "to", state.carInfo.order.getToLatLng() );
-        params.addParam( "datetime", state.carInfo.order.getDatetime() );
-        params.addParam( "city", state.carInfo.order.getFrom().getCity() );
+        params.addParam( "from", state.orderForm.order.getFromLatLng() );
+        params.addParam( "to", state.orderForm.order.getToLatLng() );
+        params.addParam( "datetime", state.orderForm.order.getDatetime() );
+        params.addParam( "city", state.orderForm.order.getFrom().getCity() );
         // cancel a running price request
-        if ( pricingTask != null && state.carInfo.priceLoading )
+        if ( pricingTask != null && state.orderForm.priceLoading )
             pricingTask.cancelRequest();
 
         // A previous task is cancelled only while priceLoading is still set. A finished one is
@@ -91,12 +91,12 @@ public class OrderForm {
      */
     public void updateViews( byte flags ) {
         if ( (flags & 1) == 1 ) // Text From
-            if ( state.carInfo.order.getFrom().isComplete() ) {
+            if ( state.orderForm.order.getFrom().isComplete() ) {
                 fromText.setText(
-                        state.carInfo.order.getFrom().getPointName() +
+                        state.orderForm.order.getFrom().getPointName() +
                                 (
-                                        state.carInfo.order.getFrom().getComment().isEmpty() ? "" :
-                                                " (" + state.carInfo.order.getFrom().getComment() + ")"
+                                        state.orderForm.order.getFrom().getComment().isEmpty() ? "" :
+                                                " (" + state.orderForm.order.getFrom().getComment() + ")"
                                 )
                 );
                 fromText.setSelected( true );
@@ -112,12 +112,12 @@ public class OrderForm {
             // Text To, Layout To
             for ( int i = 0; i < 3; i++ ) {
                 boolean cond = false;
-                RoutePoint routePoint = state.carInfo.order.getTo( i );
+                RoutePoint routePoint = state.orderForm.order.getTo( i );
                 if ( routePoint.isComplete() ) {
                     String text = routePoint.getPointName();
                     // A destination in a different city from point A gets its city name in front.
-                    if ( state.carInfo.order.getFrom().isComplete() &&
-                            !routePoint.getCity().equals( state.carInfo.order.getFrom().getCity() ) ) {
+                    if ( state.orderForm.order.getFrom().isComplete() &&
+                            !routePoint.getCity().equals( state.orderForm.order.getFrom().getCity() ) ) {
                         text = routePoint.getCityName() + ", " + text;
                     }
                     text += routePoint.getComment().isEmpty() ? "" :
@@ -133,7 +133,7 @@ public class OrderForm {
                 if ( i > 0 ) {
                     // A slot stays shown if it holds a point or the user opened it, even while it
                     // is empty.
-                    cond = cond || state.carInfo.toVisible.get( i - 1 );
+                    cond = cond || state.orderForm.toVisible.get( i - 1 );
                     toLayouts.get( i - 1 )
                              .setVisibility( cond ? View.VISIBLE : View.GONE );
                 }
@@ -141,18 +141,18 @@ public class OrderForm {
 
             // The add link is hidden once both extra slots are open.
             addToText.setVisibility(
-                    state.carInfo.toVisible.get( 0 ) && state.carInfo.toVisible.get( 1 ) ?
+                    state.orderForm.toVisible.get( 0 ) && state.orderForm.toVisible.get( 1 ) ?
                             View.GONE : View.VISIBLE
             );
         }
 
         if ( (flags & 4) == 4 ) // Text Time
-            if ( state.carInfo.order.getDatetime()
+            if ( state.orderForm.order.getDatetime()
                                 .isEmpty() ) {
                 timeButton.setText( R.string.order_label_time_now );
             } else {
                 timeButton.setText( "На " +
-                        UiHelper.formatRelativeDate( state.carInfo.order.getDatetime(), (byte) 4 )
+                        UiHelper.formatRelativeDate( state.orderForm.order.getDatetime(), (byte) 4 )
                 );
             }
 
@@ -161,10 +161,10 @@ public class OrderForm {
         if ( (flags & 8) == 8 ) // Buttons Classes
             for ( int i = 0; i < state.tariffData.tariffNames.length; i++ ) {
                 String text = state.tariffData.tariffNames[i];
-                int price = state.carInfo.order.getOrderClassPrice().getPrice( i );
+                int price = state.orderForm.order.getOrderClassPrice().getPrice( i );
                 text = price > 0 ? text + "\n" + Integer.toString( price ) + " р." : text;
                 classButtons.get( i ).setText( text );
-                if ( i == state.carInfo.order.getOrderClassIndex() ) {
+                if ( i == state.orderForm.order.getOrderClassIndex() ) {
                     classButtons.get( i ).setSelected( true );
                     classButtons.get( i ).setTextColor(
                             context.getResources()
@@ -183,10 +183,10 @@ public class OrderForm {
             for ( int i = 0, drawId, iconId; i < state.tariffData.optionCodes.length; i++ ) {
                 // The options string holds one character per option code, and '1' means on. A null
                 // or short string reads as off for the missing positions.
-                String check = state.carInfo.order.getOptions() != null &&
-                        state.carInfo.order.getOptions()
+                String check = state.orderForm.order.getOptions() != null &&
+                        state.orderForm.order.getOptions()
                                        .length() > i &&
-                        state.carInfo.order.getOptions()
+                        state.orderForm.order.getOptions()
                                        .charAt( i ) == '1' ? "on" : "off";
                 drawId = context.getResources()
                                 .getIdentifier(
@@ -201,15 +201,15 @@ public class OrderForm {
 
         if ( (flags & 32) == 32 ) {
             // Price
-            if ( state.carInfo.order.getOrderClassPrice().getDiscount() > 0 ) {
+            if ( state.orderForm.order.getOrderClassPrice().getDiscount() > 0 ) {
                 // The discount is a fraction, so 0.15 is shown as 15%.
                 sumTitle.setText( context.getString( R.string.order_label_sum_discount ) + " " +
-                        Math.round( state.carInfo.order.getOrderClassPrice()
+                        Math.round( state.orderForm.order.getOrderClassPrice()
                                                     .getDiscount() * 100 ) + "%" );
             } else {
                 sumTitle.setText( context.getString( R.string.order_label_sum ) );
             }
-            priceText.setText( Integer.toString( state.carInfo.order.getPrice() ) + "\u00a0\u0440." );
+            priceText.setText( Integer.toString( state.orderForm.order.getPrice() ) + "\u00a0\u0440." );
         }
     }
 
@@ -222,29 +222,29 @@ public class OrderForm {
         if ( id == R.id.orderToAdd ) {
             // Opens the first closed slot: slot 1 if none is open, slot 2 if only slot 1 is open,
             // and nothing when both are open.
-            to = state.carInfo.toVisible.get( 0 ) ? (state.carInfo.toVisible.get( 1 ) ? 0 : 2) : 1;
+            to = state.orderForm.toVisible.get( 0 ) ? (state.orderForm.toVisible.get( 1 ) ? 0 : 2) : 1;
             if ( to > 0 ) {
-                state.carInfo.toVisible.set( to - 1, true );
+                state.orderForm.toVisible.set( to - 1, true );
             }
         } else {
             if ( id == R.id.orderTo_1_delete ) {
                 // Slot 1 is simply closed only when slot 2 is closed and empty. Otherwise slot 2
                 // moves up into slot 1 and slot 2 is cleared, so the route keeps no gap.
-                if ( !state.carInfo.toVisible.get( 1 )
-                    && !state.carInfo.order.getTo( 2 )
+                if ( !state.orderForm.toVisible.get( 1 )
+                    && !state.orderForm.order.getTo( 2 )
                                        .isComplete() ) {
                     to = 1;
                 } else {
                     // A filled point 1 that gives way to an empty point 2 changes the route, though
                     // the reset below finds nothing filled to clear.
-                    boolean emptied = state.carInfo.order.getTo( 1 ).isComplete()
-                                      && !state.carInfo.order.getTo( 2 ).isComplete();
+                    boolean emptied = state.orderForm.order.getTo( 1 ).isComplete()
+                                      && !state.orderForm.order.getTo( 2 ).isComplete();
                     // move 2 -> 1
-                    state.carInfo.toVisible.set( 0, state.carInfo.toVisible.get( 1 ) );
-                    state.carInfo.order.setTo( 1, state.carInfo.order.getTo( 2 ) );
+                    state.orderForm.toVisible.set( 0, state.orderForm.toVisible.get( 1 ) );
+                    state.orderForm.order.setTo( 1, state.orderForm.order.getTo( 2 ) );
                     // del 2
                     to = 2;
-                    if ( emptied && state.carInfo.order.isDefined() )
+                    if ( emptied && state.orderForm.order.isDefined() )
                         requestPrice();
                 }
             } else if ( id == R.id.orderTo_2_delete ) {
@@ -252,13 +252,13 @@ public class OrderForm {
             }
 
             if ( to > 0 ) {
-                state.carInfo.toVisible.set( to - 1, false );
+                state.orderForm.toVisible.set( to - 1, false );
                 // The size check guards the index. Only a filled point is reset, so only then is
                 // the price requested again.
-                if ( state.carInfo.order.getTo().size() > to && state.carInfo.order.getTo( to )
+                if ( state.orderForm.order.getTo().size() > to && state.orderForm.order.getTo( to )
                                                                            .isComplete() ) {
-                    state.carInfo.order.setTo( to, new RoutePoint() );
-                    if ( state.carInfo.order.isDefined() )
+                    state.orderForm.order.setTo( to, new RoutePoint() );
+                    if ( state.orderForm.order.isDefined() )
                         requestPrice();
                 }
             }
@@ -285,7 +285,7 @@ public class OrderForm {
                 throw new JsonSyntaxException( "point is null" );
             }
             if ( resourceId == R.id.orderFrom ) {
-                state.carInfo.order.setFrom( point );
+                state.orderForm.order.setFrom( point );
                 updateViews( (byte) 1 );
             } else {
                 int to = 0;
@@ -301,10 +301,10 @@ public class OrderForm {
                     default:
                         throw new Exception("point.to is invalid");
                 }
-                state.carInfo.order.setTo( to, point );
+                state.orderForm.order.setTo( to, point );
                 updateViews( (byte) 2 );
             }
-            if ( state.carInfo.order.isDefined() )
+            if ( state.orderForm.order.isDefined() )
                 requestPrice();
         } catch ( Exception e ) {
             notifier.showToast( R.string.points_not_found );
@@ -397,7 +397,7 @@ public class OrderForm {
             if ( stored == null ) {
                 throw new JsonSyntaxException( "Stored is null" );
             }
-            if ( state.carInfo == null ) {
+            if ( state.orderForm == null ) {
                 throw new Exception( "Order not set" );
             }
             if ( type > 0 && (stored.getFromLatLng()
@@ -418,7 +418,7 @@ public class OrderForm {
                                         .size() - 1; i >= 0; i-- ) {
                         if ( stored.getTo( i )
                                    .isComplete() ) {
-                            state.carInfo.order.setFrom(
+                            state.orderForm.order.setFrom(
                                     stored.getTo( i )
                             );
                             break;
@@ -426,7 +426,7 @@ public class OrderForm {
                     }
                     break;
                 default:
-                    state.carInfo.order.setFrom( stored.getFrom() );
+                    state.orderForm.order.setFrom( stored.getFrom() );
             }
             // Point B
             switch ( type ) {
@@ -437,15 +437,15 @@ public class OrderForm {
                     route.add( stored.getFrom() );
                     route.add( new RoutePoint() );
                     route.add( new RoutePoint() );
-                    state.carInfo.order.setTo( route );
+                    state.orderForm.order.setTo( route );
                     break;
                 default:
-                    state.carInfo.order.setTo( stored.getTo() );
+                    state.orderForm.order.setTo( stored.getTo() );
             }
             // StartTime
             if ( stored.getDatetime() == null || stored.getDatetime()
                                                        .isEmpty() ) {
-                state.carInfo.order.setDatetime( "" );
+                state.orderForm.order.setDatetime( "" );
             } else {
                 Calendar now = Calendar.getInstance();
                 // yyyy-MM-dd HH:mm:ss
@@ -477,10 +477,10 @@ public class OrderForm {
                     now.set( Calendar.HOUR_OF_DAY, hours );
                     now.set( Calendar.MINUTE, minutes );
 
-                    state.carInfo.order.setDatetime( now );
+                    state.orderForm.order.setDatetime( now );
                 } catch ( ParseException e ) {
                     // An unparsable time falls back to ordering now.
-                    state.carInfo.order.setDatetime( "" );
+                    state.orderForm.order.setDatetime( "" );
                 }
             }
             // Tariff
@@ -492,9 +492,9 @@ public class OrderForm {
                     if ( state.userState.tariffs.isEnabled(
                             i
                     ) ) {
-                        state.carInfo.order.setOrderClass( state.tariffData.tariffCodes[i] );
-                        state.carInfo.order.setOrderClassName( state.tariffData.tariffNames[i] );
-                        state.carInfo.order.setOrderClassIndex( i );
+                        state.orderForm.order.setOrderClass( state.tariffData.tariffCodes[i] );
+                        state.orderForm.order.setOrderClassName( state.tariffData.tariffNames[i] );
+                        state.orderForm.order.setOrderClassIndex( i );
                     } else {
                         notifier.showMessage( "Машины класса '" + state.tariffData.tariffNames[i] +
                                 "' временно недоступны" );
@@ -504,25 +504,25 @@ public class OrderForm {
             }
             // Tariff Price
             if ( stored.getOrderClassPrice() != null ) {
-                state.carInfo.order.setOrderClassPrice( stored.getOrderClassPrice() );
+                state.orderForm.order.setOrderClassPrice( stored.getOrderClassPrice() );
             }
             // Options
             if ( stored.getOptions()
                        .length() != state.tariffData.optionCodes.length ) {
                 // Options are positional, so a string made for a different set of option codes is
                 // dropped.
-                state.carInfo.order.setOptions( "" );
+                state.orderForm.order.setOptions( "" );
             } else {
-                state.carInfo.order.setOptions( stored.getOptions() );
+                state.orderForm.order.setOptions( stored.getOptions() );
             }
             // Final
-            state.carInfo.order.setPrice( 0 );
+            state.orderForm.order.setPrice( 0 );
             // The stored price was cleared just above, and submitOrder refuses a zero price. So a
             // fresh price is needed before ordering.
-            if ( state.carInfo.order.isDefined() )
+            if ( state.orderForm.order.isDefined() )
                 requestPrice();
 
-            state.carInfo.save();
+            state.orderForm.resetToVisible();
         } catch ( Exception e ) {
             // Errors are told apart by message text. Only a missing tariff list gets its own
             // toast.
@@ -543,10 +543,10 @@ public class OrderForm {
             if ( time == null ) {
                 throw new Exception( "Time not set" );
             }
-            state.carInfo.order.setDatetime( time );
+            state.orderForm.order.setDatetime( time );
             updateViews( (byte) 4 );
 
-            if ( state.carInfo.order.isDefined() )
+            if ( state.orderForm.order.isDefined() )
                 requestPrice();
         } catch ( Exception e ) {
             notifier.showMessage( "Время заказа не определено" );
@@ -597,11 +597,11 @@ public class OrderForm {
                     index
             ) ) throw new Exception( "tariff disabled" );
 
-            state.carInfo.order.setOrderClass( state.tariffData.tariffCodes[index] );
-            state.carInfo.order.setOrderClassName( state.tariffData.tariffNames[index] );
-            state.carInfo.order.setOrderClassIndex( index );
+            state.orderForm.order.setOrderClass( state.tariffData.tariffCodes[index] );
+            state.orderForm.order.setOrderClassName( state.tariffData.tariffNames[index] );
+            state.orderForm.order.setOrderClassIndex( index );
             // The price is recalculated locally, and 40 redraws the tariff buttons and the price.
-            state.carInfo.order.calculatePrice();
+            state.orderForm.order.calculatePrice();
 
             updateViews( (byte) 40 );
         } catch ( Exception e ) {
@@ -632,8 +632,8 @@ public class OrderForm {
                     state.tariffData.optionCodes.length ) {
                 throw new Exception( "Options names is invalid" );
             }
-            state.carInfo.order.setOptions( options );
-            state.carInfo.order.calculatePrice();
+            state.orderForm.order.setOptions( options );
+            state.orderForm.order.calculatePrice();
 
             updateViews( (byte) 48 );
         } catch ( Exception e ) {
@@ -646,8 +646,8 @@ public class OrderForm {
      * triggers a presets reload.
      */
     public void submitOrder() {
-        if ( state.carInfo.order.getUserId() != state.userId ) {
-            state.carInfo.order.setUserId( state.userId );
+        if ( state.orderForm.order.getUserId() != state.userId ) {
+            state.orderForm.order.setUserId( state.userId );
         }
         if ( !state.userState.isRatingValid() ) {
             if ( state.userState.rating == null ) {
@@ -663,26 +663,26 @@ public class OrderForm {
             } else {
                 notifier.showToast( R.string.order_err_user_status );
             }
-        } else if ( state.carInfo.order.getFromLatLng()
+        } else if ( state.orderForm.order.getFromLatLng()
                                    .isEmpty() ) {
             notifier.showToast( R.string.order_err_point_a );
-        } else if ( state.carInfo.order.getToLatLng()
+        } else if ( state.orderForm.order.getToLatLng()
                                    .isEmpty() ) {
             notifier.showToast( R.string.order_err_point_b );
-        } else if ( state.carInfo.priceLoading ) {
+        } else if ( state.orderForm.priceLoading ) {
             notifier.showToast( R.string.order_err_price_loading );
-        } else if ( state.carInfo.priceError != null &&
-                state.carInfo.priceError.isEmpty() &&
-                state.carInfo.order.getPrice() != 0 ) {
-            if ( state.carInfo.order.getOrderClass()
+        } else if ( state.orderForm.priceError != null &&
+                state.orderForm.priceError.isEmpty() &&
+                state.orderForm.order.getPrice() != 0 ) {
+            if ( state.orderForm.order.getOrderClass()
                                 .isEmpty() ) {
                 notifier.showToast( R.string.order_err_tariff );
             } else {
                 // Only point A is compared, and only with the first complete destination; the loop
                 // stops there.
-                for ( RoutePoint point : state.carInfo.order.getTo() ) {
+                for ( RoutePoint point : state.orderForm.order.getTo() ) {
                     if ( !point.isComplete() ) continue;
-                    if ( state.carInfo.order.getFrom()
+                    if ( state.orderForm.order.getFrom()
                                         .is(
                                                 point
                                         )) {
@@ -695,9 +695,9 @@ public class OrderForm {
                 RequestParams params = new RequestParams();
                 params.setUrl( "/order" );
                 // The order type carries the device's Android release.
-                state.carInfo.order.setOrderType( "android " + Build.VERSION.RELEASE + "/ 1.1.6" );
+                state.orderForm.order.setOrderType( "android " + Build.VERSION.RELEASE + "/ 1.1.6" );
 
-                params.addParam( "post", state.carInfo.order.toJson() );
+                params.addParam( "post", state.orderForm.order.toJson() );
 
                 new OrderTask( this ).execute( params );
             }

@@ -70,14 +70,14 @@ class OrderTask
         form.notifier.hideProgress();
         if ( response.isSuccess() ) {
             // process response data
-            form.state.carInfo.order.setOrderId( response.getData() );
+            form.state.orderForm.order.setOrderId( response.getData() );
 
             // The order id is set before toJson, so the status controller receives it.
             // restoreOrder("", 0) replaces the order, so it must come after this.
             if ( ( (MainActivity) form.context ).statusController != null ) {
                 ( (MainActivity) form.context ).statusController
                         .addOrder(
-                                form.state.carInfo.order.toJson()
+                                form.state.orderForm.order.toJson()
                         );
             }
             // A blank order clears the form. 63 redraws everything, then tab 1 is shown.

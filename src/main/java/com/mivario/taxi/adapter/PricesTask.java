@@ -12,7 +12,7 @@ import com.mivario.taxi.net.RequestParams;
 
 /**
  * Loads class prices for the current order, recalculates its price and keeps the error and loading
- * state in owner.state.carInfo for the views.
+ * state in owner.state.orderForm for the views.
  */
 class PricesTask extends AsyncTask<RequestParams, Void, String> {
 
@@ -37,8 +37,8 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         }
         // Cancelling clears the error instead of keeping the last one, so a cancelled request
         // reports no error.
-        owner.state.carInfo.priceError = null;
-        owner.state.carInfo.priceLoading = false;
+        owner.state.orderForm.priceError = null;
+        owner.state.orderForm.priceLoading = false;
         ((MainActivity) owner.context).disableTaxiView();
     }
 
@@ -55,12 +55,12 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
             if (response == null) throw new Exception("response");
             if (response.isSuccess()) {
                 if (response.getData() == null) throw new Exception("Prices is null");
-                owner.state.carInfo.order.setOrderClassPrice(response.getData());
-                owner.state.carInfo.order.calculatePrice();
+                owner.state.orderForm.order.setOrderClassPrice(response.getData());
+                owner.state.orderForm.order.calculatePrice();
 
                 // save to cache user discount
-                if (owner.state.userState != null && owner.state.userState.discount != owner.state.carInfo.order.getOrderClassPrice().getDiscount()) {
-                    owner.state.userState.discount = owner.state.carInfo.order.getOrderClassPrice().getDiscount();
+                if (owner.state.userState != null && owner.state.userState.discount != owner.state.orderForm.order.getOrderClassPrice().getDiscount()) {
+                    owner.state.userState.discount = owner.state.orderForm.order.getOrderClassPrice().getDiscount();
                     SharedPreferences.Editor editor = owner.notifier.getPrefs().edit();
                     editor.putFloat("userDiscount", owner.state.userState.discount);
                     editor.apply();
@@ -82,10 +82,10 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
                 error = owner.context.getResources().getString(R.string.err_empty);
             }
         }
-        // The error is stored in carInfo before loading is cleared. onPreExecute resets it to
+        // The error is stored in orderForm before loading is cleared. onPreExecute resets it to
         // null, so an old message is not shown while a new request runs.
-        owner.state.carInfo.priceError = error;
-        owner.state.carInfo.priceLoading = false;
+        owner.state.orderForm.priceError = error;
+        owner.state.orderForm.priceLoading = false;
         ((MainActivity) owner.context).disableTaxiView();
         owner.notifier.showMessage(error);
     }
@@ -93,8 +93,8 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        owner.state.carInfo.priceError = null;
-        owner.state.carInfo.priceLoading = true;
+        owner.state.orderForm.priceError = null;
+        owner.state.orderForm.priceLoading = true;
         ((MainActivity) owner.context).enableTaxiView();
     }
 }

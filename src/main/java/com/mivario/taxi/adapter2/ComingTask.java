@@ -55,7 +55,7 @@ class ComingTask extends AsyncTask<RequestParams, Void, String>
                 // On success message stays empty and only the matching order changes, with
                 // userComing set to "yes" before the redraw.
                 int pos = controller.indexOfOrder(orderId);
-                controller.session.settings.orders.get(pos).getOrder().setUserComing("yes");
+                controller.session.statusList.orders.get(pos).getOrder().setUserComing("yes");
                 controller.adapter.notifyDataSetChanged();
             }
             else

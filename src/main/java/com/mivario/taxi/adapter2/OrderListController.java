@@ -31,7 +31,7 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
- * Keeps the active-order screen in step with session.settings.orders: merges server results,
+ * Keeps the active-order screen in step with session.statusList.orders: merges server results,
  * applies queued notifications and runs the reload and pay-wait timers. Its view methods expect
  * the UI thread and need bindViews to have run first.
  */
@@ -78,14 +78,14 @@ public class OrderListController
     }
     
     /**
-     * Returns the position of the first order with this id, or -1 when settings are missing, the
+     * Returns the position of the first order with this id, or -1 when statusList is missing, the
      * list is empty or nothing matches.
      */
     public int indexOfOrder(int orderId)
     {
-        if(session.settings != null && session.settings.orders.size() > 0)
-            for(int i = 0; i < session.settings.orders.size(); i++)
-                if(session.settings.orders.get(i).getOrder().getOrderId() == orderId) return i;
+        if(session.statusList != null && session.statusList.orders.size() > 0)
+            for(int i = 0; i < session.statusList.orders.size(); i++)
+                if(session.statusList.orders.get(i).getOrder().getOrderId() == orderId) return i;
         return -1;
     }
     
@@ -95,12 +95,12 @@ public class OrderListController
     public void processEvents()
     {
         // Applies queued notifications in session.items to the list. Nothing happens until
-        // settings and their order list exist and settings are visible and statusVisible. Update events
+        // statusList and its order list exist and it is visible and statusVisible. Update events
         // reload their orders, message events append to the status comment, and attention events
         // count only once the order has arrived.
-        if(session.settings == null) return;
-        if(session.settings.orders == null) return;
-        if(!session.settings.visible || !session.settings.statusVisible) return;
+        if(session.statusList == null) return;
+        if(session.statusList.orders == null) return;
+        if(!session.statusList.visible || !session.statusList.statusVisible) return;
         
         session.active = false;
         if(session.items.size() == 0) return;
@@ -129,7 +129,7 @@ public class OrderListController
                     {
                         if(index >= 0)
                         {
-                            readOrder = session.settings.orders.get(index).getOrder();
+                            readOrder = session.statusList.orders.get(index).getOrder();
                             if(notif.getText().equals("arrived") || notif.getText().equals("paywait"))
                                 ((MainActivity)this.context).showComingDialog(readOrder);
                         }
@@ -141,7 +141,7 @@ public class OrderListController
                     {
                         if(index >= 0)
                         {
-                            readOrder = session.settings.orders.get(index).getOrder();
+                            readOrder = session.statusList.orders.get(index).getOrder();
                             String existsItems = (readOrder.getStatusComment() == null) ? "" : readOrder.getStatusComment();
                             String newItems = existsItems;
                             String orderTime = UiHelper.formatRelativeDate(notif.getTime(), (byte)5);
@@ -162,7 +162,7 @@ public class OrderListController
                     {
                         if(index >= 0)
                         {
-                            readOrder = session.settings.orders.get(index).getOrder();
+                            readOrder = session.statusList.orders.get(index).getOrder();
                             if(readOrder.isArrived())
                             {
                                 this.notificationManager.cancel(notif.getId());
@@ -228,7 +228,7 @@ public class OrderListController
         if((mode & 1) == 1)
         {
             adapter.notifyDataSetChanged();
-            if(session.settings.orders != null && session.settings.orders.size() > 0)
+            if(session.statusList.orders != null && session.statusList.orders.size() > 0)
                 setRefreshTimer((byte)1,(byte)1);
             else
                 setRefreshTimer((byte)0,(byte)1);
@@ -239,15 +239,15 @@ public class OrderListController
             // The placeholder shows only for an empty list with no load in progress. A null
             // statusMessage means no load has finished, an empty one means the last load
             // succeeded, and any other text is an error that gets the retry action.
-            if(adapter.getCount() == 0 && session.settings.orders != null && session.settings.orders.size() == 0 && loadingView.getVisibility() == View.GONE)
+            if(adapter.getCount() == 0 && session.statusList.orders != null && session.statusList.orders.size() == 0 && loadingView.getVisibility() == View.GONE)
             {   
-                if(session.settings.statusMessage == null)
+                if(session.statusList.statusMessage == null)
                     holderText.setText(R.string.loading_still);
-                else if(session.settings.statusMessage.isEmpty())
+                else if(session.statusList.statusMessage.isEmpty())
                     holderText.setText(R.string.status_none);
                 else
-                    holderText.setText(session.settings.statusMessage);
-                holderAction.setVisibility((session.settings.statusMessage == null || session.settings.statusMessage.isEmpty())
+                    holderText.setText(session.statusList.statusMessage);
+                holderAction.setVisibility((session.statusList.statusMessage == null || session.statusList.statusMessage.isEmpty())
                     ? View.GONE
                     : View.VISIBLE);
                 holderView.setVisibility(View.VISIBLE);
@@ -327,13 +327,13 @@ public class OrderListController
     public void bindViews(View view)
     {
         // Must run before loading or refresh calls, which use the adapter and views found here.
-        // Assumes session.settings is set.
+        // Assumes session.statusList is set.
         pullLayout = (PullToRefreshLayout)view.findViewById(R.id.pullLayout);
         ActionBarPullToRefresh.from((Activity)context).allChildrenArePullable()
             .listener(new PullRefreshListener(this))
             .setup(pullLayout);
         
-        adapter = new TaxiStatusAdapter(context, session.settings.orders);
+        adapter = new TaxiStatusAdapter(context, session.statusList.orders);
         
         listView = (ListView)view.findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -346,7 +346,7 @@ public class OrderListController
         
         // lastUpdate stays 0 until a status load finishes, so only a first bind triggers the
         // initial load.
-        if(session.settings.lastUpdate == 0)
+        if(session.statusList.lastUpdate == 0)
             this.loadOrders("+");
         
         this.refreshViews((byte)2);
@@ -397,7 +397,7 @@ public class OrderListController
         
         // Read once before the loop; when the list started empty, no lookups are made for the
         // whole batch.
-        boolean isEmpty = session.settings.orders.size() == 0;
+        boolean isEmpty = session.statusList.orders.size() == 0;
         int existIndex = -1;
         OrderHistory historyController = ((MainActivity)context).historyController;
         //Если контроллер истории не создан - создаём новый
@@ -416,22 +416,22 @@ public class OrderListController
                 historyItems.add(item);
                 
                 //Удаляем заказ из списка
-                if(existIndex >= 0) session.settings.orders.remove(existIndex);
+                if(existIndex >= 0) session.statusList.orders.remove(existIndex);
             }
             else if(existIndex >= 0)
             {
                 //Переносим признак isComingShown из прежнего элемента
-                existOrder.isComingShown(session.settings.orders.get(existIndex).getOrder().isComingShown());
+                existOrder.isComingShown(session.statusList.orders.get(existIndex).getOrder().isComingShown());
                 //Заменяем элемент в списке
-                session.settings.orders.set(existIndex, item);
+                session.statusList.orders.set(existIndex, item);
             }
             else
             {
                 //Новый заказ добавляем в начало или в конец списка
                 if(isFirst)
-                    session.settings.orders.add(0, item);
+                    session.statusList.orders.add(0, item);
                 else
-                    session.settings.orders.add(item);
+                    session.statusList.orders.add(item);
             }
             
             //Очищаем уведомления
@@ -468,8 +468,8 @@ public class OrderListController
         // when none do. Cards without an order are skipped. Being called from every refreshViews
         // keeps the timer in step with list changes.
         int isPaidwait = 0;
-        if(session.settings.orders != null && session.settings.orders.size() > 0)
-            for(OrderCard items: session.settings.orders)
+        if(session.statusList.orders != null && session.statusList.orders.size() > 0)
+            for(OrderCard items: session.statusList.orders)
             {
                 if(items.getOrder() != null)
                 {
@@ -526,10 +526,10 @@ public class OrderListController
         
         if(orderIds != null && orderIds.contains("+"))
         {
-            if(session.settings.orders != null && session.settings.orders.size() > 0)
+            if(session.statusList.orders != null && session.statusList.orders.size() > 0)
             {
                 String activeIds = "";
-                for(OrderCard items : session.settings.orders)
+                for(OrderCard items : session.statusList.orders)
                     activeIds += (activeIds.isEmpty() ? "" : ",") + items.getOrder().getOrderId();
                 orderIds = activeIds + (orderIds.equals("+") ? "" : ",") + orderIds;
             }
@@ -606,13 +606,13 @@ public class OrderListController
         // the err_image toast.
         try
         {
-            if(session.settings == null || session.settings.orders.size() == 0) throw new Exception("List is null");
-            if(session.settings.orders.size() <= position) throw new Exception("Item is null");
-            if(session.settings.orders.get(position).getTaxi() == null || session.settings.orders.get(position).getTaxi().getImage().isEmpty()) throw new Exception("Taxi is null");
-            if(session.settings.orders.get(position).getTaxi().getImageBitmap() != null) throw new Exception("Image already exists");
+            if(session.statusList == null || session.statusList.orders.size() == 0) throw new Exception("List is null");
+            if(session.statusList.orders.size() <= position) throw new Exception("Item is null");
+            if(session.statusList.orders.get(position).getTaxi() == null || session.statusList.orders.get(position).getTaxi().getImage().isEmpty()) throw new Exception("Taxi is null");
+            if(session.statusList.orders.get(position).getTaxi().getImageBitmap() != null) throw new Exception("Image already exists");
             
             new TaxiImageTask(this, position)
-                .execute(session.settings.orders.get(position).getTaxi().getImage());
+                .execute(session.statusList.orders.get(position).getTaxi().getImage());
         }
         catch(Exception ex)
         {

@@ -62,7 +62,7 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
                     controller.mergeOrders(items, false);
                     // lastUpdate is still 0 only on the first finished load, so tab 1 is chosen at
                     // most once, and only if that load returned orders.
-                    if(controller.session.settings.lastUpdate == 0)
+                    if(controller.session.statusList.lastUpdate == 0)
                         ((MainActivity)controller.context).selectTab(1);
                 }
             }
@@ -84,8 +84,8 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
     
         // Set on every outcome, so bindViews will not repeat the first load and the placeholder
         // gets the result text; an empty message means success.
-        controller.session.settings.lastUpdate = System.currentTimeMillis();
-        controller.session.settings.statusMessage = message;
+        controller.session.statusList.lastUpdate = System.currentTimeMillis();
+        controller.session.statusList.statusMessage = message;
         
         if(controller.refreshing)
         {

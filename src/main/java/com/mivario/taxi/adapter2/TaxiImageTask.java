@@ -49,10 +49,10 @@ class TaxiImageTask extends AsyncTask<String, Void, Bitmap>
         // entries while the download runs. A failed download is not stored, so the row does not
         // ask again at once.
         if(result == null) controller.messenger.showToast(R.string.err_image);
-        else if(controller.session.settings != null && controller.session.settings.orders.size() > this.position
-                && url.equals(controller.session.settings.orders.get(this.position).getTaxi().getImage()))
+        else if(controller.session.statusList != null && controller.session.statusList.orders.size() > this.position
+                && url.equals(controller.session.statusList.orders.get(this.position).getTaxi().getImage()))
         {
-            controller.session.settings.orders.get(this.position).getTaxi().setImageBitmap(result);
+            controller.session.statusList.orders.get(this.position).getTaxi().setImageBitmap(result);
             controller.refreshViews((byte)1);
         }
     }

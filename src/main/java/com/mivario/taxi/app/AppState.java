@@ -3,15 +3,15 @@ package com.mivario.taxi.app;
 import android.net.Uri;
 
 import com.mivario.taxi.model2.Notification;
-import com.mivario.taxi.model.Basket;
-import com.mivario.taxi.model.Booking;
-import com.mivario.taxi.model.FilterState;
+import com.mivario.taxi.model.TaxiListState;
+import com.mivario.taxi.model.TaxiCommentsState;
+import com.mivario.taxi.model.OrderFormState;
 import com.mivario.taxi.model.OptionsState;
-import com.mivario.taxi.model.OrderDetails;
-import com.mivario.taxi.model.OrderInfo;
+import com.mivario.taxi.model.PointSearchState;
+import com.mivario.taxi.model.HistoryState;
 import com.mivario.taxi.model.Setting;
 import com.mivario.taxi.model.StatusCatalog;
-import com.mivario.taxi.model.TripInfo;
+import com.mivario.taxi.model.StatusListState;
 
 import java.util.ArrayList;
 
@@ -51,13 +51,13 @@ public final class AppState {
 	public StatusCatalog tariffData = new StatusCatalog();
 
 	public OptionsState optionsHolder = new OptionsState();
-	public OrderDetails orderInfo = new OrderDetails();
-    public Booking userInfo = new Booking();
+	public PointSearchState pointSearch = new PointSearchState();
+    public TaxiCommentsState taxiComments = new TaxiCommentsState();
 	public Setting userState = new Setting();
-	public FilterState carInfo = new FilterState();
-	public TripInfo settings = new TripInfo();
-	public OrderInfo account = new OrderInfo();
-	public Basket prefs = new Basket();
+	public OrderFormState orderForm = new OrderFormState();
+	public StatusListState statusList = new StatusListState();
+	public HistoryState history = new HistoryState();
+	public TaxiListState taxiList = new TaxiListState();
 	
 	private AppState() {}
 	

@@ -29,7 +29,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		activity.showLoading();
 		// The taxi is recorded before the request so that a late response for another taxi can be
 		// recognized.
-		taxiId = activity.appState.userInfo.taxi.getTaxiId();
+		taxiId = activity.appState.taxiComments.taxi.getTaxiId();
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		super.onPostExecute(response);
 		
 		// If the taxi changed, the whole result is dropped, including the hideLoading call.
-		if(taxiId == activity.appState.userInfo.taxi.getTaxiId()) {
+		if(taxiId == activity.appState.taxiComments.taxi.getTaxiId()) {
 			String errorMsg = "";
 			
 			try {
@@ -49,19 +49,19 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				
 				if (json.isSuccess()) {
 					if (json.getData() != null && json.getData().getStat() != null) {
-						activity.appState.userInfo.stats = json.getData().getStat();
+						activity.appState.taxiComments.stats = json.getData().getStat();
 					}
 					if (json.getData() != null && json.getData().getComments() != null && json.getData().getComments().size() > 0) {
 						activity.appendComments(json.getData().getComments());
 					}
 					
 					// Page counter, advanced only after a successful response.
-					activity.appState.userInfo.count++;
+					activity.appState.taxiComments.page++;
 					
-					// When the loaded count reaches the server's total, paid is cleared and
+					// When the loaded count reaches the server's total, hasMore is cleared and
 					// scrolling no longer requests pages.
-					if (activity.appState.userInfo.comments.size() >= activity.appState.userInfo.stats.getCommentsCount()) {
-						activity.appState.userInfo.paid = false;
+					if (activity.appState.taxiComments.comments.size() >= activity.appState.taxiComments.stats.getCommentsCount()) {
+						activity.appState.taxiComments.hasMore = false;
 					}
 					
 				}
@@ -89,7 +89,7 @@ class CommentsLoadTask extends AsyncTask<RequestParams, Void, String> {
 			}
 			
 			// The timestamp and view refresh run after failures too.
-			activity.appState.userInfo.loadedTime = System.currentTimeMillis();
+			activity.appState.taxiComments.loadedTime = System.currentTimeMillis();
 			activity.refreshViews((byte) 3);
 			
 			if (!errorMsg.isEmpty()) {

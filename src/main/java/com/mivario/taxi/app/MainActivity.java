@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.mivario.taxi.adapter.OrderForm;
 import com.mivario.taxi.fragment.MainPagerAdapter;
 import com.mivario.taxi.history.OrderHistory;
-import com.mivario.taxi.model.Booking;
+import com.mivario.taxi.model.TaxiCommentsState;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.OrderCard;
 import com.mivario.taxi.model2.RateDetail;
@@ -123,7 +123,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         int tabId = tab.getPosition();
         tabPager.setCurrentItem(tabId);
 
-        appState.settings.statusVisible = (tabId == 1);
+        appState.statusList.statusVisible = (tabId == 1);
         if (statusController != null) {
             statusController.processEvents();
         }
@@ -199,40 +199,40 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
             // Candidates are cleared when switching from the pickup field to a destination field,
             // or back. Moving between destinations, or staying on the same field, keeps them.
-            boolean onlyFrom = ((appState.orderInfo.resourceId == R.id.orderFrom) && appState.orderInfo.resourceId != resourceId);
-            boolean onlyTo = ((appState.orderInfo.resourceId > 0) && appState.orderInfo.resourceId != R.id.orderFrom && resourceId == R.id.orderFrom);
+            boolean onlyFrom = ((appState.pointSearch.resourceId == R.id.orderFrom) && appState.pointSearch.resourceId != resourceId);
+            boolean onlyTo = ((appState.pointSearch.resourceId > 0) && appState.pointSearch.resourceId != R.id.orderFrom && resourceId == R.id.orderFrom);
             if (onlyFrom || onlyTo) {
-                appState.orderInfo.visible.clear();
+                appState.pointSearch.foundPoints.clear();
             }
-            appState.orderInfo.resourceId = resourceId;
+            appState.pointSearch.resourceId = resourceId;
             // Any id other than these four leaves the current point as it was.
-            switch (appState.orderInfo.resourceId) {
+            switch (appState.pointSearch.resourceId) {
                 case R.id.orderFrom:
-                    appState.orderInfo.point = appState.carInfo.order.getFrom();
+                    appState.pointSearch.point = appState.orderForm.order.getFrom();
                     break;
                 case R.id.orderTo_0:
-                    appState.orderInfo.point = appState.carInfo.order.getTo(0);
+                    appState.pointSearch.point = appState.orderForm.order.getTo(0);
                     break;
                 case R.id.orderTo_1:
-                    appState.orderInfo.point = appState.carInfo.order.getTo(1);
+                    appState.pointSearch.point = appState.orderForm.order.getTo(1);
                     break;
                 case R.id.orderTo_2:
-                    appState.orderInfo.point = appState.carInfo.order.getTo(2);
+                    appState.pointSearch.point = appState.orderForm.order.getTo(2);
                     break;
             }
             // A complete point becomes the only candidate and no search is left pending. Otherwise
             // the name and comment start empty.
-            if (appState.orderInfo.point != null && appState.orderInfo.point.isComplete()) {
-                appState.orderInfo.timestamp = appState.orderInfo.point.getPointName();
-                appState.orderInfo.comment = appState.orderInfo.point.getComment();
+            if (appState.pointSearch.point != null && appState.pointSearch.point.isComplete()) {
+                appState.pointSearch.searchTerm = appState.pointSearch.point.getPointName();
+                appState.pointSearch.comment = appState.pointSearch.point.getComment();
 
-                appState.orderInfo.visible.clear();
-                appState.orderInfo.visible.add(0, appState.orderInfo.point);
-                appState.orderInfo.searchPending = false;
+                appState.pointSearch.foundPoints.clear();
+                appState.pointSearch.foundPoints.add(0, appState.pointSearch.point);
+                appState.pointSearch.hasMore = false;
 
             } else {
-                appState.orderInfo.timestamp = "";
-                appState.orderInfo.comment = "";
+                appState.pointSearch.searchTerm = "";
+                appState.pointSearch.comment = "";
             }
             startActivityForResult(new Intent(this, PointSelectActivity.class), 10);
         } catch (Exception e) {
@@ -249,9 +249,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
             // An existing booking is kept only when it is for the same taxi. Otherwise it is
             // replaced by a new booking for this taxi.
-            if (appState.userInfo == null || appState.userInfo.taxi.getTaxiId() != taxi.getTaxiId()) {
-                appState.userInfo = new Booking();
-                appState.userInfo.taxi = taxi;
+            if (appState.taxiComments == null || appState.taxiComments.taxi.getTaxiId() != taxi.getTaxiId()) {
+                appState.taxiComments = new TaxiCommentsState();
+                appState.taxiComments.taxi = taxi;
             }
             startActivity(new Intent(appContext, TaxiCommentsActivity.class));
 
@@ -294,7 +294,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     public void openOptions() {
         // Preselects the current order's options string, or an empty string when there is no car
         // info. The result comes back under request code 20.
-        appState.optionsHolder.optionsIndex = (appState.carInfo != null ? appState.carInfo.order.getOptions() : "");
+        appState.optionsHolder.optionsIndex = (appState.orderForm != null ? appState.orderForm.order.getOptions() : "");
         startActivityForResult(new Intent(this, OptionSelectActivity.class), 20);
     }
 
@@ -381,8 +381,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
             case R.id.orderTimeLabel:
             case R.id.orderTime:
-                if (appState.carInfo != null && appState.carInfo.order != null) {
-                    DateTimeDialog fragment = DateTimeDialog.newInstance(appState.carInfo.order.getDatetime());
+                if (appState.orderForm != null && appState.orderForm.order != null) {
+                    DateTimeDialog fragment = DateTimeDialog.newInstance(appState.orderForm.order.getDatetime());
                     if (fragment != null) {
                         fragment.show(getSupportFragmentManager(), "datetimeDialogFragment");
                     }
@@ -443,7 +443,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
                 int orderToCollapse = ((Integer)view.getTag()).intValue();
                 int collapseIndex = historyController.indexOfOrder(orderToCollapse);
                 if (collapseIndex >= 0) {
-                    appState.account.orders.get(collapseIndex).isExpand(!appState.account.orders.get(collapseIndex).isExpand());
+                    appState.history.orders.get(collapseIndex).isExpand(!appState.history.orders.get(collapseIndex).isExpand());
                     historyController.updateViews((byte)1);
                 }
                 break;
@@ -542,7 +542,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
         LocalBroadcastManager.getInstance(appContext).registerReceiver(messageReceiver, new IntentFilter("com.mivario.taxi.app.ACTION_MSG_RECEIVED"));
 
-        if ((appState.account != null) && (historyController != null) && (appState.account.loaded)) {
+        if ((appState.history != null) && (historyController != null) && (appState.history.cleared)) {
             historyController.clearOrders();
         }
         // The screen jumps to tab 1 when there are items or an active state.
@@ -574,9 +574,9 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
     @Override
     protected void onResume() {
-        if ((appState.settings != null)
-                && (appState.settings.orders != null)
-                && (appState.settings.orders.size() > 0)) {
+        if ((appState.statusList != null)
+                && (appState.statusList.orders != null)
+                && (appState.statusList.orders.size() > 0)) {
 
             statusController.setRefreshTimer((byte) 1, (byte)1);
         }

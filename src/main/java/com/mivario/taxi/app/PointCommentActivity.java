@@ -36,25 +36,25 @@ public class PointCommentActivity extends FragmentActivity {
         if (done) {
             // Takes the comment from the input, when there is text, before validating.
             if (commentInput.getText() != null)
-                appState.orderInfo.point.setComment(commentInput.getText().toString());
+                appState.pointSearch.point.setComment(commentInput.getText().toString());
 
             // A pickup point needs a non-empty comment. If it has none, the screen stays open with
             // focus on the input.
-            if (appState.orderInfo.resourceId == R.id.orderFrom && appState.orderInfo.point.getComment().isEmpty()) {
+            if (appState.pointSearch.resourceId == R.id.orderFrom && appState.pointSearch.point.getComment().isEmpty()) {
                 messenger.showToast(R.string.points_err_comment);
                 commentInput.requestFocus();
                 return;
             }
 
             Intent data = new Intent();
-            data.putExtra("point", gson.toJson(appState.orderInfo.point));
-            data.putExtra("resourceId", appState.orderInfo.resourceId);
+            data.putExtra("point", gson.toJson(appState.pointSearch.point));
+            data.putExtra("resourceId", appState.pointSearch.resourceId);
             setResult(RESULT_OK, data);
         } else {
             setResult(RESULT_CANCELED);
         }
         // Order info is reset on both paths after the result is built.
-        appState.orderInfo.reset();
+        appState.pointSearch.reset();
 
         finish();
     }
@@ -72,19 +72,19 @@ public class PointCommentActivity extends FragmentActivity {
         getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
         // A missing point is replaced with an empty RoutePoint, so the reads below have an object.
-        if (appState.orderInfo.point == null) {
+        if (appState.pointSearch.point == null) {
             RoutePoint newPoint = new RoutePoint();
-            appState.orderInfo.point = newPoint;
+            appState.pointSearch.point = newPoint;
         }
 
         pointIcon = (ImageView)findViewById(R.id.pointIcon);
         // The pickup field gets the A icon and every destination gets the B icon.
-        pointIcon.setImageResource(appState.orderInfo.resourceId == R.id.orderFrom ? R.drawable.ic_point_a : R.drawable.ic_point_b);
+        pointIcon.setImageResource(appState.pointSearch.resourceId == R.id.orderFrom ? R.drawable.ic_point_a : R.drawable.ic_point_b);
         pointNameView = (TextView)findViewById(R.id.pointName);
-        pointNameView.setText(appState.orderInfo.point.getPointName() != null ? appState.orderInfo.point.getPointName() : "");
+        pointNameView.setText(appState.pointSearch.point.getPointName() != null ? appState.pointSearch.point.getPointName() : "");
         extraNameView = (TextView)findViewById(R.id.extraName);
-        if (appState.orderInfo.point.getExtraName() != null && !appState.orderInfo.point.getExtraName().isEmpty()) {
-            extraNameView.setText(appState.orderInfo.point.getExtraName());
+        if (appState.pointSearch.point.getExtraName() != null && !appState.pointSearch.point.getExtraName().isEmpty()) {
+            extraNameView.setText(appState.pointSearch.point.getExtraName());
             extraNameView.setVisibility(View.VISIBLE);
         } else {
             extraNameView.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class PointCommentActivity extends FragmentActivity {
         addressView = (TextView)findViewById(R.id.address);
         // The address line shows the city, and for "company" points also ", " followed by the
         // point text.
-        addressView.setText((appState.orderInfo.point.getCityName() != null ? appState.orderInfo.point.getCityName() : "")
-                + (appState.orderInfo.point.getType().equals("company") ? ", " + appState.orderInfo.point.getPoint() : ""));
+        addressView.setText((appState.pointSearch.point.getCityName() != null ? appState.pointSearch.point.getCityName() : "")
+                + (appState.pointSearch.point.getType().equals("company") ? ", " + appState.pointSearch.point.getPoint() : ""));
 
         commentInput = (InstantAutoComplete)findViewById(R.id.pointComment);
         commentInput.addTextChangedListener(new CommentWatcher(this));
@@ -101,23 +101,23 @@ public class PointCommentActivity extends FragmentActivity {
         clearButton = (ImageView)findViewById(R.id.delCross);
         clearButton.setOnClickListener(new PointCommentClearListener(this));
         // INVISIBLE keeps the clear button's space in the layout while the comment is empty.
-        clearButton.setVisibility(appState.orderInfo.comment.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        clearButton.setVisibility(appState.pointSearch.comment.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
         // The comment suggestions depend on the point type.
-        if (appState.orderInfo.point.getType().equals("adres")) {
+        if (appState.pointSearch.point.getType().equals("adres")) {
             commentOptions = getResources().getStringArray(R.array.points_comm_addr);
-        } else if (appState.orderInfo.point.getType().equals("object")) {
+        } else if (appState.pointSearch.point.getType().equals("object")) {
             commentOptions = getResources().getStringArray(R.array.points_comm_obj);
-        } else if (appState.orderInfo.point.getType().equals("company")) {
+        } else if (appState.pointSearch.point.getType().equals("company")) {
             commentOptions = getResources().getStringArray(R.array.points_comm_com);
         }
         ArrayAdapter<String> optionsAdapter = new ArrayAdapter<>(this, R.layout.view_dropdown_listitem, commentOptions);
         commentInput.setAdapter(optionsAdapter);
 
         // A saved comment is prefilled with the cursor placed at its end.
-        if (appState.orderInfo.comment != null && !appState.orderInfo.comment.isEmpty()) {
-            commentInput.setText(appState.orderInfo.comment);
-            commentInput.setSelection(appState.orderInfo.comment.length());
+        if (appState.pointSearch.comment != null && !appState.pointSearch.comment.isEmpty()) {
+            commentInput.setText(appState.pointSearch.comment);
+            commentInput.setSelection(appState.pointSearch.comment.length());
         }
         ((Button)findViewById(R.id.cancel)).setOnClickListener(new PointCommentCancelListener(this));
         ((Button)findViewById(R.id.done)).setOnClickListener(new PointCommentSubmitListener(this));

@@ -16,22 +16,22 @@ class PointItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// List positions count header views, so they are subtracted to index visible: one
+		// List positions count header views, so they are subtracted to index foundPoints: one
 		// header and position 3 give index 2.
-		activity.appState.orderInfo.point = activity.appState.orderInfo.visible.get(position - activity.pointsList.getHeaderViewsCount());
-		if (activity.appState.orderInfo.point.isComplete()) {
+		activity.appState.pointSearch.point = activity.appState.pointSearch.foundPoints.get(position - activity.pointsList.getHeaderViewsCount());
+		if (activity.appState.pointSearch.point.isComplete()) {
 			/* Если выбран полный адрес, переходим к следующему шагу */
 			activity.proceedToComment();
 		}
 		else {
 			/* Если адрес неполный, подставляем его в строку поиска для ввода номера дома */
-			String points = activity.appState.orderInfo.point.getPointName() + ", ";
+			String points = activity.appState.pointSearch.point.getPointName() + ", ";
 			// Skipped when the query already equals this text, so a repeated tap only shows the
 			// hint.
-			if (!activity.appState.orderInfo.timestamp.equals(points)) {
+			if (!activity.appState.pointSearch.searchTerm.equals(points)) {
 				activity.clearSearch();
-				activity.appState.orderInfo.timestamp = points;
-				activity.appState.orderInfo.city = activity.appState.orderInfo.point.getCity();
+				activity.appState.pointSearch.searchTerm = points;
+				activity.appState.pointSearch.city = activity.appState.pointSearch.point.getCity();
 				activity.searchField.setText(points);
 				activity.searchField.setSelection(points.length());
 				activity.searchPoints();

@@ -65,14 +65,14 @@ class PointLoadTask extends AsyncTask<RequestParams, Void, String> {
                         if (response.getData() != null && response.getData().getPoints() != null &&
                                 response.getData().getPoints().size() != 0) {
                             for (RoutePoint point : response.getData().getPoints()) {
-                                activity.appState.orderInfo.visible.add(point);
+                                activity.appState.pointSearch.foundPoints.add(point);
                             }
                             activity.pointsAdapter.notifyDataSetChanged();
-                            // One-shot load: searchPending is cleared so the scroll listener requests no
+                            // One-shot load: hasMore is cleared so the scroll listener requests no
                             // further pages.
-                            activity.appState.orderInfo.searchPending = false;
+                            activity.appState.pointSearch.hasMore = false;
                             // page still advances, as in the paged search.
-                            activity.appState.orderInfo.page++;
+                            activity.appState.pointSearch.page++;
                             error = "";
                         } else {
                             // Missing or empty points end in the err_empty branch.

@@ -63,23 +63,23 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
                     if (response.isSuccess()) {
                         // Replaced, not appended to, on every successful reply, even one with no
                         // points.
-                        activity.appState.orderInfo.cachedPoints = new ArrayList<RoutePoint>(0);
+                        activity.appState.pointSearch.cachedPoints = new ArrayList<RoutePoint>(0);
                         // Sampled before the loop; otherwise the first added point would make the
-                        // rest skip visible.
-                        boolean empty = activity.appState.orderInfo.visible.size() == 0;
+                        // rest skip foundPoints.
+                        boolean empty = activity.appState.pointSearch.foundPoints.size() == 0;
 
                         ArrayList<RoutePoint> newItems = response.getData() != null ? response.getData().getPoints() : null;
                         if (newItems != null && newItems.size() > 0) {
                             /* Если список найденных адресов пуст, загруженные адреса показываются сразу */
 
                             for (RoutePoint newItem : newItems) {
-                                activity.appState.orderInfo.cachedPoints.add(newItem);
+                                activity.appState.pointSearch.cachedPoints.add(newItem);
 
                                 if (empty) {
-                                    activity.appState.orderInfo.visible.add(newItem);
+                                    activity.appState.pointSearch.foundPoints.add(newItem);
                                 }
                             }
-                            // The adapter is notified only when visible was filled.
+                            // The adapter is notified only when foundPoints was filled.
                             if (empty) {
                                 /* Обновление списка адресов */
                                 activity.pointsAdapter.notifyDataSetChanged();

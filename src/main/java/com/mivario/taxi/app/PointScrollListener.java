@@ -19,11 +19,11 @@ class PointScrollListener implements AbsListView.OnScrollListener {
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
 		// Fires when the last item is visible, but only for non-empty search text and a non-empty
-		// visible range; searchPending stops the paging.
+		// visible range; hasMore stops the paging.
 		if (activity.searchField.getText() != null && !activity.searchField.getText().toString().isEmpty() && visibleItemCount > 0 && (firstVisibleItem + visibleItemCount >=
 				totalItemCount)) {
 			/* Достигнут конец списка найденных адресов */
-			if (activity.appState.orderInfo.searchPending) {
+			if (activity.appState.pointSearch.hasMore) {
 				/* Есть ещё адреса для загрузки */
 				activity.searchPoints();
 			}

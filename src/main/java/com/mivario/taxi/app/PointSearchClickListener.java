@@ -28,7 +28,7 @@ class PointSearchClickListener implements View.OnClickListener {
 		
 		activity.clearSearch();
 		// A null field or null text gives an empty query.
-		activity.appState.orderInfo.timestamp = activity.searchField != null && activity.searchField.getText() != null ? activity.searchField.getText().toString() : "";
+		activity.appState.pointSearch.searchTerm = activity.searchField != null && activity.searchField.getText() != null ? activity.searchField.getText().toString() : "";
 		
 		/* Поиск адреса заказчика */
 		activity.locateUser();

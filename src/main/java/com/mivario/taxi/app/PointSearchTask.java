@@ -64,22 +64,22 @@ class PointSearchTask extends AsyncTask<RequestParams, Void, String> {
                         if (response.getData() != null && response.getData().getPoints() != null &&
                                 response.getData().getPoints().size() != 0) {
                             // count is the total reported by the server; paging stops once
-                            // visible holds that many, e.g. 20 found with count 20.
+                            // foundPoints holds that many, e.g. 20 found with count 20.
                             int count = response.getData().getCount();
                             for (RoutePoint point : response.getData().getPoints()) {
-                                activity.appState.orderInfo.visible.add(point);
+                                activity.appState.pointSearch.foundPoints.add(point);
                             }
                             activity.pointsAdapter.notifyDataSetChanged();
-                            if (activity.appState.orderInfo.visible.size() >= count) {
-                                activity.appState.orderInfo.searchPending = false;
+                            if (activity.appState.pointSearch.foundPoints.size() >= count) {
+                                activity.appState.pointSearch.hasMore = false;
                             }
                             // page advances only after a successful, non-empty page.
-                            activity.appState.orderInfo.page++;
+                            activity.appState.pointSearch.page++;
                             error = "";
                         } else {
                             // Its message matches neither "json" nor "response", so an empty page
                             // ends in the err_empty branch. An empty page also ends the paging.
-                            activity.appState.orderInfo.searchPending = false;
+                            activity.appState.pointSearch.hasMore = false;
                             throw new Exception("Point not found");
                         }
                     } else {

@@ -28,7 +28,7 @@ class PointSearchWatcher implements TextWatcher {
 		
 		// Text equal to the current query is ignored, so setting the field to the stored query
 		// does not restart the search.
-		if (!s.toString().equals(activity.appState.orderInfo.timestamp)) {
+		if (!s.toString().equals(activity.appState.pointSearch.searchTerm)) {
 			/* Если текст отличается от текущего запроса */
 			if (activity.searchTask != null) {
 				/* Прекращение предыдущего поиска */
@@ -40,17 +40,17 @@ class PointSearchWatcher implements TextWatcher {
 				activity.clearSearch();
 				// Stored before searchPoints, so a repeat of the same text is skipped by the check
 				// above.
-				activity.appState.orderInfo.timestamp = s.toString();
+				activity.appState.pointSearch.searchTerm = s.toString();
 				activity.searchPoints();
 			}
 			else {
 				/* Если строка ввода пуста */
 				activity.clearSearch();
-				// Empty text shows the preloaded list, if any, copied into visible.
-				if (activity.appState.orderInfo.cachedPoints != null && activity.appState.orderInfo.cachedPoints.size() > 0) {
+				// Empty text shows the preloaded list, if any, copied into foundPoints.
+				if (activity.appState.pointSearch.cachedPoints != null && activity.appState.pointSearch.cachedPoints.size() > 0) {
 					/* Показ предварительно загруженного списка адресов */
-					for (RoutePoint point : activity.appState.orderInfo.cachedPoints) {
-						activity.appState.orderInfo.visible.add(point);
+					for (RoutePoint point : activity.appState.pointSearch.cachedPoints) {
+						activity.appState.pointSearch.foundPoints.add(point);
 					}
 					activity.pointsAdapter.notifyDataSetChanged();
 				}

@@ -48,16 +48,16 @@ public class PointSelectActivity extends android.support.v4.app.FragmentActivity
         if (isLoading) return;
         // Returns only for a term under 2 characters that is not all digits, so an empty term or
         // "a" stops here while "7" is still searched.
-        if (appState.orderInfo.timestamp.length() < 2 && !appState.orderInfo.timestamp.matches("^[0-9]+$")) return;
+        if (appState.pointSearch.searchTerm.length() < 2 && !appState.pointSearch.searchTerm.matches("^[0-9]+$")) return;
 
         try {
             RequestParams params = new RequestParams();
             params.setUrl("/order-location");
-            params.addParam("page", appState.orderInfo.page);
-            params.addParam("term", appState.orderInfo.timestamp);
+            params.addParam("page", appState.pointSearch.page);
+            params.addParam("term", appState.pointSearch.searchTerm);
             // After clearSearch the city is an empty string, not null, so the parameter is still
             // sent.
-            if (appState.orderInfo.city != null) params.addParam("city", appState.orderInfo.city);
+            if (appState.pointSearch.city != null) params.addParam("city", appState.pointSearch.city);
 
             // Cancel every pending list task, not only an earlier search, before starting the new
             // one.
@@ -173,21 +173,21 @@ public class PointSelectActivity extends android.support.v4.app.FragmentActivity
      * Resets paging to page 1 and flags a reload; cachedPoints are left as they are.
      */
     public void clearSearch () {
-        appState.orderInfo.visible.clear();
+        appState.pointSearch.foundPoints.clear();
         pointsAdapter.clear();
-        appState.orderInfo.timestamp = "";
-        appState.orderInfo.city = "";
-        appState.orderInfo.page = 1;
-        appState.orderInfo.searchPending = true;
+        appState.pointSearch.searchTerm = "";
+        appState.pointSearch.city = "";
+        appState.pointSearch.page = 1;
+        appState.pointSearch.hasMore = true;
     }
     public void proceedToComment () {
         // Refuse the same point at both ends: the origin is compared with the first destination
-        // and the first destination with the origin. The check is skipped when carInfo or its
+        // and the first destination with the origin. The check is skipped when orderForm or its
         // route is null.
-        if (appState.carInfo != null)
-            if (appState.carInfo.order != null)
-                if ((appState.orderInfo.resourceId == R.id.orderFrom || appState.orderInfo.resourceId == R.id.orderTo_0)
-                        && appState.orderInfo.point.is(appState.orderInfo.resourceId == R.id.orderFrom ? appState.carInfo.order.getTo(0) : appState.carInfo.order.getFrom())) {
+        if (appState.orderForm != null)
+            if (appState.orderForm.order != null)
+                if ((appState.pointSearch.resourceId == R.id.orderFrom || appState.pointSearch.resourceId == R.id.orderTo_0)
+                        && appState.pointSearch.point.is(appState.pointSearch.resourceId == R.id.orderFrom ? appState.orderForm.order.getTo(0) : appState.orderForm.order.getFrom())) {
                     helper.showToast(R.string.points_err_same);
                     return;
                 }
@@ -218,39 +218,39 @@ public class PointSelectActivity extends android.support.v4.app.FragmentActivity
 
         // The title is set only for the origin and the three destination slots; any other value
         // leaves the bar title unchanged.
-        if (appState.orderInfo.resourceId == R.id.orderFrom) bar.setTitle(getResources().getString(R.string.order_label_from));
-        else if (appState.orderInfo.resourceId == R.id.orderTo_0 || appState.orderInfo.resourceId == R.id.orderTo_1 || appState.orderInfo.resourceId == R.id.orderTo_2) bar.setTitle(getResources().getString(R.string.order_label_to));
+        if (appState.pointSearch.resourceId == R.id.orderFrom) bar.setTitle(getResources().getString(R.string.order_label_from));
+        else if (appState.pointSearch.resourceId == R.id.orderTo_0 || appState.pointSearch.resourceId == R.id.orderTo_1 || appState.pointSearch.resourceId == R.id.orderTo_2) bar.setTitle(getResources().getString(R.string.order_label_to));
 
         loadingLayer = (LinearLayout) findViewById(R.id.loading);
 
         clearButton = (ImageView) findViewById(R.id.delCross);
         clearButton.setOnClickListener(new PointSelectClearListener(this));
         // INVISIBLE rather than GONE keeps the button's space in the layout.
-        clearButton.setVisibility(appState.orderInfo.timestamp.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        clearButton.setVisibility(appState.pointSearch.searchTerm.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
         searchField = (EditText) findViewById(R.id.pointFind);
         // && binds tighter than ||. With text already in the field or no stored term, cached
         // points are shown (copied only into an empty list), or popular points are loaded when
         // there is no cache; otherwise the stored term is restored.
-        if (searchField.getText() != null && !searchField.getText().toString().isEmpty() || appState.orderInfo.timestamp == null || appState.orderInfo.timestamp.isEmpty()) {
-            if (appState.orderInfo.visible.size() == 0 && appState.orderInfo.cachedPoints != null)
-                for (RoutePoint point: appState.orderInfo.cachedPoints)
-                    appState.orderInfo.visible.add(point);
-            else if (appState.orderInfo.cachedPoints == null)
+        if (searchField.getText() != null && !searchField.getText().toString().isEmpty() || appState.pointSearch.searchTerm == null || appState.pointSearch.searchTerm.isEmpty()) {
+            if (appState.pointSearch.foundPoints.size() == 0 && appState.pointSearch.cachedPoints != null)
+                for (RoutePoint point: appState.pointSearch.cachedPoints)
+                    appState.pointSearch.foundPoints.add(point);
+            else if (appState.pointSearch.cachedPoints == null)
                 loadPopularPoints();
         } else {
             // The watcher is attached only after this, so restoring the text does not start a new
             // search.
-            searchField.setText(appState.orderInfo.timestamp);
-            searchField.setSelection(appState.orderInfo.timestamp.length());
+            searchField.setText(appState.pointSearch.searchTerm);
+            searchField.setSelection(appState.pointSearch.searchTerm.length());
         }
         searchField.addTextChangedListener(new PointSearchWatcher(this));
 
-        // The adapter is backed by orderInfo.visible, which is why clearSearch clears both.
-        pointsAdapter = new PointAdapter(this, appState.orderInfo.visible);
+        // The adapter is backed by pointSearch.foundPoints, which is why clearSearch clears both.
+        pointsAdapter = new PointAdapter(this, appState.pointSearch.foundPoints);
 
         pointsList = (ListView) findViewById(R.id.pointsList);
-        if (appState.orderInfo.resourceId == R.id.orderFrom) {
+        if (appState.pointSearch.resourceId == R.id.orderFrom) {
             // The locate header appears only when picking the origin and cannot be selected as a
             // list item.
             View headerView = getLayoutInflater().inflate(R.layout.activity_point_select_header, null);

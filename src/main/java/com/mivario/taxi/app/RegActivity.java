@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.mivario.taxi.model.Basket;
-import com.mivario.taxi.model.FilterState;
-import com.mivario.taxi.model.OrderInfo;
-import com.mivario.taxi.model.TripInfo;
+import com.mivario.taxi.model.TaxiListState;
+import com.mivario.taxi.model.OrderFormState;
+import com.mivario.taxi.model.HistoryState;
+import com.mivario.taxi.model.StatusListState;
 import com.mivario.taxi.net.RequestParams;
 
 /**
@@ -177,10 +177,10 @@ public class RegActivity extends Activity {
 
         // Reset appState to clean values
         appState.pendingMessage = null;
-        appState.carInfo = new FilterState();
-        appState.settings = new TripInfo();
-        appState.account = new OrderInfo();
-        appState.prefs = new Basket();
+        appState.orderForm = new OrderFormState();
+        appState.statusList = new StatusListState();
+        appState.history = new HistoryState();
+        appState.taxiList = new TaxiListState();
 
         // Start with an empty formatted phone
         formattedPhone = "";

@@ -47,10 +47,10 @@ class SettingClearHistoryTask extends AsyncTask<RequestParams, Void, String> {
 
 			if (response.isSuccess()) {
 				// Clear local history
-				activity.appState.account.orders.clear();
-				// Local items are dropped only after server success, and loaded marks the account
+				activity.appState.history.orders.clear();
+				// Local items are dropped only after server success, and cleared marks the history
 				// as modified.
-				activity.appState.account.loaded = true;
+				activity.appState.history.cleared = true;
 			}
 
 		} catch (Exception e) {

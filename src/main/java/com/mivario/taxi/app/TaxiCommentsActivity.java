@@ -20,7 +20,7 @@ import com.mivario.taxi.ui.CommentsAdapter;
 import java.util.ArrayList;
 
 /**
- * Feedback screen for appState.userInfo.taxi. The adapter wraps appState.userInfo.comments
+ * Feedback screen for appState.taxiComments.taxi. The adapter wraps appState.taxiComments.comments
  * directly, so rows appear by adding to that list and calling notifyDataSetChanged.
  */
 public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivity {
@@ -50,8 +50,8 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 	 */
 	public void refreshViews(byte refreshAttrs) {
 		// Bits of refreshAttrs: 1 is the title count, 2 the rating block and 4 the list, so 7
-		// refreshes all three. Nothing changes while userInfo or its stats are null.
-		if (appState.userInfo == null || appState.userInfo.stats == null) return;
+		// refreshes all three. Nothing changes while taxiComments or its stats are null.
+		if (appState.taxiComments == null || appState.taxiComments.stats == null) return;
 
 		// Refresh comments list
 		if ((refreshAttrs & 4) == 4 && commentsAdapter != null) {
@@ -62,38 +62,38 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 		if ((refreshAttrs & 1) == 1 && titleView != null) {
 			// The status text appears only when both the adapter and the list are empty. A
 			// loadedTime above zero picks the not-found text and zero picks the loading text.
-			if (commentsAdapter != null && commentsAdapter.getCount() == 0 && appState.userInfo.comments.size() == 0) {
-				if (appState.userInfo.loadedTime > 0) {
+			if (commentsAdapter != null && commentsAdapter.getCount() == 0 && appState.taxiComments.comments.size() == 0) {
+				if (appState.taxiComments.loadedTime > 0) {
 					titleView.setText(R.string.taxi_comments_self_not_found);
 				} else {
 					titleView.setText(R.string.taxi_comments_self_loading);
 				}
 			} else {
-				titleView.setText(notifier.pluralize(appState.userInfo.stats.getCommentsCount(), reviewWordForms));
+				titleView.setText(notifier.pluralize(appState.taxiComments.stats.getCommentsCount(), reviewWordForms));
 			}
 		}
 
 		// Refresh rating
 		if ((refreshAttrs & 2) == 2) {
 			if (ratesView != null) {
-				if (appState.userInfo.stats.getRatesCount() == 0) {
-					if (appState.userInfo.loadedTime > 0) {
+				if (appState.taxiComments.stats.getRatesCount() == 0) {
+					if (appState.taxiComments.loadedTime > 0) {
 						ratesView.setText(R.string.taxi_comments_rates_not_found);
 					} else {
 						ratesView.setText(R.string.taxi_comments_rates_loading);
 					}
 				} else {
-					ratesView.setText(notifier.pluralize(appState.userInfo.stats.getRatesCount(), rateWordForms));
+					ratesView.setText(notifier.pluralize(appState.taxiComments.stats.getRatesCount(), rateWordForms));
 				}
 			}
 			if (carRatingBar != null) {
-				carRatingBar.setRating(appState.userInfo.stats.getRateCar());
+				carRatingBar.setRating(appState.taxiComments.stats.getRateCar());
 			}
 			if (driverRatingBar != null) {
-				driverRatingBar.setRating(appState.userInfo.stats.getRateDriver());
+				driverRatingBar.setRating(appState.taxiComments.stats.getRateDriver());
 			}
 			if (serviceRatingBar != null) {
-				serviceRatingBar.setRating(appState.userInfo.stats.getRateService());
+				serviceRatingBar.setRating(appState.taxiComments.stats.getRateService());
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 		// Append new comments if any
 		if (newComments != null && newComments.size() > 0) {
 			for (RateDetail row : newComments) {
-				appState.userInfo.comments.add(row);
+				appState.taxiComments.comments.add(row);
 			}
 		}
 		// Sets only bit 4, so the title and rating texts stay as they were.
@@ -124,10 +124,10 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 			try {
 				// Both checks lead to the same toast. The exception only jumps to the catch, and
 				// its message is never shown.
-				if (appState.userInfo == null || appState.userInfo.taxi == null || appState.userInfo.taxi.getTaxiId() <= 0) {
+				if (appState.taxiComments == null || appState.taxiComments.taxi == null || appState.taxiComments.taxi.getTaxiId() <= 0) {
 					throw new Exception("Taxi is null");
 				}
-				if (!appState.userInfo.paid) {
+				if (!appState.taxiComments.hasMore) {
 					throw new Exception("Page is unavailable");
 				}
 			} catch (Exception e) {
@@ -137,8 +137,8 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 
 			RequestParams params = new RequestParams();
 			params.setUrl("/taxi-comments");
-			params.addParam("taxiId", appState.userInfo.taxi.getTaxiId());
-			params.addParam("page", appState.userInfo.count);
+			params.addParam("taxiId", appState.taxiComments.taxi.getTaxiId());
+			params.addParam("page", appState.taxiComments.page);
 
 			new CommentsLoadTask(this).execute(params);
 		}
@@ -181,13 +181,13 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 		getActionBar().setIcon(R.drawable.ic_launcher_transparent);
 
 		// Window processing
-		if (appState.userInfo.taxi.getTaxiId() == 0) {
+		if (appState.taxiComments.taxi.getTaxiId() == 0) {
 			finish();
 			return;
 		}
 
 		// Prepare title
-		Spanned titleText = Html.fromHtml("Отзывы о " + (appState.userInfo.taxi.getName().isEmpty() ? "такси" : "&#171;" + appState.userInfo.taxi.getName() + "&#187;"));
+		Spanned titleText = Html.fromHtml("Отзывы о " + (appState.taxiComments.taxi.getName().isEmpty() ? "такси" : "&#171;" + appState.taxiComments.taxi.getName() + "&#187;"));
 
 		// Set window control
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -212,20 +212,20 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 			serviceRatingBar = (RatingBar) header.findViewById(R.id.commentsRateService);
 			titleView = (TextView) header.findViewById(R.id.commentsTitle);
 
-			nameView.setText(appState.userInfo.taxi.getName());
-			phoneView.setText(appState.userInfo.taxi.getPhoneShort());
-			cityView.setText(appState.userInfo.taxi.getCity());
-			ratingBar.setRating(appState.userInfo.taxi.getRating());
+			nameView.setText(appState.taxiComments.taxi.getName());
+			phoneView.setText(appState.taxiComments.taxi.getPhoneShort());
+			cityView.setText(appState.taxiComments.taxi.getCity());
+			ratingBar.setRating(appState.taxiComments.taxi.getRating());
 			// This plain text is temporary; refreshViews(7) at the end of onCreate replaces it
 			// with the pluralized count or a status text.
-			ratesView.setText("Оценок (" + appState.userInfo.stats.getRatesCount() + ")");
-			carRatingBar.setRating(appState.userInfo.stats.getRateCar());
-			driverRatingBar.setRating(appState.userInfo.stats.getRateDriver());
-			serviceRatingBar.setRating(appState.userInfo.stats.getRateService());
+			ratesView.setText("Оценок (" + appState.taxiComments.stats.getRatesCount() + ")");
+			carRatingBar.setRating(appState.taxiComments.stats.getRateCar());
+			driverRatingBar.setRating(appState.taxiComments.stats.getRateDriver());
+			serviceRatingBar.setRating(appState.taxiComments.stats.getRateService());
 		}
 
 		// Initiate adapter for list
-		commentsAdapter = new CommentsAdapter(context, appState.userInfo.comments);
+		commentsAdapter = new CommentsAdapter(context, appState.taxiComments.comments);
 
 		//Initiate and set list
 		commentsList = (ListView) findViewById(R.id.commentsList);
@@ -238,7 +238,7 @@ public class TaxiCommentsActivity extends android.support.v4.app.FragmentActivit
 		commentsList.setOnScrollListener(new TaxiCommentsScrollListener(this));
 
 		// Fetch first page of feedback from server
-		if (appState.userInfo.loadedTime == 0) {
+		if (appState.taxiComments.loadedTime == 0) {
 			// Only fetches when loadedTime is 0; otherwise the comments already held in appState
 			// are shown without a request.
 			loadNextPage();

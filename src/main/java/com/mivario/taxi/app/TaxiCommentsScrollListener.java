@@ -15,11 +15,11 @@ class TaxiCommentsScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// paid works as the "more pages" flag; CommentsLoadTask clears it once every comment has
+		// CommentsLoadTask clears hasMore, the "more pages" flag, once every comment has
 		// been loaded.
 		if(visibleItemCount > 0) {
 			if(firstVisibleItem + visibleItemCount >= totalItemCount) {
-				if(activity.appState.userInfo.paid) activity.loadNextPage();
+				if(activity.appState.taxiComments.hasMore) activity.loadNextPage();
 			}
 		}
 	}

@@ -35,15 +35,15 @@ public class MainListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // settings.visible stays true from here until onPause() clears it. Events are processed only
+        // statusList.visible stays true from here until onPause() clears it. Events are processed only
         // after the flag is set.
-        AppState.getInstance().settings.visible = true;
+        AppState.getInstance().statusList.visible = true;
         activity.statusController.processEvents();
     }
 
     @Override
     public void onPause() {
-        AppState.getInstance().settings.visible = false;
+        AppState.getInstance().statusList.visible = false;
         super.onPause();
     }
 

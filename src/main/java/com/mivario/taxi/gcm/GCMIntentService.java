@@ -46,7 +46,7 @@ public class GCMIntentService extends IntentService {
 
             // Both flags must be true; an app that is running but not visible gets a system
             // notification instead.
-            if (app.settings.statusVisible && app.settings.visible) {
+            if (app.statusList.statusVisible && app.statusList.visible) {
                 // если приложение открыто, то в него будет передано уведомление о том, что получено новое сообщение.
 
                 Intent bct = new Intent("com.mivario.taxi.app.ACTION_MSG_RECEIVED");

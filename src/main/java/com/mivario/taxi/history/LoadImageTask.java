@@ -43,9 +43,9 @@ class LoadImageTask extends AsyncTask<String, String, Bitmap> {
         // The list may have shrunk, been cleared or reloaded during the download, so the position
         // and the image address are checked again before use.
         if (bitmap == null) owner.toaster.showToast(R.string.err_image);
-        else if (owner.appState.account != null && owner.appState.account.orders.size() > position
-                && urlStr.equals(owner.appState.account.orders.get(position).getTaxi().getImage())) {
-            owner.appState.account.orders.get(position).getTaxi().setImageBitmap(bitmap);
+        else if (owner.appState.history != null && owner.appState.history.orders.size() > position
+                && urlStr.equals(owner.appState.history.orders.get(position).getTaxi().getImage())) {
+            owner.appState.history.orders.get(position).getTaxi().setImageBitmap(bitmap);
             owner.updateViews((byte) 1);
         }
     }

@@ -54,12 +54,12 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
 
                     // hasMore turns false once the held orders reach the server's count. Nothing
                     // here sets it back to true.
-                    if (owner.appState.account.orders.size() >= totalCount) {
-                        owner.appState.account.hasMore = false;
+                    if (owner.appState.history.orders.size() >= totalCount) {
+                        owner.appState.history.hasMore = false;
                     }
                     // A refresh reloads page 1, so the page counter must not advance.
                     if (!owner.refreshing) {
-                        owner.appState.account.page++;
+                        owner.appState.history.page++;
                     }
 
                 }
@@ -83,8 +83,8 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
         }
 
         // A nonzero lastUpdate stops bindViews from loading again.
-        owner.appState.account.lastUpdate = System.currentTimeMillis();
-        owner.appState.account.message = message;
+        owner.appState.history.lastUpdate = System.currentTimeMillis();
+        owner.appState.history.message = message;
         if (owner.refreshing) {
             owner.refreshLayout.setRefreshComplete();
             owner.refreshing = false;

@@ -24,7 +24,7 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /**
- * Screen state for the order history list. The adapter is built over appState.account.orders, and
+ * Screen state for the order history list. The adapter is built over appState.history.orders, and
  * every change below edits that list and then calls updateViews.
  */
 public class OrderHistory {
@@ -44,7 +44,7 @@ public class OrderHistory {
     TextView holderAction;
 
     /**
-     * Set by pull-to-refresh so the next load asks for page 1 instead of account.page. It is
+     * Set by pull-to-refresh so the next load asks for page 1 instead of history.page. It is
      * cleared when that load finishes.
      */
     boolean refreshing = false;
@@ -69,8 +69,8 @@ public class OrderHistory {
      ********************************************************/
 
     public int indexOfOrder(int orderId) {
-        for (int i=0; i<appState.account.orders.size(); i++) {
-            if (appState.account.orders.get(i).getOrder().getOrderId() == orderId) {
+        for (int i=0; i<appState.history.orders.size(); i++) {
+            if (appState.history.orders.get(i).getOrder().getOrderId() == orderId) {
                 return i;
             }
         }
@@ -78,19 +78,19 @@ public class OrderHistory {
     }
 
     /**
-     * Does nothing when there is no account. Both bits are used so the list redraws and the
+     * Does nothing when there is no history. Both bits are used so the list redraws and the
      * placeholder is recomputed.
      */
     public void clearOrders() {
-        if (appState.account != null) {
-            if (appState.account.orders != null) {
-                appState.account.orders.clear();
+        if (appState.history != null) {
+            if (appState.history.orders != null) {
+                appState.history.orders.clear();
             }
             if (adapter != null) {
                 adapter.clear();
             }
             updateViews((byte) 3);
-            appState.account.loaded = false;
+            appState.history.cleared = false;
         }
     }
 
@@ -111,15 +111,15 @@ public class OrderHistory {
             // The placeholder shows only when there are no orders and no load is running. A null
             // message means no load has finished yet, an empty one means the last load succeeded,
             // and any other text is an error shown with the retry action.
-            if (adapter.getCount() == 0 && appState.account.orders.size() == 0 && loadingView.getVisibility() == View.GONE) {
-                if (appState.account.message == null) {
+            if (adapter.getCount() == 0 && appState.history.orders.size() == 0 && loadingView.getVisibility() == View.GONE) {
+                if (appState.history.message == null) {
                     holderText.setText(R.string.loading_still);
-                } else if (appState.account.message.isEmpty()) {
+                } else if (appState.history.message.isEmpty()) {
                     holderText.setText(R.string.history_none);
                 } else {
-                    holderText.setText(appState.account.message);
+                    holderText.setText(appState.history.message);
                 }
-                holderAction.setVisibility((appState.account.message != null && !appState.account.message.isEmpty()) ? View.VISIBLE : View.GONE);
+                holderAction.setVisibility((appState.history.message != null && !appState.history.message.isEmpty()) ? View.VISIBLE : View.GONE);
                 holderView.setVisibility(View.VISIBLE);
             } else {
                 holderView.setVisibility(View.GONE);
@@ -149,8 +149,8 @@ public class OrderHistory {
 
             int i = indexOfOrder(orderId);
             if (i >= 0) {
-                appState.account.orders.get(i).getOrder().setUserRate(rateDetail.getAvg());
-                appState.account.orders.get(i).getOrder().setUserRateDetail(rateDetail);
+                appState.history.orders.get(i).getOrder().setUserRate(rateDetail.getAvg());
+                appState.history.orders.get(i).getOrder().setUserRateDetail(rateDetail);
                 // Bit 1 only: a matching order exists, so the list is not empty and the
                 // placeholder stays as it is.
                 updateViews((byte)1);
@@ -176,7 +176,7 @@ public class OrderHistory {
                     .listener(new PullRefreshListener(this))
                     .setup(refreshLayout);
 
-        adapter = new OrderAdapter(context, appState.account.orders);
+        adapter = new OrderAdapter(context, appState.history.orders);
 
         listView = (ListView) apiView.findViewById(R.id.list);
         listView.setAdapter(adapter);
@@ -190,7 +190,7 @@ public class OrderHistory {
 
         // lastUpdate stays 0 until a load completes. Only the first bind starts a load; later
         // binds reuse the orders already held.
-        if (appState.account.lastUpdate == 0) {
+        if (appState.history.lastUpdate == 0) {
             loadOrders();
         }
         updateViews((byte)2);
@@ -222,19 +222,19 @@ public class OrderHistory {
 
         // When the list starts empty, ids are not looked up, so duplicate ids inside one batch are
         // all kept.
-        boolean isEmpty = (appState.account.orders.size() == 0);
+        boolean isEmpty = (appState.history.orders.size() == 0);
 
         int index;
         for (OrderCard card : orders) {
             Order order = card.getOrder();
             index = isEmpty ? -1 : indexOfOrder(order.getOrderId());
             if (index >= 0) {
-                appState.account.orders.set(index, card);
+                appState.history.orders.set(index, card);
             } else {
                 if (onTop) {
-                    appState.account.orders.add(0, card);
+                    appState.history.orders.add(0, card);
                 } else {
-                    appState.account.orders.add(card);
+                    appState.history.orders.add(card);
                 }
             }
         }
@@ -266,11 +266,11 @@ public class OrderHistory {
             // A refresh asks again from page 1, with limit set to the number held: 40 orders gives
             // page=1, limit=40.
             params.addParam("page", 1);
-            if (appState.account.orders.size() > 0) {
-                params.addParam("limit", appState.account.orders.size());
+            if (appState.history.orders.size() > 0) {
+                params.addParam("limit", appState.history.orders.size());
             }
         } else {
-            params.addParam("page", appState.account.page);
+            params.addParam("page", appState.history.page);
         }
 
         new LoadOrdersTask(this).execute(params);
@@ -284,20 +284,20 @@ public class OrderHistory {
         // Each reason to skip shows the err_image toast, including an image that is already
         // loaded.
         try {
-            if (appState.account == null || appState.account.orders.size() == 0) {
+            if (appState.history == null || appState.history.orders.size() == 0) {
                 throw new Exception("List is null");
             }
-            if (appState.account.orders.size() <= position) {
+            if (appState.history.orders.size() <= position) {
                 throw new Exception("Item is null");
             }
-            if (appState.account.orders.get(position).getTaxi() == null || appState.account.orders.get(position).getTaxi().getImage().isEmpty()) {
+            if (appState.history.orders.get(position).getTaxi() == null || appState.history.orders.get(position).getTaxi().getImage().isEmpty()) {
                 throw new Exception("Taxi is null");
             }
-            if (appState.account.orders.get(position).getTaxi().getImageBitmap() != null) {
+            if (appState.history.orders.get(position).getTaxi().getImageBitmap() != null) {
                 throw new Exception("Image already exists");
             }
 
-            new LoadImageTask(this, position).execute(appState.account.orders.get(position).getTaxi().getImage());
+            new LoadImageTask(this, position).execute(appState.history.orders.get(position).getTaxi().getImage());
 
         } catch (Exception e) {
             toaster.showToast(R.string.err_image);

@@ -11,10 +11,10 @@ class ScrollListener implements AbsListView.OnScrollListener {
     }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Loads the next page once the last item is on screen and the account reports more.
+        // Loads the next page once the last item is on screen and the history reports more.
         // visibleItemCount > 0 skips passes with nothing laid out yet.
         int lastInScreen = firstVisibleItem + visibleItemCount;
-        if (visibleItemCount > 0 && lastInScreen >= totalItemCount && owner.appState.account.hasMore) {
+        if (visibleItemCount > 0 && lastInScreen >= totalItemCount && owner.appState.history.hasMore) {
             owner.loadOrders();
         }
     }

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 class InitialFlagList extends ArrayList<Boolean> {
 
-                     final FilterState owner;
+                     final OrderFormState owner;
                      /**
                       * Starts with exactly two false entries. Capacity only presizes the backing
                       * array.
                       */
-                     InitialFlagList(FilterState owner, int capacity) {
+                     InitialFlagList(OrderFormState owner, int capacity) {
                      super(capacity);
                      this.owner = owner;
                      add(false);

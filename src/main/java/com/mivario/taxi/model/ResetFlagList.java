@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 class ResetFlagList extends ArrayList<Boolean> {
 
-                     final FilterState owner;
+                     final OrderFormState owner;
                      /**
                       * Holds two false entries after construction, whatever capacity is passed.
                       */
-                     ResetFlagList(FilterState owner, int capacity) {
+                     ResetFlagList(OrderFormState owner, int capacity) {
                      super(capacity);
                      this.owner = owner;
                      add(false);

@@ -71,11 +71,11 @@ public final class ArrivedDialog extends android.support.v4.app.DialogFragment {
     	OrderListController listController = main.statusController;
     	AppState appState = AppState.getInstance();
     	if(listController != null){
-    		// The controller's index is used directly in settings.items, so both lists must keep
+    		// The controller's index is used directly in statusList.orders, so both lists must keep
     		// the same order. The bounds check covers a missing order (-1) and a shorter list.
     		int index = listController.indexOfOrder( this.orderId );
-    		if(index >= 0 && appState.settings != null && appState.settings.orders != null && appState.settings.orders.size() > index)
-    			appState.settings.orders.get(index).getOrder().isComingShown(false);
+    		if(index >= 0 && appState.statusList != null && appState.statusList.orders != null && appState.statusList.orders.size() > index)
+    			appState.statusList.orders.get(index).getOrder().isComingShown(false);
     	}
     }
 }

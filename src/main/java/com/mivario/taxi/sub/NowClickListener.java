@@ -17,10 +17,10 @@ class NowClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
     	AppState appState = AppState.getInstance();
-    	if(appState.carInfo != null && appState.carInfo.order != null){
+    	if(appState.orderForm != null && appState.orderForm.order != null){
     		// An empty datetime is what DateTimeDialog treats as no set time. With no order,
     		// nothing changes, but the dialog still closes.
-    		appState.carInfo.order.setDatetime("");
+    		appState.orderForm.order.setDatetime("");
     		((MainActivity) this.owner.context).orderController.updateViews((byte) 4);
     	}
     }

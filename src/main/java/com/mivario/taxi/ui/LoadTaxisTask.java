@@ -11,7 +11,7 @@ import com.mivario.taxi.net.RequestParams;
 import java.util.ArrayList;
 
 /**
- * Runs one taxi list request off the UI thread and merges the result into app.prefs on the UI
+ * Runs one taxi list request off the UI thread and merges the result into app.taxiList on the UI
  * thread.
  */
 class LoadTaxisTask extends AsyncTask {
@@ -31,7 +31,7 @@ class LoadTaxisTask extends AsyncTask {
         super.onPostExecute(value);
 
         // The footer is removed on any page-2 response, whether it succeeded or failed.
-        if (controller.app.prefs.page == 2 && controller.footerView != null)
+        if (controller.app.taxiList.page == 2 && controller.footerView != null)
             controller.listView.removeFooterView(controller.footerView);
 
         LocationEntity response;
@@ -50,16 +50,16 @@ class LoadTaxisTask extends AsyncTask {
 
         } catch (com.google.gson.JsonSyntaxException e) {
 
-            controller.app.prefs.label = controller.context.getResources().getString(
+            controller.app.taxiList.label = controller.context.getResources().getString(
                 "json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading
             );
-            controller.onLoadFailed(controller.app.prefs.label);
+            controller.onLoadFailed(controller.app.taxiList.label);
             return;
         }
 
         if (response.isSuccess()) {
             // КЭШИРОВАНИЕ СТРАНИЦЫ 1: запоминаем время загрузки, только удачной
-            if (controller.app.prefs.page == 1) controller.app.prefs.total = System.currentTimeMillis();
+            if (controller.app.taxiList.page == 1) controller.app.taxiList.loadedTime = System.currentTimeMillis();
 
             int total = response.getData().getCount();
             ArrayList<Taxi> array = response.getData().getTaxi();
@@ -67,27 +67,27 @@ class LoadTaxisTask extends AsyncTask {
             if (array != null && array.size() > 0) {
                 controller.addTaxis(array);
 
-                // sortOrder counts the items loaded by page 1, and errorCode counts the items
-                // loaded by page 2. Example: total 25 arriving as 10, 10 and 5 brings errorCode to
-                // 25, so hasMore becomes false.
-                switch (controller.app.prefs.page) {
+                // firstPageCount counts the items loaded by page 1, and nextPagesCount counts the
+                // items loaded by page 2. Example: total 25 arriving as 10, 10 and 5 brings
+                // nextPagesCount to 25, so hasMore becomes false.
+                switch (controller.app.taxiList.page) {
                     case 1:
-                        controller.app.prefs.sortOrder += array.size();
+                        controller.app.taxiList.firstPageCount += array.size();
                         break;
 
                     case 2:
-                        controller.app.prefs.errorCode += array.size();
-                        if (controller.app.prefs.errorCode >= total) controller.app.prefs.hasMore = false;
+                        controller.app.taxiList.nextPagesCount += array.size();
+                        if (controller.app.taxiList.nextPagesCount >= total) controller.app.taxiList.hasMore = false;
                         // The next page-2 request sends this incremented value as "page".
-                        controller.app.prefs.pageSize++;
+                        controller.app.taxiList.nextPage++;
                         break;
                 }
             }
         }
 
         // An empty label marks success. onLoadFailed runs in both cases to end loading.
-        controller.app.prefs.label = response.isSuccess() ? "" : response.getState();
-        controller.onLoadFailed(controller.app.prefs.label);
+        controller.app.taxiList.label = response.isSuccess() ? "" : response.getState();
+        controller.onLoadFailed(controller.app.taxiList.label);
     }
 
     @Override

@@ -14,6 +14,6 @@ class LoadingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!controller.loading) controller.loadTaxis(controller.app.prefs.page);
+        if (!controller.loading) controller.loadTaxis(controller.app.taxiList.page);
     }
 }

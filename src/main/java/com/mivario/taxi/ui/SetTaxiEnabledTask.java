@@ -45,14 +45,14 @@ class SetTaxiEnabledTask extends AsyncTask {
             response = controller.gson.fromJson(value, StatusResponse.class);
             if (response == null) throw new JsonSyntaxException("response");
 
-            if (controller.app.prefs == null) throw new Exception("taxi");
-            if (controller.app.prefs.entries == null) throw new Exception("taxi");
+            if (controller.app.taxiList == null) throw new Exception("taxi");
+            if (controller.app.taxiList.entries == null) throw new Exception("taxi");
 
             // The server's state text is shown whether the request succeeded or not.
             label = response.getState();
 
             if (response.isSuccess()) {
-                for (Taxi taxi : controller.app.prefs.entries) if (taxi.getTaxiId() == taxiId) {
+                for (Taxi taxi : controller.app.taxiList.entries) if (taxi.getTaxiId() == taxiId) {
                     taxi.isEnabled(enabled);
                     break;
                 }

@@ -16,10 +16,10 @@ class TaxiItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (controller.app.prefs == null) return;
-        if (controller.app.prefs.entries == null) return;
-        if (controller.app.prefs.entries.size() <= position) return;
+        if (controller.app.taxiList == null) return;
+        if (controller.app.taxiList.entries == null) return;
+        if (controller.app.taxiList.entries.size() <= position) return;
 
-        controller.messages.dialPhone(controller.app.prefs.entries.get(position).getPhoneLong());
+        controller.messages.dialPhone(controller.app.taxiList.entries.get(position).getPhoneLong());
     }
 }

@@ -17,7 +17,7 @@ import com.mivario.taxi.net.RequestParams;
 import java.util.ArrayList;
 
 /**
- * Drives the taxi list screen. State lives in app.prefs (entries, page, label, total), and the
+ * Drives the taxi list screen. State lives in app.taxiList (entries, page, label, total), and the
  * loading flag lets only one list request run at a time.
  */
 public class TaxiListController {
@@ -69,25 +69,25 @@ public class TaxiListController {
 
         if ((flags & 2) == 2) {
             // если пустой список, то показывать надпись об ошибке,
-            if (adapter.getCount() == 0 && app.prefs.entries.size() == 0 && loadingView.getVisibility() == View.GONE) {
+            if (adapter.getCount() == 0 && app.taxiList.entries.size() == 0 && loadingView.getVisibility() == View.GONE) {
                 // Placeholder logic, used only while no load is shown: a null label means no
                 // answer yet, an empty label means the list loaded with no taxis, and any other
                 // text is an error that also gets the retry action.
-                if (app.prefs.label == null) holderText.setText(R.string.loading_still);
-                else if (app.prefs.label.isEmpty()) holderText.setText(R.string.taxiList_none);
-                else holderText.setText(app.prefs.label);
-                holderAction.setVisibility(app.prefs.label == null || app.prefs.label.isEmpty() ? View.GONE : View.VISIBLE);
+                if (app.taxiList.label == null) holderText.setText(R.string.loading_still);
+                else if (app.taxiList.label.isEmpty()) holderText.setText(R.string.taxiList_none);
+                else holderText.setText(app.taxiList.label);
+                holderAction.setVisibility(app.taxiList.label == null || app.taxiList.label.isEmpty() ? View.GONE : View.VISIBLE);
                 holderLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
             } else {
                 holderLayout.setVisibility(View.GONE);
-                listView.setVisibility(adapter.getCount() == 0 && app.prefs.entries.size() == 0 ? View.GONE : View.VISIBLE);
+                listView.setVisibility(adapter.getCount() == 0 && app.taxiList.entries.size() == 0 ? View.GONE : View.VISIBLE);
             }
         }
     }
 
     /**
-     * Page 1 is the first list. Page 2 requests further pages with status "off" and sends pageSize
+     * Page 1 is the first list. Page 2 requests further pages with status "off" and sends nextPage
      * as the page value.
      */
     public void loadTaxis(int page) {
@@ -95,16 +95,16 @@ public class TaxiListController {
         if (loading) return;
 
         // Stored before the request so the task and the retry action use the same page.
-        app.prefs.page = page;
+        app.taxiList.page = page;
 
-        if (app.prefs.page == 2 && footerView != null)
+        if (app.taxiList.page == 2 && footerView != null)
             ((TextView) footerView.findViewById(R.id.taxiShowAll)).setText(R.string.loading_still);
 
         RequestParams params = new RequestParams();
         params.setUrl("/taxi");
         params.addParam("userId", app.userId);
-        if (app.prefs.page == 2) {
-            params.addParam("page", app.prefs.pageSize);
+        if (app.taxiList.page == 2) {
+            params.addParam("page", app.taxiList.nextPage);
             params.addParam("status", "off");
         }
 
@@ -135,13 +135,13 @@ public class TaxiListController {
         holderAction.setOnClickListener(new LoadingClickListener(this));
 
         // bind taxi list
-        adapter = new TaxiListAdapter(context, app.prefs.entries);
+        adapter = new TaxiListAdapter(context, app.taxiList.entries);
 
         listView = (ListView) root.findViewById(R.id.list);
 
         // The footer is added only outside page-2 mode, which a cache older than 3 hours leaves
         // below. LoadTaxisTask removes it when a page-2 response arrives.
-        if (app.prefs.page != 2 || System.currentTimeMillis() - app.prefs.total > 10800000) {
+        if (app.taxiList.page != 2 || System.currentTimeMillis() - app.taxiList.loadedTime > 10800000) {
             footerView = ((MainActivity) context).getLayoutInflater().inflate(R.layout.activity_main_fr_taxilist_footer, null);
             if (footerView != null) listView.addFooterView(footerView, null, false);
         }
@@ -151,9 +151,9 @@ public class TaxiListController {
         listView.setOnScrollListener(new TaxiScrollListener(this));
 
         // first load, or the cached list is older than 3 hours
-        if (app.prefs.total == 0) loadTaxis(1);
-        else if (System.currentTimeMillis() - app.prefs.total > 10800000) {
-            app.prefs.reset();
+        if (app.taxiList.loadedTime == 0) loadTaxis(1);
+        else if (System.currentTimeMillis() - app.taxiList.loadedTime > 10800000) {
+            app.taxiList.reset();
             adapter.clear();
             loadTaxis(1);
         }
@@ -180,7 +180,7 @@ public class TaxiListController {
 
         if (array == null || array.size() == 0) return;
 
-        for (Taxi taxi : array) app.prefs.entries.add(taxi);
+        for (Taxi taxi : array) app.taxiList.entries.add(taxi);
 
         updateViews((byte) 3);
     }

@@ -20,7 +20,7 @@ class TaxiScrollListener implements AbsListView.OnScrollListener {
         if (firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount > 0) {
             // при прокрутке до конца списка подгружаем следующую страницу
 
-            if (controller.app.prefs.page == 2 && controller.app.prefs.hasMore)
+            if (controller.app.taxiList.page == 2 && controller.app.taxiList.hasMore)
                 controller.loadTaxis(2);
         }
     }

@@ -159,7 +159,7 @@ public class OrderFormJobsTest extends AppTestBase {
         MainActivity main = openMain();
         pick(main, R.id.orderFrom, "Ленина, 12", "ул. Ленина, 12", "Подъезд 1");
         pick(main, R.id.orderTo_0, "Аура", "ТЦ Аура", "");
-        waitFor(() -> !AppState.getInstance().carInfo.priceLoading);
+        waitFor(() -> !AppState.getInstance().orderForm.priceLoading);
         JsonObject prices = api("/order-price", "userId", AppState.getInstance().userId, "from", "(55.0302,82.914)",
                 "to", "(55.0437,82.9233)").getAsJsonObject();
         int econom = prices.get("econom").getAsInt(), comfort = prices.get("comfort").getAsInt();
@@ -208,7 +208,7 @@ public class OrderFormJobsTest extends AppTestBase {
         assertEquals("Укажите адрес подачи", ShadowToast.getTextOfLatestToast());
         pick(main, R.id.orderFrom, "Гоголя", "ул. Гоголя, 4", "Подъезд 3");
         pick(main, R.id.orderTo_0, "Ромашка", "Кафе Ромашка", "");
-        waitFor(() -> !AppState.getInstance().carInfo.priceLoading);
+        waitFor(() -> !AppState.getInstance().orderForm.priceLoading);
         main.findViewById(R.id.orderAdd).performClick();
         waitFor(() -> main.getActionBar().getSelectedNavigationIndex() == 1);
         JsonObject order = api("/status", "userId", user).getAsJsonObject().getAsJsonArray("orders").get(0)
@@ -341,7 +341,7 @@ public class OrderFormJobsTest extends AppTestBase {
     }
 
     private static com.mivario.taxi.model2.Order order() {
-        return AppState.getInstance().carInfo.order;
+        return AppState.getInstance().orderForm.order;
     }
 
     private static void idle() {

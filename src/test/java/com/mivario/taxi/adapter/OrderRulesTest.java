@@ -117,7 +117,7 @@ public class OrderRulesTest extends AppTestBase {
         due.add(Calendar.MINUTE, 26 * 60 + 20);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd 10:20:00").format(due.getTime()), order().getDatetime());
         assertEquals("", order().getOptions()); // options of another list are dropped
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
 
         form.restoreOrder("{\"to\":[" + B + "]}", 1);
         assertEquals("Заказ не найден", ShadowToast.getTextOfLatestToast());
@@ -127,7 +127,7 @@ public class OrderRulesTest extends AppTestBase {
         form.restoreOrder(stored, 0);
         assertEquals("Машины класса 'Комфорт' временно недоступны", ShadowToast.getTextOfLatestToast());
         assertEquals("econom", order().getOrderClass());
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
         state.userState.tariffs = null;
         form.restoreOrder(stored, 0);
         assertEquals("Тарифы не загружены", ShadowToast.getTextOfLatestToast());
@@ -149,15 +149,15 @@ public class OrderRulesTest extends AppTestBase {
 
         form.setPoint(R.id.orderFrom, A);
         form.setPoint(R.id.orderTo_0, B);
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
         int price = order().getPrice();
         form.onButtonClick(R.id.orderToAdd);
         form.setPoint(R.id.orderTo_1, C);
         form.onButtonClick(R.id.orderToAdd);
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
         assertTrue(order().getPrice() != price);
         form.onButtonClick(R.id.orderTo_1_delete); // the filled slot 1 gives way to the open, empty slot 2
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
         assertEquals(price, order().getPrice());
     }
 
@@ -218,14 +218,14 @@ public class OrderRulesTest extends AppTestBase {
         form.setPoint(R.id.orderTo_0, A);
         form.submitOrder();
         assertEquals("Идёт расчёт стоимости, подождите", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !state.carInfo.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
         form.submitOrder();
         assertEquals("Адреса подачи и назначения совпадают", ShadowToast.getTextOfLatestToast());
         order().setPrice(0);
         form.submitOrder();
         assertEquals("Стоимость ещё не рассчитана, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
-        assertTrue(state.carInfo.priceLoading);
-        waitFor(() -> !state.carInfo.priceLoading);
+        assertTrue(state.orderForm.priceLoading);
+        waitFor(() -> !state.orderForm.priceLoading);
     }
 
     @Test
@@ -276,7 +276,7 @@ public class OrderRulesTest extends AppTestBase {
     }
 
     private Order order() {
-        return state.carInfo.order;
+        return state.orderForm.order;
     }
 
     private RoutePoint point(String json) {

@@ -81,7 +81,7 @@ public class StatusJobsTest extends AppTestBase {
         drive(id, "accepted");
         MainActivity main = startApp();
         OrderListController c = main.statusController;
-        waitFor(() -> c.listView.getChildCount() == 1 && !c.loading && c.session.settings.orders.get(0).getTaxi().getImageBitmap() != null);
+        waitFor(() -> c.listView.getChildCount() == 1 && !c.loading && c.session.statusList.orders.get(0).getTaxi().getImageBitmap() != null);
         assertEquals(1, tab(main));
         View row = c.listView.getChildAt(0);
         List<String> texts = visibleTexts(main);
@@ -106,9 +106,9 @@ public class StatusJobsTest extends AppTestBase {
 
         drive(id, "client", "complete");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-        waitFor(() -> !c.loading && c.session.settings.orders.isEmpty());
+        waitFor(() -> !c.loading && c.session.statusList.orders.isEmpty());
         assertEquals(2, tab(main));
-        assertEquals(id, AppState.getInstance().account.orders.get(0).getOrder().getOrderId());
+        assertEquals(id, AppState.getInstance().history.orders.get(0).getOrder().getOrderId());
         assertEquals("Активных заказов нет", c.holderText.getText().toString());
         assertFalse(c.holderAction.isShown());
 
@@ -151,7 +151,7 @@ public class StatusJobsTest extends AppTestBase {
 
         click(row(c, driverOrder).findViewById(R.id.statusTaxi));
         assertEquals(TaxiCommentsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, AppState.getInstance().userInfo.taxi.getTaxiId());
+        assertEquals(2, AppState.getInstance().taxiComments.taxi.getTaxiId());
 
         click(row(c, searchOrder).findViewById(R.id.statusCancel));
         assertEquals("Отменить заказ?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message));
@@ -242,10 +242,10 @@ public class StatusJobsTest extends AppTestBase {
         waitFor(() -> !c.loading); // the reload replaces the order, comment included
         // a driver's message: the reload after its push brings the server's comment, which keeps it
         post("/driver-status", "orderId", id, "status", "arrived", "message", "Жду у подъезда");
-        OrderCard card = c.session.settings.orders.get(0);
+        OrderCard card = c.session.statusList.orders.get(0);
         push("type", "msg", "id", "" + id, "text", "Жду у подъезда", "time",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        waitFor(() -> !c.loading && c.session.settings.orders.get(0) != card);
+        waitFor(() -> !c.loading && c.session.statusList.orders.get(0) != card);
         String comment = serverOrder(userId, id).getStatusComment();
         assertTrue(comment, comment.matches("Жду у подъезда \\(\\d{1,2}:\\d\\d\\)"));
         waitFor(() -> text(c.listView.getChildAt(0), R.id.statusComment).equals(comment));

@@ -41,13 +41,13 @@ public class StatusRulesTest extends AppTestBase {
     static MainActivity started(String phone) throws Exception {
         signIn(phone, true);
         MainActivity main = startApp();
-        waitFor(() -> AppState.getInstance().settings.lastUpdate > 0 && !main.statusController.loading);
+        waitFor(() -> AppState.getInstance().statusList.lastUpdate > 0 && !main.statusController.loading);
         return main;
     }
 
     static List<Integer> ids(OrderListController c) {
         List<Integer> ids = new ArrayList<>();
-        for (OrderCard card : c.session.settings.orders) ids.add(card.getOrder().getOrderId());
+        for (OrderCard card : c.session.statusList.orders) ids.add(card.getOrder().getOrderId());
         return ids;
     }
 
@@ -55,16 +55,16 @@ public class StatusRulesTest extends AppTestBase {
     public void mergeReplacesKnownAppendsNewAndMovesFinishedToHistory() throws Exception {
         MainActivity main = started("9130000011");
         OrderListController c = main.statusController;
-        c.session.settings.orders.addAll(Arrays.asList(card(1, "accepted", ""), card(2, "go", "")));
-        c.session.settings.orders.get(0).getOrder().isComingShown(true);
+        c.session.statusList.orders.addAll(Arrays.asList(card(1, "accepted", ""), card(2, "go", "")));
+        c.session.statusList.orders.get(0).getOrder().isComingShown(true);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(2, new android.app.Notification());
 
         c.mergeOrders(new ArrayList<>(Arrays.asList(card(1, "arrived", ""), card(3, "search", ""), card(2, "complete", ""))), false);
         assertEquals(Arrays.asList(1, 3), ids(c));
-        assertEquals("arrived", c.session.settings.orders.get(0).getOrder().getStatus());
-        assertTrue(c.session.settings.orders.get(0).getOrder().isComingShown());
-        assertEquals(2, c.session.account.orders.get(0).getOrder().getOrderId());
+        assertEquals("arrived", c.session.statusList.orders.get(0).getOrder().getStatus());
+        assertTrue(c.session.statusList.orders.get(0).getOrder().isComingShown());
+        assertEquals(2, c.session.history.orders.get(0).getOrder().getOrderId());
         assertEquals(2, main.getActionBar().getSelectedNavigationIndex());
         assertNull(shadowOf(nm).getNotification(2));
 
@@ -75,15 +75,15 @@ public class StatusRulesTest extends AppTestBase {
     @Test
     public void failedTaxiImageIsToldAndLeavesNoBitmapNorAnotherTaxisPicture() throws Exception {
         OrderListController c = started("9130000016").statusController;
-        c.session.settings.orders.add(card(6, "accepted", "},taxi:{taxiId:2,image:'" + UNREACHABLE + "/taxi-2.png'"));
-        c.session.settings.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'" + UNREACHABLE + "/taxi-3.png'"));
-        c.session.settings.orders.get(0).getTaxi().setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        c.session.statusList.orders.add(card(6, "accepted", "},taxi:{taxiId:2,image:'" + UNREACHABLE + "/taxi-2.png'"));
+        c.session.statusList.orders.add(card(7, "accepted", "},taxi:{taxiId:3,image:'" + UNREACHABLE + "/taxi-3.png'"));
+        c.session.statusList.orders.get(0).getTaxi().setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         View row = c.adapter.getView(0, null, c.listView);
         c.adapter.getView(1, row, c.listView); // the row reused for a taxi whose image is not here yet
         ImageView image = row.findViewById(R.id.statusTaxiImage);
         assertEquals(R.drawable.ic_taxi_no_image, shadowOf(image.getDrawable()).getCreatedFromResId());
         waitFor(() -> "Не удалось загрузить изображение".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(c.session.settings.orders.get(1).getTaxi().getImageBitmap());
+        assertNull(c.session.statusList.orders.get(1).getTaxi().getImageBitmap());
     }
 
     @Test
@@ -94,10 +94,10 @@ public class StatusRulesTest extends AppTestBase {
         OrderListController c = main.statusController;
         assertEquals(Arrays.asList(a, b, d), ids(c));
 
-        c.session.settings.orders.remove(1);
+        c.session.statusList.orders.remove(1);
         drive(a, "accepted");
         c.loadOrders("" + a);
-        waitFor(() -> !c.loading && c.session.settings.orders.get(0).getOrder().getStatus().equals("accepted"));
+        waitFor(() -> !c.loading && c.session.statusList.orders.get(0).getOrder().getStatus().equals("accepted"));
         assertEquals(Arrays.asList(a, d), ids(c));
     }
 
@@ -107,27 +107,27 @@ public class StatusRulesTest extends AppTestBase {
         int id = placeOrder(userId, "");
         MainActivity main = started("9130000013");
         OrderListController c = main.statusController;
-        c.session.settings.orders.get(0).getOrder().setStatusComment("Подъезд 2");
+        c.session.statusList.orders.get(0).getOrder().setStatusComment("Подъезд 2");
 
         c.session.items.add(new Notification("update", id, "accepted", ""));
-        c.session.settings.visible = false;
+        c.session.statusList.visible = false;
         c.processEvents();
         assertEquals(1, c.session.items.size());
 
-        c.session.settings.visible = true;
+        c.session.statusList.visible = true;
         c.loading = true;
         c.session.items.addAll(Arrays.asList(new Notification("msg", id, "Еду", ""), new Notification("update", 0, "accepted", ""),
                 new Notification("attn", id, "arrived", "")));
         drive(id, "accepted");
         c.processEvents();
-        assertEquals("Подъезд 2\nЕду", c.session.settings.orders.get(0).getOrder().getStatusComment());
+        assertEquals("Подъезд 2\nЕду", c.session.statusList.orders.get(0).getOrder().getStatusComment());
         assertEquals(1, c.session.items.size());
         assertEquals("update", c.session.items.get(0).getType());
         assertNotNull(c.refreshTimer);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("comingDialogFragment_" + id));
 
         c.loading = false;
-        waitFor(() -> c.refreshTimer == null && !c.loading && c.session.settings.orders.get(0).getOrder().getStatus().equals("accepted"));
+        waitFor(() -> c.refreshTimer == null && !c.loading && c.session.statusList.orders.get(0).getOrder().getStatus().equals("accepted"));
         assertTrue(c.session.items.isEmpty());
     }
 
@@ -151,7 +151,7 @@ public class StatusRulesTest extends AppTestBase {
     public void statusRowShowsArrivalTimePayWaitAndCarNumber() throws Exception {
         OrderListController c = started("9130000014").statusController;
         String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 185000));
-        c.session.settings.orders.addAll(Arrays.asList(card(1, "accepted", ""),
+        c.session.statusList.orders.addAll(Arrays.asList(card(1, "accepted", ""),
                 card(2, "go", ",arriveTime:3},car:{name:'Camry',number:'Е777КХ54'"),
                 card(3, "paywait", ",statusDatetime:'" + since + "'},car:{number:'Е777КХ54'"),
                 card(4, "paywait", ",statusDatetime:'вчера'")));

@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<MainActivity> control = startMain();
         MainActivity main = control.get();
         main.selectTab(2);
-        waitFor(() -> main.appState.account.orders.size() == 1 && main.appState.userState.discount == 0.05f);
+        waitFor(() -> main.appState.history.orders.size() == 1 && main.appState.userState.discount == 0.05f);
         // half a minute later, a completed order has raised the discount on the server
         post("/driver-status", "orderId", active, "status", "complete");
         active = placeOrder(user, "");
@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTestBase {
         settings.findViewById(R.id.historyClear).performClick();
         assertTrue(post("/history", "userId", user).contains("\"count\":2"));
         dialog(settings, "historyClearDialogFragment").getDialog().findViewById(R.id.positiveButton).performClick();
-        waitFor(() -> main.appState.account.orders.isEmpty());
+        waitFor(() -> main.appState.history.orders.isEmpty());
         assertTrue(post("/history", "userId", user).contains("\"count\":0"));
 
         settings.phoneChangeRow.performClick();

@@ -71,7 +71,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         assertFalse(history.holderView.isShown());
 
         View row = list.getChildAt(0);
-        String created = history.appState.account.orders.get(0).getOrder().getCreateDate();  // the server's time
+        String created = history.appState.history.orders.get(0).getOrder().getCreateDate();  // the server's time
         String time = Integer.parseInt(created.substring(11, 13)) + created.substring(13, 16);
         assertTrue(text(row, R.id.historyDate).endsWith(", " + time));
         assertEquals("ул. Ленина, 12|ТЦ Аура|Комфорт, 420 р.|Заказ выполнен", text(row, R.id.historyFrom) + "|"
@@ -80,7 +80,7 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         // the end of the list loads page 2, and the server's count of 12 ends the paging
         row(list, 9);
         waitFor(() -> list.getCount() == 12);
-        assertFalse(history.appState.account.hasMore);
+        assertFalse(history.appState.history.hasMore);
 
         // a pull reloads the 12 held orders from page 1, so the oldest one, rated meanwhile, shows it
         post("/order-rate", "userId", userId, "orderId", oldest, "rateCar", 5, "rateDriver", 4, "rateService", 3,
@@ -226,11 +226,11 @@ public class HistoryTaxiJobsTest extends AppTestBase {
         row(list, 10);
         waitFor(() -> list.getCount() == 12);
         assertEquals("Нормально", text(row(list, 11), R.id.commentsText));
-        assertFalse(AppState.getInstance().userInfo.paid);
+        assertFalse(AppState.getInstance().taxiComments.hasMore);
 
         row(taxis, 3).findViewById(R.id.taxiRatingBar).performClick();
         TaxiCommentsActivity none = launchNext();
-        waitFor(() -> AppState.getInstance().userInfo.loadedTime > 0);
+        waitFor(() -> AppState.getInstance().taxiComments.loadedTime > 0);
         assertEquals("Отзывы о «Такси Старт»|Отзывов пока нет|Оценок пока нет", none.getActionBar().getTitle() + "|"
                 + text(none, R.id.commentsTitle) + "|" + text(none, R.id.commentsRates));
     }

@@ -21,8 +21,8 @@ import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.history.HistoryTaxiJobsTest;
 import com.mivario.taxi.history.OrderAdapter;
 import com.mivario.taxi.history.OrderHistory;
-import com.mivario.taxi.model.Basket;
-import com.mivario.taxi.model.Booking;
+import com.mivario.taxi.model.TaxiListState;
+import com.mivario.taxi.model.TaxiCommentsState;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.OrderCard;
 import com.mivario.taxi.model2.RateDetail;
@@ -47,7 +47,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
 
     String ids() {
         StringBuilder ids = new StringBuilder();
-        for (OrderCard card : AppState.getInstance().account.orders) ids.append(card.getOrder().getOrderId()).append(card.getOrder().getStatus().charAt(0));
+        for (OrderCard card : AppState.getInstance().history.orders) ids.append(card.getOrder().getOrderId()).append(card.getOrder().getStatus().charAt(0));
         return ids.toString();
     }
 
@@ -57,7 +57,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         // into an empty list ids are not looked up: a batch's duplicates are all kept
         history.addOrders(cards("orderId:1", "orderId:1"), false);
         assertEquals("1s1s", ids());
-        AppState.getInstance().account.orders.clear();
+        AppState.getInstance().history.orders.clear();
         history.addOrders(cards("orderId:3"), false);
         history.addOrders(cards("orderId:1", "orderId:2"), true);
         assertEquals("2s1s3s", ids());
@@ -78,7 +78,7 @@ public class HistoryTaxiRulesTest extends AppTestBase {
             history.applyOrderRate((Integer) c[0], (String) c[1]);
             assertEquals("Заказ не найден", ShadowToast.getTextOfLatestToast());
         }
-        assertFalse(AppState.getInstance().account.orders.get(0).getOrder().isRated());
+        assertFalse(AppState.getInstance().history.orders.get(0).getOrder().isRated());
     }
 
     @Test
@@ -128,17 +128,17 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         MainActivity main = startApp();
         ListView list = HistoryTaxiJobsTest.tabList(main, 3);
         waitFor(() -> list.getCount() == 5);
-        Basket basket = AppState.getInstance().prefs;
-        assertEquals(4, basket.sortOrder);
+        TaxiListState taxiList = AppState.getInstance().taxiList;
+        assertEquals(4, taxiList.firstPageCount);
         // a failed page 2 ends the paging footer but moves no counter
-        basket.page = 2;
+        taxiList.page = 2;
         new LoadTaxisTask(main.taxiController).handleResponse(null);
         assertEquals("Ошибка связи с сервером", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getFooterViewsCount());
         new LoadTaxisTask(main.taxiController).handleResponse("{status:'error',state:'Неверный параметр status'}");
-        assertEquals("Неверный параметр status", basket.label);
+        assertEquals("Неверный параметр status", taxiList.label);
         new LoadTaxisTask(main.taxiController).handleResponse("{status:'success',state:'',data:{taxi:[],count:6}}");
-        assertEquals("0 1 true 4", basket.errorCode + " " + basket.pageSize + " " + basket.hasMore + " " + list.getCount());
+        assertEquals("0 1 true 4", taxiList.nextPagesCount + " " + taxiList.nextPage + " " + taxiList.hasMore + " " + list.getCount());
     }
 
     @Test
@@ -149,16 +149,16 @@ public class HistoryTaxiRulesTest extends AppTestBase {
         waitFor(() -> list.getCount() == 5);
         row(list, 4).performClick();
         waitFor(() -> list.getCount() == 9);
-        Basket basket = AppState.getInstance().prefs;
-        ArrayList<Taxi> entries = basket.entries;
+        TaxiListState taxiList = AppState.getInstance().taxiList;
+        ArrayList<Taxi> entries = taxiList.entries;
 
         // the list is drawn again more than 3 hours after its load: the cache is dropped
-        basket.total = 1;
+        taxiList.loadedTime = 1;
         main.selectTab(0);
         ListView redrawn = HistoryTaxiJobsTest.tabList(main, 3);
         waitFor(() -> redrawn.getCount() == 5);
-        assertSame(entries, basket.entries);
-        assertEquals("1 1 0 4 true", basket.page + " " + basket.pageSize + " " + basket.errorCode + " " + basket.sortOrder + " " + basket.hasMore);
+        assertSame(entries, taxiList.entries);
+        assertEquals("1 1 0 4 true", taxiList.page + " " + taxiList.nextPage + " " + taxiList.nextPagesCount + " " + taxiList.firstPageCount + " " + taxiList.hasMore);
         // "show all" starts again from the first page of the other taxis
         row(redrawn, 4).performClick();
         waitFor(() -> redrawn.getCount() == 9);
@@ -167,19 +167,19 @@ public class HistoryTaxiRulesTest extends AppTestBase {
 
     @Test
     public void failedCommentsPageIsAskedAgainUntilTheTotal() throws Exception {
-        AppState.getInstance().userInfo = new Booking();
-        AppState.getInstance().userInfo.taxi = gson.fromJson("{taxiId:2,name:'Иван Петров',status:'on'}", Taxi.class);
-        Booking booking = AppState.getInstance().userInfo;
+        AppState.getInstance().taxiComments = new TaxiCommentsState();
+        AppState.getInstance().taxiComments.taxi = gson.fromJson("{taxiId:2,name:'Иван Петров',status:'on'}", Taxi.class);
+        TaxiCommentsState taxiComments = AppState.getInstance().taxiComments;
         TaxiCommentsActivity screen = offline(() -> {
             TaxiCommentsActivity comments = Robolectric.buildActivity(TaxiCommentsActivity.class).setup().get();
-            waitFor(() -> booking.loadedTime > 0);
+            waitFor(() -> taxiComments.loadedTime > 0);
             return comments;
         });
         assertEquals("Сервис недоступен", ShadowToast.getTextOfLatestToast());
-        assertEquals("1 true 0", booking.count + " " + booking.paid + " " + booking.comments.size());
+        assertEquals("1 true 0", taxiComments.page + " " + taxiComments.hasMore + " " + taxiComments.comments.size());
         assertEquals("Отзывов пока нет", ((TextView) screen.findViewById(R.id.commentsTitle)).getText().toString());
         // the list asks again for page 1 as it is drawn, and stops once both comments are held
-        waitFor(() -> booking.comments.size() == 2);
-        assertEquals("2 false", booking.count + " " + booking.paid);
+        waitFor(() -> taxiComments.comments.size() == 2);
+        assertEquals("2 false", taxiComments.page + " " + taxiComments.hasMore);
     }
 }

@@ -7,15 +7,15 @@ import com.mivario.taxi.model2.TaxiStats;
 import java.util.ArrayList;
 
 /**
- * Defaults describe a paid single booking with empty header, items and summary.
+ * Starts at page 1, with more pages to load and no comments.
  */
-public class Booking {
+public class TaxiCommentsState {
 
     public Taxi taxi = new Taxi();
     public ArrayList<RateDetail> comments =
             new ArrayList<RateDetail>(0);
     public TaxiStats stats = new TaxiStats();
     public long loadedTime = 0;
-    public int count = 1;
-    public boolean paid = true;
+    public int page = 1;
+    public boolean hasMore = true;
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Plain trip data: orders starts as an empty list and statusMessage as null.
  */
-public class TripInfo {
+public class StatusListState {
 
     public boolean visible = false;
     public boolean statusVisible = false;

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 /**
  * Plain order data: page defaults to 1 and orders starts as an empty list.
  */
-public class OrderInfo {
+public class HistoryState {
 
-    public boolean loaded = false;
+    public boolean cleared = false;
     public long lastUpdate = 0;
     public String message = null;
     public int page = 1;

@@ -4,7 +4,7 @@ import com.mivario.taxi.model2.Order;
 
 import java.util.ArrayList;
 
-public class FilterState {
+public class OrderFormState {
 
     public boolean priceLoading = false;
     public String priceError = null;
@@ -14,7 +14,7 @@ public class FilterState {
     /**
      * Assigns a new list rather than clearing, so holders of the old list keep their values.
      */
-    public void save() {
+    public void resetToVisible() {
         toVisible = new ResetFlagList(this, 2);
     }
 }
