@@ -554,12 +554,12 @@ public class OrderForm {
     }
 
     /**
-     * registered marks a presets load in progress. PresetsTask sets it before starting and clears
+     * presetsLoading marks a running presets load. PresetsTask sets it before starting and clears
      * it when done, so repeated calls start no second load. Option codes and names must both be
      * present and of equal length.
      */
     public void loadPresets() {
-        if ( !state.registered ) {
+        if ( !state.presetsLoading ) {
             if ( state.tariffData.optionCodes == null || state.tariffData.optionCodes.length == 0 ||
                     state.tariffData.optionCodes.length != state.tariffData.optionTitles.length ) {
                 notifier.showToast( R.string.options_not_found );

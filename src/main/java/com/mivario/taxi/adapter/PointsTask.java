@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.RoutePoint;
-import com.mivario.taxi.model2.SettingsEntity;
+import com.mivario.taxi.model2.PointsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -37,7 +37,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
             client = null;
         }
         loading = false;
-        ((MainActivity) owner.context).disableTaxiView();
+        ((MainActivity) owner.context).hideTitleProgress();
     }
 
     @Override
@@ -46,13 +46,13 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
 
         String error = "";
         RoutePoint point;
-        SettingsEntity response;
+        PointsResponse response;
 
         try {
             // The catch below matches these exact messages to pick the error text shown, so
             // renaming a message changes which string the user sees.
             if (json == null) throw new Exception("json");
-            response = owner.gson.fromJson(json, SettingsEntity.class);
+            response = owner.gson.fromJson(json, PointsResponse.class);
             if (response == null) throw new Exception("response");
             if (response.isSuccess()) {
                 if (response.getData() == null) throw new Exception("Points is null");
@@ -79,7 +79,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
         // The loading flag and taxi view are reset on every outcome before the notifier runs, so
         // the owner always sees a finished request.
         loading = false;
-        ((MainActivity) owner.context).disableTaxiView();
+        ((MainActivity) owner.context).hideTitleProgress();
         owner.notifier.showMessage(error);
     }
 
@@ -91,6 +91,6 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         loading = true;
-        ((MainActivity) owner.context).enableTaxiView();
+        ((MainActivity) owner.context).showTitleProgress();
     }
 }

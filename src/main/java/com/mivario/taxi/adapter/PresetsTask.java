@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.model2.FeedbackEntity;
+import com.mivario.taxi.model2.PresetsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 import com.mivario.taxi.sub.DialogBuilder;
@@ -34,11 +34,11 @@ class PresetsTask
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // onPreExecute runs before the background work, so registered is already true when
+        // onPreExecute runs before the background work, so presetsLoading is already true when
         // execute() returns and loadPresets starts no second load.
-        form.state.registered = true;
+        form.state.presetsLoading = true;
         ( (MainActivity) form.context )
-                .enableTaxiView();
+                .showTitleProgress();
     }
 
     protected void onPostExecute( final String json ) {
@@ -48,8 +48,8 @@ class PresetsTask
             if ( json == null ) {
                 throw new Exception( "json" );
             }
-            FeedbackEntity response = form.gson.fromJson(
-                    json, FeedbackEntity.class
+            PresetsResponse response = form.gson.fromJson(
+                    json, PresetsResponse.class
             );
             if ( response == null ) {
                 throw new Exception( "response" );
@@ -112,11 +112,11 @@ class PresetsTask
         }
         // This always runs. The load is over, and the message, empty on success, is stored and
         // shown.
-        form.state.registered = false;
+        form.state.presetsLoading = false;
         form.state.pendingMessage = message;
         // notify user
         ( (MainActivity) form.context )
-                .disableTaxiView();
+                .hideTitleProgress();
         form.notifier.showMessage( message );
     }
 }

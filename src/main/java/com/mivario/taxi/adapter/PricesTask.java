@@ -39,7 +39,7 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         // reports no error.
         owner.state.orderForm.priceError = null;
         owner.state.orderForm.priceLoading = false;
-        ((MainActivity) owner.context).disableTaxiView();
+        ((MainActivity) owner.context).hideTitleProgress();
     }
 
     @Override
@@ -86,7 +86,7 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         // null, so an old message is not shown while a new request runs.
         owner.state.orderForm.priceError = error;
         owner.state.orderForm.priceLoading = false;
-        ((MainActivity) owner.context).disableTaxiView();
+        ((MainActivity) owner.context).hideTitleProgress();
         owner.notifier.showMessage(error);
     }
 
@@ -95,6 +95,6 @@ class PricesTask extends AsyncTask<RequestParams, Void, String> {
         super.onPreExecute();
         owner.state.orderForm.priceError = null;
         owner.state.orderForm.priceLoading = true;
-        ((MainActivity) owner.context).enableTaxiView();
+        ((MainActivity) owner.context).showTitleProgress();
     }
 }

@@ -102,7 +102,7 @@ public class OrderListController
         if(session.statusList.orders == null) return;
         if(!session.statusList.visible || !session.statusList.statusVisible) return;
         
-        session.active = false;
+        session.runStatusImmediately = false;
         if(session.items.size() == 0) return;
         
         try

@@ -6,7 +6,7 @@ import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.OrderCard;
-import com.mivario.taxi.model2.ProfileEntity;
+import com.mivario.taxi.model2.OrdersResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -50,7 +50,7 @@ class OrdersLoadTask extends AsyncTask<RequestParams, Void, String>
             // Exception messages act as codes: "json" means no response and "response" means
             // nothing parsed. The catch below maps each to its text.
             if(data == null) throw new Exception("json");
-            ProfileEntity responseData = controller.gson.fromJson(data, ProfileEntity.class);
+            OrdersResponse responseData = controller.gson.fromJson(data, OrdersResponse.class);
             if(responseData == null) throw new Exception("response");
             if(responseData.isSuccess())
             {

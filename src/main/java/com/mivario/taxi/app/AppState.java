@@ -26,7 +26,7 @@ public final class AppState {
 	public static AppState getInstance() { return instance; }
 	
 	public String token;
-	public String pushDeviceId;
+	public String regCode;
 	/**
 	 * Null means no message is waiting.
 	 */
@@ -38,11 +38,11 @@ public final class AppState {
 	 */
 	public int userId, regId;
 	public String phone, agreement;
-	public boolean registered = false;
+	public boolean presetsLoading = false;
 	
-	public Uri photoUri;
+	public Uri geoUri;
 
-	public boolean active = false;
+	public boolean runStatusImmediately = false;
 	/**
 	 * Starts empty.
 	 */

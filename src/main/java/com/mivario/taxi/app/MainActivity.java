@@ -159,11 +159,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         }
     }
 
-    public void enableTaxiView() {
+    public void showTitleProgress() {
         setProgressBarIndeterminateVisibility(true);
     }
 
-    public void disableTaxiView() {
+    public void hideTitleProgress() {
         setProgressBarIndeterminateVisibility(false);
     }
 
@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         params.addParam("userId", appState.userId);
         params.addParam("orderId", orderId);
 
-        MainLoadTask task = new MainLoadTask(this);
+        CallRequestTask task = new CallRequestTask(this);
         task.execute(params);
     }
 
@@ -546,15 +546,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             historyController.clearOrders();
         }
         // The screen jumps to tab 1 when there are items or an active state.
-        if ((statusController != null) && ((appState.items.size() > 0) || (appState.active))) {
+        if ((statusController != null) && ((appState.items.size() > 0) || (appState.runStatusImmediately))) {
             selectTab(1);
         }
 
         // The photo URI is handled once. It is cleared after the address search so the next start
         // does not repeat it.
-        if (appState.photoUri != null) {
-            orderController.searchAddress(appState.photoUri.getSchemeSpecificPart());
-            appState.photoUri = null;
+        if (appState.geoUri != null) {
+            orderController.searchAddress(appState.geoUri.getSchemeSpecificPart());
+            appState.geoUri = null;
         }
     }
 

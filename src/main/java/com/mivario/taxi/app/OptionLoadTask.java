@@ -3,7 +3,7 @@ package com.mivario.taxi.app;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonSyntaxException;
-import com.mivario.taxi.model2.FeedbackEntity;
+import com.mivario.taxi.model2.PresetsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -37,7 +37,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		String error;
 		try {
 			if (result != null) {
-				FeedbackEntity response = activity.gson.fromJson(result, FeedbackEntity.class);
+				PresetsResponse response = activity.gson.fromJson(result, PresetsResponse.class);
 				if (response != null) {
 					if (response.isSuccess()) {
 						if (response.getData() != null) {
@@ -74,7 +74,7 @@ class OptionLoadTask extends AsyncTask<RequestParams, Void, String> {
 		}
 		// Reached on every path; after success error is the empty string.
 		activity.appState.pendingMessage = error;
-		activity.onLoadFailed(error);
+		activity.onLoadFinished(error);
 	}
 	
 	/**

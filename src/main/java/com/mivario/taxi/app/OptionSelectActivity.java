@@ -66,9 +66,9 @@ public class OptionSelectActivity extends FragmentActivity {
         }
     }
 
-    public void onLoadFailed(String msg) {
-        // Clearing registered lets loadPresets send a new request.
-        appState.registered = false;
+    public void onLoadFinished(String msg) {
+        // Clearing presetsLoading lets loadPresets send a new request.
+        appState.presetsLoading = false;
         loadingView.setVisibility(View.GONE);
 
         refreshState((byte)2);
@@ -94,8 +94,8 @@ public class OptionSelectActivity extends FragmentActivity {
     }
 
     public void loadPresets() {
-        // registered acts as an in-flight guard: showLoading sets it and onLoadFailed clears it.
-        if (!appState.registered) {
+        // presetsLoading is an in-flight guard: showLoading sets it and onLoadFinished clears it.
+        if (!appState.presetsLoading) {
             // A request goes out only when option titles exist and their count matches the option
             // codes.
             if ((appState.tariffData.optionTitles != null) && (appState.tariffData.optionTitles.length != 0)
@@ -114,7 +114,7 @@ public class OptionSelectActivity extends FragmentActivity {
     }
 
     public void showLoading() {
-        appState.registered = true;
+        appState.presetsLoading = true;
         loadingView.setVisibility(View.VISIBLE);
 
         refreshState((byte)2);

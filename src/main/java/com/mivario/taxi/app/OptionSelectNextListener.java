@@ -15,7 +15,7 @@ class OptionSelectNextListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Taps are ignored while a load runs, so presets are not requested twice.
-		if (!activity.appState.registered) {
+		if (!activity.appState.presetsLoading) {
 			activity.loadPresets();
 		}
 	}

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.model2.RoutePoint;
-import com.mivario.taxi.model2.SettingsEntity;
+import com.mivario.taxi.model2.PointsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -59,7 +59,7 @@ class PointLoadTask extends AsyncTask<RequestParams, Void, String> {
         String error;
         try {
             if (result != null) {
-                SettingsEntity response = activity.gson.fromJson(result, SettingsEntity.class);
+                PointsResponse response = activity.gson.fromJson(result, PointsResponse.class);
                 if (response != null) {
                     if (response.isSuccess()) {
                         if (response.getData() != null && response.getData().getPoints() != null &&

@@ -42,7 +42,7 @@ public class PointSelectActivity extends android.support.v4.app.FragmentActivity
 
     PointLoadTask locationTask;
     PointSearchTask searchTask;
-    PointMoreTask popularTask;
+    PopularPointsTask popularTask;
 
     public void searchPoints () {
         if (isLoading) return;
@@ -83,7 +83,7 @@ public class PointSelectActivity extends android.support.v4.app.FragmentActivity
             params.addParam("userId", appState.userId);
 
             if (popularTask != null) popularTask.cancelMore();
-            popularTask = new PointMoreTask(this);
+            popularTask = new PopularPointsTask(this);
             popularTask.execute(params);
         } catch (Exception ex) {
             helper.showToast(R.string.err_empty);

@@ -153,14 +153,14 @@ public class RegActivity extends Activity {
             return;
         }
 
-        // The entered code is kept in appState.pushDeviceId, which onCreate puts back into the
+        // The entered code is kept in appState.regCode, which onCreate puts back into the
         // code field.
-        appState.pushDeviceId = codeField.getText().toString();
+        appState.regCode = codeField.getText().toString();
 
         RequestParams params = new RequestParams();
         params.setUrl("/registration-activate");
         params.addParam("reg", appState.regId);
-        params.addParam("code", appState.pushDeviceId);
+        params.addParam("code", appState.regCode);
         new RegUserIdTask(this).execute(params);
     }
 
@@ -203,9 +203,9 @@ public class RegActivity extends Activity {
         getCodeButton.setOnClickListener(new RegPrimaryClickListener(this));
 
         codeField = (EditText) findViewById(R.id.regCode);
-        if (appState.pushDeviceId != null) {
-            codeField.setText(appState.pushDeviceId);
-            codeField.setSelection(appState.pushDeviceId.length());
+        if (appState.regCode != null) {
+            codeField.setText(appState.regCode);
+            codeField.setSelection(appState.regCode.length());
         }
         getUserButton.setOnClickListener(new RegSecondaryClickListener(this));
 

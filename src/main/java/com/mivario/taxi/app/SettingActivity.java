@@ -27,8 +27,8 @@ public class SettingActivity extends android.support.v4.app.FragmentActivity {
     TextView discountText;
 
     public void loadPresets () {
-        // Presets are not requested when appState.registered is set.
-        if (appState.registered) return;
+        // Presets are not requested when appState.presetsLoading is set.
+        if (appState.presetsLoading) return;
         RequestParams params = new RequestParams();
         params.setUrl("/settings-presets");
         params.addParam("userId", appState.userId);
@@ -71,7 +71,7 @@ public class SettingActivity extends android.support.v4.app.FragmentActivity {
         phoneText.setText("+7 " + helper.formatPhone(appState.phone));
 
         phoneChangeRow = (LinearLayout) findViewById(R.id.settingsPhoneChange);
-        phoneChangeRow.setOnClickListener(new SettingRefreshClickListener(this));
+        phoneChangeRow.setOnClickListener(new PhoneChangeClickListener(this));
 
         ratingText = (TextView) findViewById(R.id.settingsUserRating);
         // Shows "..." until a rating has been loaded.

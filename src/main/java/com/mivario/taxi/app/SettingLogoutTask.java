@@ -50,7 +50,7 @@ class SettingLogoutTask extends AsyncTask<RequestParams, Void, String> {
 				// Clean local variables
 				activity.appState.userId = 0;
 				activity.appState.regId = 0;
-				activity.appState.pushDeviceId = "";
+				activity.appState.regCode = "";
 				if (activity.appState.userState != null) activity.appState.userState.discount = 0;
 
 				// Clean preferences

@@ -3,12 +3,12 @@ package com.mivario.taxi.app;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonSyntaxException;
-import com.mivario.taxi.model2.FeedbackEntity;
+import com.mivario.taxi.model2.PresetsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
 /**
- * appState.registered works as a busy flag from onPreExecute until the response is handled,
+ * appState.presetsLoading works as a busy flag from onPreExecute until the response is handled,
  * including failures.
  */
 class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
@@ -36,7 +36,7 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 				throw new Exception("json");
 			}
 
-			FeedbackEntity response = activity.gson.fromJson(resultString, FeedbackEntity.class);
+			PresetsResponse response = activity.gson.fromJson(resultString, PresetsResponse.class);
 
 			if (response == null) {
 				throw new Exception("response");
@@ -87,7 +87,7 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 		}
 
 		/* Clear busy flag and keep the message */
-		activity.appState.registered = false;
+		activity.appState.presetsLoading = false;
 		// Stored even when empty, so a success clears any earlier pending message.
 		activity.appState.pendingMessage = resultMessage;
 
@@ -111,7 +111,7 @@ class SettingPresetsLoadTask extends AsyncTask<RequestParams, Void, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		activity.appState.registered = true;
+		activity.appState.presetsLoading = true;
 		activity.helper.showProgress(R.string.update_still);
 	}
 }

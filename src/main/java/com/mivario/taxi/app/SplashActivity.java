@@ -31,9 +31,9 @@ public class SplashActivity extends Activity {
             if (appState.token == null || appState.token.isEmpty()) throw new Exception("GCM Device token is null");
 
             Bundle preLaunch = getIntent().getExtras();
-            if (preLaunch != null && preLaunch.containsKey("runStatusImmediately")) appState.active = true;
+            if (preLaunch != null && preLaunch.containsKey("runStatusImmediately")) appState.runStatusImmediately = true;
 
-            if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) appState.photoUri = getIntent().getData();
+            if (getIntent().getAction() != null && getIntent().getAction().equals(Intent.ACTION_VIEW)) appState.geoUri = getIntent().getData();
 
             // The main screen opens only with a userId above 0 and a non-empty phone; otherwise
             // registration opens.

@@ -156,10 +156,10 @@ public class UserRateActivity extends android.support.v4.app.FragmentActivity {
 		// Initiate the comment field
 		commentEdit = (EditText) findViewById(R.id.userRateEdit);
 
-		(findViewById(R.id.cancel)).setOnClickListener(new RateClickListener(this));
+		(findViewById(R.id.cancel)).setOnClickListener(new RateCancelClickListener(this));
 
 		// Initiate done button and register click event
-		((Button) findViewById(R.id.done)).setOnClickListener(new ReloadClickListener(this));
+		((Button) findViewById(R.id.done)).setOnClickListener(new RateSubmitClickListener(this));
 	}
 
 	@Override

@@ -21,16 +21,16 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
             fragment = new OrderFragment();
             break;
         case 1:
-            // Fragment # 1 - This will show MainListFragment
-            fragment = new MainListFragment();
+            // Fragment # 1 - This will show StatusFragment
+            fragment = new StatusFragment();
             break;
         case 2:
-            // Fragment # 2 - This will show PullListFragment
-            fragment = new PullListFragment();
+            // Fragment # 2 - This will show HistoryFragment
+            fragment = new HistoryFragment();
             break;
         case 3:
-            // Fragment # 3 - This will show HistoryFragment
-            fragment = new HistoryFragment();
+            // Fragment # 3 - This will show TaxiListFragment
+            fragment = new TaxiListFragment();
             break;
         }
         return fragment;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.model2.OrderCard;
-import com.mivario.taxi.model2.ProfileEntity;
+import com.mivario.taxi.model2.OrdersResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Runs one history request. onPreExecute shows loading, and onPostExecute merges the orders and
- * always finishes through showError, which hides loading.
+ * always finishes through onLoadFinished, which hides loading.
  */
 class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
 
@@ -39,7 +39,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
             if (json == null) {
                 throw new Exception("json");
             }
-            ProfileEntity response = owner.gson.fromJson(json, ProfileEntity.class);
+            OrdersResponse response = owner.gson.fromJson(json, OrdersResponse.class);
             if (response == null) {
                 throw new Exception("response");
             }
@@ -89,7 +89,7 @@ class LoadOrdersTask extends AsyncTask<RequestParams, String, String> {
             owner.refreshLayout.setRefreshComplete();
             owner.refreshing = false;
         }
-        owner.showError(message);
+        owner.onLoadFinished(message);
     }
 
     @Override

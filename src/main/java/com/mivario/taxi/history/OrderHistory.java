@@ -49,7 +49,7 @@ public class OrderHistory {
      */
     boolean refreshing = false;
     /**
-     * True from showLoading until showError. loadOrders returns early while it is set.
+     * True from showLoading until onLoadFinished. loadOrders returns early while it is set.
      */
     boolean loading = false;
 
@@ -200,7 +200,7 @@ public class OrderHistory {
      * Loading Orders
      ********************************************************/
 
-    public void showError(String message) {
+    public void onLoadFinished(String message) {
         // Also called after successful loads with an empty message, in which case no message is
         // shown.
         loading = false;

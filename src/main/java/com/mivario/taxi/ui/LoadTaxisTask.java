@@ -3,7 +3,7 @@ package com.mivario.taxi.ui;
 import android.os.AsyncTask;
 
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.model2.LocationEntity;
+import com.mivario.taxi.model2.TaxiListResponse;
 import com.mivario.taxi.model2.Taxi;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
@@ -34,14 +34,14 @@ class LoadTaxisTask extends AsyncTask {
         if (controller.app.taxiList.page == 2 && controller.footerView != null)
             controller.listView.removeFooterView(controller.footerView);
 
-        LocationEntity response;
+        TaxiListResponse response;
 
         try {
             // A null body is tagged "json" and reported as err_connect. Every other tag gives
             // err_loading.
             if (value == null) throw new com.google.gson.JsonSyntaxException("json");
 
-            response = controller.gson.fromJson(value, LocationEntity.class);
+            response = controller.gson.fromJson(value, TaxiListResponse.class);
             if (response == null) throw new com.google.gson.JsonSyntaxException("response");
 
             // Only a successful response must carry data. A failed one goes on to report its
@@ -53,7 +53,7 @@ class LoadTaxisTask extends AsyncTask {
             controller.app.taxiList.label = controller.context.getResources().getString(
                 "json".equals(e.getMessage()) ? R.string.err_connect : R.string.err_loading
             );
-            controller.onLoadFailed(controller.app.taxiList.label);
+            controller.onLoadFinished(controller.app.taxiList.label);
             return;
         }
 
@@ -85,9 +85,9 @@ class LoadTaxisTask extends AsyncTask {
             }
         }
 
-        // An empty label marks success. onLoadFailed runs in both cases to end loading.
+        // An empty label marks success. onLoadFinished runs in both cases to end loading.
         controller.app.taxiList.label = response.isSuccess() ? "" : response.getState();
-        controller.onLoadFailed(controller.app.taxiList.label);
+        controller.onLoadFinished(controller.app.taxiList.label);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TaxiListController {
     }
 
     /**
-     * loading is set here and cleared only in onLoadFailed. Until then, loadTaxis ignores new
+     * loading is set here and cleared only in onLoadFinished. Until then, loadTaxis ignores new
      * calls.
      */
     public void showLoading() {
@@ -165,7 +165,7 @@ public class TaxiListController {
      * Called after every finished list load, not only failures. It ends loading and shows the
      * message only if it is non-empty.
      */
-    public void onLoadFailed(String message) {
+    public void onLoadFinished(String message) {
 
         loadingView.setVisibility(View.GONE);
         loading = false;

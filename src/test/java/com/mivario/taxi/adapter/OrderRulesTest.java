@@ -205,8 +205,8 @@ public class OrderRulesTest extends AppTestBase {
         state.userState.rating = null;
         form.submitOrder();
         assertEquals("Данные пользователя не загружены, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
-        assertTrue(state.registered); // presets are loaded again
-        waitFor(() -> !state.registered);
+        assertTrue(state.presetsLoading); // presets are loaded again
+        waitFor(() -> !state.presetsLoading);
         state.userState.rating = "4.8";
         state.userState.state = "off";
         form.submitOrder();

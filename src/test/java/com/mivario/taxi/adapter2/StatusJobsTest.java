@@ -26,7 +26,7 @@ import com.mivario.taxi.app.TaxiCommentsActivity;
 import com.mivario.taxi.gcm.GCMIntentService;
 import com.mivario.taxi.model2.Order;
 import com.mivario.taxi.model2.OrderCard;
-import com.mivario.taxi.model2.ProfileEntity;
+import com.mivario.taxi.model2.OrdersResponse;
 import com.mivario.taxi.sub.ArrivedDialog;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class StatusJobsTest extends AppTestBase {
     }
 
     static Order serverOrder(int userId, int orderId) {
-        return new Gson().fromJson(post("/status", "userId", userId, "orderId", orderId), ProfileEntity.class)
+        return new Gson().fromJson(post("/status", "userId", userId, "orderId", orderId), OrdersResponse.class)
                 .getData().getOrders().get(0).getOrder();
     }
 

@@ -2,11 +2,11 @@ package com.mivario.taxi.app;
 
 import android.view.View;
 
-class ReloadClickListener implements View.OnClickListener {
+class RateSubmitClickListener implements View.OnClickListener {
 	
 	UserRateActivity activity;
 	
-	ReloadClickListener(UserRateActivity parent) {
+	RateSubmitClickListener(UserRateActivity parent) {
 		activity = parent;
 	}
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.gson.JsonSyntaxException;
 import com.mivario.taxi.model2.RoutePoint;
-import com.mivario.taxi.model2.SettingsEntity;
+import com.mivario.taxi.model2.PointsResponse;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
@@ -13,11 +13,11 @@ import java.util.ArrayList;
 /**
  * Задача предварительной загрузки списка адресов, показываемого при пустой строке поиска
  */
-class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
+class PopularPointsTask extends AsyncTask<RequestParams, Void, String> {
     final PointSelectActivity activity;
     private ApiClient client;
 
-    PointMoreTask(final PointSelectActivity activity) {
+    PopularPointsTask(final PointSelectActivity activity) {
         this.activity = activity;
     }
 
@@ -58,7 +58,7 @@ class PointMoreTask extends AsyncTask<RequestParams, Void, String> {
         String error;
         try {
             if (result != null) {
-                SettingsEntity response = activity.gson.fromJson(result, SettingsEntity.class);
+                PointsResponse response = activity.gson.fromJson(result, PointsResponse.class);
                 if (response != null) {
                     if (response.isSuccess()) {
                         // Replaced, not appended to, on every successful reply, even one with no

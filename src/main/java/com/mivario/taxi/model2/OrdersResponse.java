@@ -3,9 +3,9 @@ package com.mivario.taxi.model2;
 /**
  * Starts non-null, so getData and toString work before any payload is set.
  */
-public class LocationEntity extends StatusResponse {
-    private TaxiListData data = new TaxiListData();
-    public TaxiListData getData() { return data; }
+public class OrdersResponse extends StatusResponse {
+    private OrdersData data = new OrdersData();
+    public OrdersData getData() { return data; }
 
     @Override public String toString()
     {

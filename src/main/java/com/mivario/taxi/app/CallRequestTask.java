@@ -9,11 +9,11 @@ import com.mivario.taxi.net.RequestParams;
 /**
  * Requests a phone number and passes it to dialPhone on success. Failures show a message instead.
  */
-class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
+class CallRequestTask extends AsyncTask<RequestParams, Void, String> {
 	
 	MainActivity activity;
 	
-	MainLoadTask(MainActivity parent) {
+	CallRequestTask(MainActivity parent) {
 		activity = parent;
 	}
 
@@ -27,7 +27,7 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 		super.onPreExecute();
 		// The taxi view is enabled before the request and disabled first thing in onPostExecute,
 		// whatever the outcome.
-		activity.enableTaxiView();
+		activity.showTitleProgress();
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ class MainLoadTask extends AsyncTask<RequestParams, Void, String> {
 		super.onPostExecute(response);
 		String errorMsg = "";
 		
-		activity.disableTaxiView();
+		activity.hideTitleProgress();
 		
 		try {
 			if(response == null) throw new Exception("json");

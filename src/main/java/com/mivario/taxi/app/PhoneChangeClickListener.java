@@ -2,12 +2,12 @@ package com.mivario.taxi.app;
 
 import android.view.View;
 
-class SettingRefreshClickListener implements View.OnClickListener {
+class PhoneChangeClickListener implements View.OnClickListener {
 
 	final SettingActivity activity;
 
 
-	SettingRefreshClickListener(SettingActivity activity) {
+	PhoneChangeClickListener(SettingActivity activity) {
 		this.activity = activity;
 	}
 

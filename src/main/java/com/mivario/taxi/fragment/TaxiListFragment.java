@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 
 import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
-import com.mivario.taxi.history.OrderHistory;
+import com.mivario.taxi.ui.TaxiListController;
 
-public class PullListFragment extends Fragment {
+public class TaxiListFragment extends Fragment {
 
-    protected OrderHistory listController;
+    protected TaxiListController listController;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.activity_main_fr_list_pull, container, false);
+        View rootView = inflater.inflate(R.layout.activity_main_fr_list, container, false);
 
-        // The controller lives on the activity and is only borrowed here. Views are bound only
-        // when both the layout and the controller exist.
-        listController = ((MainActivity) getActivity()).historyController;
+        // Reuses the activity's taxi controller with the plain list layout. Binding is skipped
+        // when either the layout or the controller is null.
+        listController = ((MainActivity) getActivity()).taxiController;
         if (rootView != null && listController != null) {
             listController.bindViews(rootView);
         }

@@ -3,9 +3,9 @@ package com.mivario.taxi.model2;
 /**
  * Starts non-null, so getData and toString work before any payload is set.
  */
-public class SettingsEntity extends StatusResponse {
-    private PointsData data = new PointsData();
-    public PointsData getData() { return data; }
+public class PresetsResponse extends StatusResponse {
+    private Presets data = new Presets();
+    public Presets getData() { return data; }
 
     @Override public String toString()
     {

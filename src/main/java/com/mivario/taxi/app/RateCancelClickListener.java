@@ -2,11 +2,11 @@ package com.mivario.taxi.app;
 
 import android.view.View;
 
-class RateClickListener implements View.OnClickListener {
+class RateCancelClickListener implements View.OnClickListener {
 	
 	UserRateActivity activity;
 	
-	RateClickListener(UserRateActivity parent) {
+	RateCancelClickListener(UserRateActivity parent) {
 		activity = parent;
 	}
 

@@ -11,7 +11,7 @@ import com.mivario.taxi.app.MainActivity;
 import com.mivario.taxi.app.R;
 import com.mivario.taxi.adapter2.OrderListController;
 
-public class MainListFragment extends Fragment {
+public class StatusFragment extends Fragment {
 
     protected MainActivity activity;
 
