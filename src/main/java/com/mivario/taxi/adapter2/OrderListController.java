@@ -142,17 +142,17 @@ public class OrderListController
                         if(index >= 0)
                         {
                             readOrder = session.statusList.orders.get(index).getOrder();
-                            String existsItems = (readOrder.getStatusComment() == null) ? "" : readOrder.getStatusComment();
-                            String newItems = existsItems;
+                            String oldComment = (readOrder.getStatusComment() == null) ? "" : readOrder.getStatusComment();
+                            String newComment = oldComment;
                             String orderTime = UiHelper.formatRelativeDate(notif.getTime(), (byte)5);
                             // Each message goes on its own line with the time in brackets: comment
                             // "A", text "B" and time "10:15" give "A\nB (10:15)". An empty comment
                             // gets no leading newline, and an empty time gets no brackets.
-                            newItems += existsItems.isEmpty() ? "" : "\n";
-                            newItems += notif.getText();
-                            newItems += orderTime.isEmpty() ? "" : " ("+orderTime+")";
+                            newComment += oldComment.isEmpty() ? "" : "\n";
+                            newComment += notif.getText();
+                            newComment += orderTime.isEmpty() ? "" : " ("+orderTime+")";
                             
-                            readOrder.setStatusComment(newItems);
+                            readOrder.setStatusComment(newComment);
                             // The system notification shares the order id, so it is cleared once
                             // its text is in the comment.
                             this.notificationManager.cancel(notif.getId());
@@ -405,13 +405,13 @@ public class OrderListController
         //Список заказов для добавления в историю заказов
         ArrayList<OrderCard> historyItems = new ArrayList<OrderCard>(0);
         
-        Order existOrder;
+        Order receivedOrder;
         for(OrderCard item: orders)
         {
             //Полученный заказ
-            existOrder = item.getOrder();
-            existIndex = isEmpty ? -1 : indexOfOrder(existOrder.getOrderId());
-            if(existOrder.isComplete())
+            receivedOrder = item.getOrder();
+            existIndex = isEmpty ? -1 : indexOfOrder(receivedOrder.getOrderId());
+            if(receivedOrder.isComplete())
             {
                 historyItems.add(item);
                 
@@ -421,7 +421,7 @@ public class OrderListController
             else if(existIndex >= 0)
             {
                 //Переносим признак isComingShown из прежнего элемента
-                existOrder.isComingShown(session.statusList.orders.get(existIndex).getOrder().isComingShown());
+                receivedOrder.isComingShown(session.statusList.orders.get(existIndex).getOrder().isComingShown());
                 //Заменяем элемент в списке
                 session.statusList.orders.set(existIndex, item);
             }
@@ -436,7 +436,7 @@ public class OrderListController
             
             //Очищаем уведомления
             if(this.notificationManager != null)
-                this.notificationManager.cancel(existOrder.getOrderId());
+                this.notificationManager.cancel(receivedOrder.getOrderId());
         }
         
         // Mode 3 redraws and updates the placeholder once for the whole batch, before the history
@@ -467,17 +467,17 @@ public class OrderListController
         // Runs a 1000 ms list redraw while at least one order has status "paywait", and stops it
         // when none do. Cards without an order are skipped. Being called from every refreshViews
         // keeps the timer in step with list changes.
-        int isPaidwait = 0;
+        int paidWaitCount = 0;
         if(session.statusList.orders != null && session.statusList.orders.size() > 0)
             for(OrderCard items: session.statusList.orders)
             {
                 if(items.getOrder() != null)
                 {
-                    if(items.getOrder().getStatus().equals("paywait")) isPaidwait++;
+                    if(items.getOrder().getStatus().equals("paywait")) paidWaitCount++;
                 }
             }
         
-        if(isPaidwait > 0)
+        if(paidWaitCount > 0)
         {
             if(paidWaitTimer == null)
             {

@@ -27,11 +27,11 @@ class PhoneFormatWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 		try{
-			// RegActivity.initialized and removing this listener both stop setText below from
+			// RegActivity.formattingPhone and removing this listener both stop setText below from
 			// re-entering. Text already equal to formattedPhone is skipped.
-			if (!s.toString().equals(activity.formattedPhone) && !RegActivity.initialized) {
+			if (!s.toString().equals(activity.formattedPhone) && !RegActivity.formattingPhone) {
 
-				RegActivity.initialized = true;
+				RegActivity.formattingPhone = true;
 				activity.phoneField.removeTextChangedListener(this);
 				// Strips spaces and dashes, e.g. "999 12-34" becomes "9991234". Input with any
 				// other non-digit is left as typed.
@@ -47,7 +47,7 @@ class PhoneFormatWatcher implements TextWatcher {
 			}
 		} finally {
 			// Reset in finally, so a failure while formatting cannot leave the guard set.
-			RegActivity.initialized = false;
+			RegActivity.formattingPhone = false;
 		}
 	}
 }

@@ -21,7 +21,7 @@ import com.mivario.taxi.net.RequestParams;
  * Phone registration in four steps; see setStep for their meaning.
  */
 public class RegActivity extends Activity {
-    static boolean initialized = false;
+    static boolean formattingPhone = false;
     Context context;
     AppState appState;
     UiHelper helper;

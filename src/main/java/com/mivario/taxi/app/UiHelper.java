@@ -36,8 +36,8 @@ public class UiHelper {
 			
 			Calendar inDate = Calendar.getInstance();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", ruLocale);
-			Date newToday = formatter.parse(input);
-			inDate.setTime(newToday);
+			Date parsedDate = formatter.parse(input);
+			inDate.setTime(parsedDate);
 			
 			switch(mode) {
 				case 1: formatter = new SimpleDateFormat("dd.MM.yyyy HH:mm", ruLocale); ret = formatter.format(inDate.getTime()); break;
