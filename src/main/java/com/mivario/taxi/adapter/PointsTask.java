@@ -76,7 +76,7 @@ class PointsTask extends AsyncTask<RequestParams, Void, String> {
             }
         }
 
-        // The loading flag and taxi view are reset on every outcome before the notifier runs, so
+        // The loading flag and progress are reset on every outcome before the notifier runs, so
         // the owner always sees a finished request.
         loading = false;
         ((MainActivity) owner.context).hideTitleProgress();

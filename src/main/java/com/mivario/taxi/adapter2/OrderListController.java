@@ -370,6 +370,7 @@ public class OrderListController
             
             order.setCreateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("ru","RU")).format(System.currentTimeMillis()));
             order.setStatusName(session.tariffData.statusNames[0]);
+            order.setTo(order.getTo());
             
             OrderCard items = new OrderCard();
             items.setOrder(order);

@@ -25,7 +25,7 @@ class CallRequestTask extends AsyncTask<RequestParams, Void, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		// The taxi view is enabled before the request and disabled first thing in onPostExecute,
+		// The title progress is shown before the request and hidden first thing in onPostExecute,
 		// whatever the outcome.
 		activity.showTitleProgress();
 	}

@@ -247,8 +247,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
             if (!taxi.isActive())
                 throw new Exception("Taxi is inactive");
 
-            // An existing booking is kept only when it is for the same taxi. Otherwise it is
-            // replaced by a new booking for this taxi.
+            // An existing comments state is kept only when it is for the same taxi. Otherwise it is
+            // replaced by a new one for this taxi.
             if (appState.taxiComments == null || appState.taxiComments.taxi.getTaxiId() != taxi.getTaxiId()) {
                 appState.taxiComments = new TaxiCommentsState();
                 appState.taxiComments.taxi = taxi;
@@ -292,8 +292,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     }
 
     public void openOptions() {
-        // Preselects the current order's options string, or an empty string when there is no car
-        // info. The result comes back under request code 20.
+        // Preselects the current order's options string, or an empty string when there is no order
+        // form state. The result comes back under request code 20.
         appState.optionsHolder.optionsIndex = (appState.orderForm != null ? appState.orderForm.order.getOptions() : "");
         startActivityForResult(new Intent(this, OptionSelectActivity.class), 20);
     }
@@ -545,12 +545,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
         if ((appState.history != null) && (historyController != null) && (appState.history.cleared)) {
             historyController.clearOrders();
         }
-        // The screen jumps to tab 1 when there are items or an active state.
+        // The screen jumps to tab 1 when there are items or runStatusImmediately is set.
         if ((statusController != null) && ((appState.items.size() > 0) || (appState.runStatusImmediately))) {
             selectTab(1);
         }
 
-        // The photo URI is handled once. It is cleared after the address search so the next start
+        // The geo URI is handled once. It is cleared after the address search so the next start
         // does not repeat it.
         if (appState.geoUri != null) {
             orderController.searchAddress(appState.geoUri.getSchemeSpecificPart());

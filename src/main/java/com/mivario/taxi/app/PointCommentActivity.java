@@ -53,7 +53,7 @@ public class PointCommentActivity extends FragmentActivity {
         } else {
             setResult(RESULT_CANCELED);
         }
-        // Order info is reset on both paths after the result is built.
+        // The point search is reset on both paths after the result is built.
         appState.pointSearch.reset();
 
         finish();

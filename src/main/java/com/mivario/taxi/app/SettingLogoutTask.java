@@ -10,8 +10,8 @@ import com.mivario.taxi.net.RequestParams;
 import com.mivario.taxi.sub.PhoneAlertDialog;
 
 /**
- * On success, clears user and registration IDs, push ID and discount in memory and prefs, then
- * returns action 1 to the caller.
+ * On success, clears user and registration IDs, registration code and discount in memory and prefs,
+ * then returns action 1 to the caller.
  */
 class SettingLogoutTask extends AsyncTask<RequestParams, Void, String> {
 

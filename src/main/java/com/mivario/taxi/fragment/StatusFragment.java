@@ -35,8 +35,8 @@ public class StatusFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // statusList.visible stays true from here until onPause() clears it. Events are processed only
-        // after the flag is set.
+        // statusList.visible stays true from here until onPause() clears it. Events are processed
+        // only after the flag is set.
         AppState.getInstance().statusList.visible = true;
         activity.statusController.processEvents();
     }

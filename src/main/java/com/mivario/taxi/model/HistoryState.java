@@ -5,7 +5,7 @@ import com.mivario.taxi.model2.OrderCard;
 import java.util.ArrayList;
 
 /**
- * Plain order data: page defaults to 1 and orders starts as an empty list.
+ * History data: page defaults to 1 and orders starts as an empty list.
  */
 public class HistoryState {
 

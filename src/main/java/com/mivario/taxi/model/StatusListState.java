@@ -5,7 +5,7 @@ import com.mivario.taxi.model2.OrderCard;
 import java.util.ArrayList;
 
 /**
- * Plain trip data: orders starts as an empty list and statusMessage as null.
+ * Status list data: orders starts as an empty list and statusMessage as null.
  */
 public class StatusListState {
 

@@ -9,7 +9,6 @@ import com.mivario.taxi.model2.Taxi;
 import com.mivario.taxi.net.ApiClient;
 import com.mivario.taxi.net.RequestParams;
 
-import org.apache.http.NameValuePair;
 
 /**
  * Sends one enable/disable request. The local entry changes only after the server reports success.

@@ -17,7 +17,7 @@ import com.mivario.taxi.net.RequestParams;
 import java.util.ArrayList;
 
 /**
- * Drives the taxi list screen. State lives in app.taxiList (entries, page, label, total), and the
+ * Drives the taxi list screen. State is in app.taxiList (entries, page, label, loadedTime), and the
  * loading flag lets only one list request run at a time.
  */
 public class TaxiListController {

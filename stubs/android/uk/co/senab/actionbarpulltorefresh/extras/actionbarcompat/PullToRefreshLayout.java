@@ -14,7 +14,8 @@ import uk.co.senab.actionbarpulltorefresh.library.viewdelegates.ViewDelegate;
 /**
  * Stand-in for ActionBar-PullToRefresh's PullToRefreshLayout (library not served): wraps its
  * children; a drag down beyond the touch slop that starts on a child scrolled to its top begins a
- * refresh and calls the listener once, until setRefreshComplete() ends it. Touches still reach the child.
+ * refresh and calls the listener once, until setRefreshComplete() ends it. Touches still reach the
+ * child.
  */
 public class PullToRefreshLayout extends FrameLayout {
     private final int slop;
